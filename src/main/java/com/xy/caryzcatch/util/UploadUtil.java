@@ -1,0 +1,63 @@
+package com.xy.caryzcatch.util;
+
+import com.qiniu.android.storage.Configuration;
+import com.qiniu.android.storage.UploadManager;
+import com.qiniu.android.storage.UploadOptions;
+
+import java.io.File;
+
+/**
+ * 七牛云上传文件方法
+ */
+
+public class UploadUtil {
+
+    /**
+     * Timeouts in seconds: 30 to connect and 60 for the response. All uploads share them.
+     */
+    private static Configuration config = new Configuration.Builder().connectTimeout(30).responseTimeout(60).build();
+
+    private static UploadManager uploadManager = new UploadManager(config);
+
+    public static void upLoad(File file,OnUploadCallback mCallback){
+
+
+        // Without a token nothing is uploaded, and "No" is delivered through onUploadSuccess, so
+        // callers must check for it.
+        if (TextUtil.isEmpty(Contact.getQiniuToken())){
+            mCallback.onUploadSuccess("No");
+            return;
+        }
+
+        // A null key lets the service name the stored object, and that name is read back from the
+        // response.
+        uploadManager.put(file.getPath(), null, Contact.getQiniuToken(),
+                (key, info, response) -> {
+                    if (response !=null){
+                        String url = response.optString("key");
+                        mCallback.onUploadSuccess(url);
+                    }else {
+                        // A null response is reported as the string "null" through the success
+                        // callback.
+                        mCallback.onUploadSuccess("null");
+                    }
+                },
+                new UploadOptions(null, null, false,
+                        (key, percent) -> mCallback.uploadProgress((int)(percent*100)), null));
+    }
+
+    public interface OnUploadCallback{
+
+        /**
+         * 文件上传成功的回调
+         * @param fileUrl
+         */
+        void onUploadSuccess(String fileUrl);
+
+        /**
+         * 文件上传的进度
+         * @param uploadProgress
+         */
+        void uploadProgress(int uploadProgress);
+    }
+}
