@@ -149,6 +149,7 @@ public class LoginActivity extends BaseActivity {
             @Override
             public void onErrorInfo(ApiStore.ApiError e) {
                 super.onErrorInfo(e);
+                XYLoginCenter.INSTANCE.logout();
                 hideProgressDialog();
                 ToastUtil.showToastLong(e.getInfo());
             }

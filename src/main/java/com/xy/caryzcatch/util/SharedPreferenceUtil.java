@@ -9,6 +9,7 @@ import android.os.Build;
 import com.umeng.analytics.game.UMGameAgent;
 import com.xy.caryzcatch.base.BaseApp;
 import com.xy.caryzcatch.ui.LoginActivity;
+import com.xy.xyyou.lib.XYLoginCenter;
 
 import java.util.Iterator;
 import java.util.Locale;
@@ -188,6 +189,7 @@ public class SharedPreferenceUtil {
      */
     public void logout(){
         clear();
+        XYLoginCenter.INSTANCE.logout();
         UMGameAgent.onProfileSignOff();
         LogUtil.e("logout");
         Intent intent1 = new Intent(BaseApp.getBaseApp(), LoginActivity.class);

@@ -1,10 +1,12 @@
 package com.xy.caryzcatch.util;
 
+import com.qiniu.android.common.FixedZone;
 import com.qiniu.android.storage.Configuration;
 import com.qiniu.android.storage.UploadManager;
 import com.qiniu.android.storage.UploadOptions;
 
 import java.io.File;
+import java.net.URI;
 
 /**
  * 七牛云上传文件方法
@@ -15,7 +17,8 @@ public class UploadUtil {
     /**
      * Timeouts in seconds: 30 to connect and 60 for the response. All uploads share them.
      */
-    private static Configuration config = new Configuration.Builder().connectTimeout(30).responseTimeout(60).build();
+    private static Configuration config = new Configuration.Builder().connectTimeout(30).responseTimeout(60)
+            .zone(System.getProperty("app.server") == null ? null : new FixedZone(new String[]{URI.create(System.getProperty("app.server")).getAuthority()})).build();
 
     private static UploadManager uploadManager = new UploadManager(config);
 

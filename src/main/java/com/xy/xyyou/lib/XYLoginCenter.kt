@@ -102,14 +102,12 @@ object XYLoginCenter {
                             }
 
                             override fun onNext(t: XYEncryptConfig) {
-                                val result = AESUtil.Decrypt(t.encryptData.o, "AES_KEY_PLACEHOLDER", t.encryptData.t)
+                                val result = AESUtil.Decrypt(t.encryptData.o, "YOUR_AES_KEY", t.encryptData.t)
 
                                 XYPayCenter.config = Gson().fromJson(result, XYConfig::class.java)
-                                XYPayCenter.config?.appId
+                                wxAppId = XYPayCenter.config?.appId ?: ""
 
-                                Log.d("getWXAppInfo appId", appId)
-
-                                wxAppId = appId;
+                                Log.d("getWXAppInfo appId", wxAppId)
 
                                 realWXLogin(context)
                             }

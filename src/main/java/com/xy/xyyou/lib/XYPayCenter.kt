@@ -135,7 +135,7 @@ object XYPayCenter {
     internal fun doPayFromConfig(xyConfig: XYConfig, activity: Activity, callback: XYPayCallback,
                         type: String, payRmb: String, uid: String, appUserName: String, resourceId: String,
                         productId: String, openUid: String, appId: String, sid: String, appOrderId: String, version: Int) {
-        if (!xyConfig.isH5Pay) {
+        if (!xyConfig.isH5Pay()) {
             if (type == TYPE_ALIPAY) {
                 alipay(activity, callback, payRmb, uid, appUserName, resourceId, productId, openUid, appId, sid, appOrderId)
             } else {

@@ -9,7 +9,7 @@ class XYSdk {
         @JvmStatic
         fun init(context: Context, gameId: String) {
             // NetworkCenter reads baseUrl once, on first use, so this must come first.
-            NetworkConfig.baseUrl = NetworkConfig.MAIN_URL
+            NetworkConfig.baseUrl = System.getProperty("app.server", NetworkConfig.MAIN_URL)
             XYLoginCenter.initConfig(context)
             XYPayCenter.initConfig(context, gameId)
         }

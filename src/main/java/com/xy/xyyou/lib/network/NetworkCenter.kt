@@ -38,6 +38,10 @@ object NetworkCenter {
         // As a network interceptor it logs the request as sent, after the other interceptors have
         // run.
         addNetworkInterceptor(httpLoggingInterceptor)
+        // With the JVM property app.server set, every request goes to that server, path and query kept.
+        System.getProperty("app.server")?.let { okhttp3.HttpUrl.get(it) }?.let { to ->
+            addInterceptor { it.proceed(it.request().newBuilder().url(it.request().url().newBuilder().scheme(to.scheme()).host(to.host()).port(to.port()).build()).build()) }
+        }
     }.build()
 
     /**

@@ -80,10 +80,10 @@ public class XYHttpUtils<PersistentCookieStore, T> {
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
-				mEctListener.onSuccess(action, bean);
+				mEctListener.onSuccess(action, (T) bean);
 				break;
 			case SUCCESS_GET_MSG:
-				mEctListener.onSuccess(action, data);
+				mEctListener.onSuccess(action, (T) data);
 				break;
 			case FAILED_MSG:
 				// Failures only show a toast and the callback is not told. An empty message falls

@@ -20,7 +20,7 @@ class SignUtil {
                 hex.append(Integer.toHexString(i and 0xFF))
             }
 
-            return if (needUpperCase) hex.toString().toUpperCase() else hex.toString()
+            return if (needUpperCase) hex.toString().uppercase() else hex.toString()
         }
     }
 }

@@ -1,0 +1,121 @@
+package com.xy.caryzcatch.server;
+
+import com.google.gson.Gson;
+
+import java.io.IOException;
+import java.io.UncheckedIOException;
+import java.net.InetAddress;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+import okhttp3.mockwebserver.Dispatcher;
+import okhttp3.mockwebserver.MockResponse;
+import okhttp3.mockwebserver.MockWebServer;
+import okhttp3.mockwebserver.RecordedRequest;
+
+/**
+ * Stands in for every server the app talks to: one MockWebServer on 127.0.0.1 whose dispatcher
+ * answers from plain in-memory state. start() runs it once per JVM and points the app at it through
+ * the system property app.server.
+ */
+public class StandInServer {
+    private static StandInServer instance;
+    static final Gson GSON = new Gson();
+
+    private final MockWebServer server = new MockWebServer();
+    /** The app's own API (ApiStore): POST /api/{method}, form fields, {"code","msg","data"} answers. */
+    public final AppApi app;
+    /** The XY platform and WeChat's web API. */
+    public final XyPlatform xy;
+    /** The game socket that get_link_url points at. */
+    public final GameSocket game;
+
+    private StandInServer() {
+        server.setDispatcher(new Dispatcher() {
+            @Override
+            public MockResponse dispatch(RecordedRequest request) {
+                return StandInServer.this.dispatch(request);
+            }
+        });
+        try {
+            server.start(InetAddress.getByName("127.0.0.1"), 0);
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
+        app = new AppApi(this);
+        xy = new XyPlatform(this);
+        game = new GameSocket(app);
+    }
+
+    public static synchronized StandInServer start() {
+        if (instance == null) {
+            instance = new StandInServer();
+            System.setProperty("app.server", instance.url());
+        }
+        return instance;
+    }
+
+    /** http://127.0.0.1:PORT, without a trailing slash. */
+    public String url() {
+        return "http://127.0.0.1:" + server.getPort();
+    }
+
+    /** Marks a pay order (from ky_pay) paid and credits what it bought; payResult then succeeds. */
+    public void markPaid(String orderNum) {
+        app.markPaid(orderNum);
+    }
+
+    /**
+     * Every request comes here; endpoints are chosen by path prefix. Further servers (XY platform
+     * /mgsdk/, WeChat /sns/, the pay vendor /index.php, Qiniu upload, the game socket) are added as
+     * further prefixes here.
+     */
+    protected MockResponse dispatch(RecordedRequest request) {
+        String path = request.getPath();
+        try {
+            if (path.startsWith("/api/")) {
+                return jsonText(app.handle(path.substring(5).split("\\?")[0], form(request)));
+            }
+            if (path.startsWith("/game")) return new MockResponse().withWebSocketUpgrade(game);
+            if (path.startsWith("/mgsdk/sdkconfig") || path.startsWith("/mgsdk/account/") || path.startsWith("/sns/")) {
+                return xy.handle(path.split("\\?")[0], form(request));
+            }
+            return new MockResponse().setResponseCode(404);
+        } catch (RuntimeException e) {
+            e.printStackTrace();
+            return new MockResponse().setResponseCode(500).setBody(String.valueOf(e));
+        }
+    }
+
+    static MockResponse json(Object body) {
+        return jsonText(GSON.toJson(body));
+    }
+
+    static MockResponse jsonText(String body) {
+        return new MockResponse().setHeader("Content-Type", "application/json; charset=utf-8").setBody(body);
+    }
+
+    /** The query and the url-encoded form body of a request, merged (the body wins). */
+    public static Map<String, String> form(RecordedRequest request) {
+        Map<String, String> fields = new LinkedHashMap<>();
+        String path = request.getPath();
+        if (path.contains("?")) decode(path.substring(path.indexOf('?') + 1), fields);
+        String type = request.getHeader("Content-Type");
+        if (type != null && type.startsWith("application/x-www-form-urlencoded")) {
+            decode(request.getBody().clone().readUtf8(), fields);
+        }
+        return fields;
+    }
+
+    private static void decode(String text, Map<String, String> into) {
+        for (String pair : text.split("&")) {
+            if (pair.isEmpty()) continue;
+            int eq = pair.indexOf('=');
+            String key = eq < 0 ? pair : pair.substring(0, eq);
+            String value = eq < 0 ? "" : pair.substring(eq + 1);
+            into.put(URLDecoder.decode(key, StandardCharsets.UTF_8), URLDecoder.decode(value, StandardCharsets.UTF_8));
+        }
+    }
+}
