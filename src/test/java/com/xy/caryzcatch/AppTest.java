@@ -35,6 +35,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowLog;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -59,6 +60,7 @@ public abstract class AppTest {
 
     @Before
     public void freshProcess() throws Exception {
+        if (Boolean.getBoolean("log")) ShadowLog.stream = System.out;
         // A new Application per test: singletons that hold the old one are dropped.
         clearStatic(SharedPreferenceUtil.class, "spUtil");
         clearStatic(EventBusManager.class, "eventBusManager");
@@ -167,11 +169,18 @@ public abstract class AppTest {
         args.targetClassName = app().getPackageName() + ".wxapi.WXEntryActivity";
         args.token = "com.tencent.mm.openapi.token";
         args.bundle = bundle;
+        args.launchMode = 1;
         args.content = "weixin://sendresp?appid=";
         Context wechat = new ContextWrapper(app()) {
             @Override
             public String getPackageName() {
                 return "com.tencent.mm";
+            }
+
+            @Override
+            public void startActivity(Intent intent) {
+                // WeChat marks the answers it sends with its token.
+                super.startActivity(intent.putExtra("wx_token_key", "com.tencent.mm.openapi.token"));
             }
         };
         MMessageActV2.send(wechat, args);
