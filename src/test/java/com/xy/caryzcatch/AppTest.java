@@ -28,12 +28,14 @@ import com.xy.caryzcatch.ui.SplashScreenActivity;
 import com.xy.caryzcatch.util.EventBusManager;
 import com.xy.caryzcatch.util.SharedPreferenceUtil;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLog;
 
@@ -41,6 +43,8 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -52,6 +56,7 @@ import java.util.function.BooleanSupplier;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public abstract class AppTest {
     protected static StandInServer server;
+    private static final List<ActivityController<?>> running = new ArrayList<>();
 
     @BeforeClass
     public static void startServer() {
@@ -115,15 +120,25 @@ public abstract class AppTest {
         if (!expected.getName().equals(intent[0].getComponent() == null ? null : intent[0].getComponent().getClassName())) {
             throw new AssertionError("expected " + expected.getSimpleName() + " but the app started " + intent[0]);
         }
-        T activity = Robolectric.buildActivity(expected, intent[0]).setup().get();
+        return launch(expected, intent[0]);
+    }
+
+    protected static <T extends Activity> T launch(Class<T> type, Intent intent) {
+        ActivityController<T> controller = Robolectric.buildActivity(type, intent);
+        running.add(controller);
+        T activity = controller.setup().get();
         settle(100);
         return activity;
     }
 
-    protected static <T extends Activity> T launch(Class<T> type, Intent intent) {
-        T activity = Robolectric.buildActivity(type, intent).setup().get();
-        settle(100);
-        return activity;
+    /** Ends the process: every screen still there is destroyed. */
+    @After
+    public void quitApp() {
+        for (int i = running.size() - 1; i >= 0; i--) {
+            if (!running.get(i).get().isDestroyed()) running.get(i).pause().stop().destroy();
+        }
+        running.clear();
+        settle(50);
     }
 
     /** The launcher activity, and after its 1 s the login screen. */
