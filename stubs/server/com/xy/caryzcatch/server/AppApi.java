@@ -1,10 +1,12 @@
 package com.xy.caryzcatch.server;
 
+import java.nio.charset.StandardCharsets;
 import java.time.Instant;
 import java.time.LocalDate;
 import java.time.ZoneId;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Base64;
 import java.util.Comparator;
 import java.util.HashSet;
 import java.util.LinkedHashMap;
@@ -255,6 +257,14 @@ public class AppApi {
         throw new IllegalArgumentException("no play " + logId);
     }
 
+    /** Qiniu's form upload: a token from getQiNiuToken (ak<user>:<session>:<policy>) and a file; the key, or null. */
+    public synchronized Object qiniuUpload(Map<String, String> f) {
+        String[] t = f.getOrDefault("token", "").split(":");
+        User u = t.length == 3 && t[0].startsWith("ak") ? users.get(t[0].substring(2)) : null;
+        if (u == null || !t[1].equals(u.token) || empty(f.get("file"))) return null;
+        return map("key", f.containsKey("key") ? f.get("key") : "video-" + f.get("crc32"), "hash", f.get("crc32"));
+    }
+
     // ------------------------------------------------------------------ dispatch
 
     /** Answers one call; the whole JSON answer is built under the lock. */
@@ -297,7 +307,9 @@ public class AppApi {
             case "upDataLocationArea":
                 return profile(u, f, "country", "province", "city", "area");
             case "getQiNiuToken":
-                return map("qiniu_token", "standin-qiniu-" + u.userid, "qiniu_token_ctime", now(), "qiniu_token_etime", now() + 3600);
+                return map("qiniu_token", "ak" + u.userid + ":" + u.token + ":" + Base64.getUrlEncoder().encodeToString(
+                        ("{\"scope\":\"videos\",\"deadline\":" + (now() + 3600) + "}").getBytes(StandardCharsets.UTF_8)),
+                        "qiniu_token_ctime", now(), "qiniu_token_etime", now() + 3600);
             case "get_link_url": {
                 String url = controlUrl != null ? controlUrl : server.url().replace("http://", "ws://") + "/game";
                 return map("control_url", url, "chat_url", url);

@@ -9,6 +9,8 @@ import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.LinkedHashMap;
 import java.util.Map;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import okhttp3.mockwebserver.Dispatcher;
 import okhttp3.mockwebserver.MockResponse;
@@ -82,6 +84,10 @@ public class StandInServer {
             if (path.startsWith("/mgsdk/sdkconfig") || path.startsWith("/mgsdk/account/") || path.startsWith("/sns/")) {
                 return xy.handle(path.split("\\?")[0], form(request));
             }
+            if (path.equals("/") && "POST".equals(request.getMethod())) { // Qiniu's form upload
+                Object key = app.qiniuUpload(multipart(request));
+                return key != null ? json(key) : json(AppApi.map("error", "bad token")).setResponseCode(401);
+            }
             return new MockResponse().setResponseCode(404);
         } catch (RuntimeException e) {
             e.printStackTrace();
@@ -106,6 +112,15 @@ public class StandInServer {
         if (type != null && type.startsWith("application/x-www-form-urlencoded")) {
             decode(request.getBody().clone().readUtf8(), fields);
         }
+        return fields;
+    }
+
+    /** The parts of a multipart/form-data body, each as text (a file part too). */
+    static Map<String, String> multipart(RecordedRequest request) {
+        Map<String, String> fields = new LinkedHashMap<>();
+        Matcher m = Pattern.compile("name=\"([^\"]*)\"[^\r]*\r\n(?:[^\r\n]+\r\n)*\r\n(.*?)\r\n--", Pattern.DOTALL)
+                .matcher(request.getBody().clone().readString(StandardCharsets.ISO_8859_1));
+        while (m.find()) fields.put(m.group(1), m.group(2));
         return fields;
     }
 

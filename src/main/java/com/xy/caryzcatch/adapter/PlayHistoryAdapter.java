@@ -152,9 +152,7 @@ public class PlayHistoryAdapter extends RecyclerView.Adapter<PlayHistoryAdapter.
         } else {
             String currentTime = simpleDataFormat.format(playHistoryList.get(position).getCreate_time() * 1000l).split(" ")[0];
             String oldTime = simpleDataFormat.format(playHistoryList.get(position + 1).getCreate_time() * 1000l).split(" ")[0];
-            if (!currentTime.equals(oldTime)) {
-                holder.item_line.setVisibility(View.INVISIBLE);
-            }
+            holder.item_line.setVisibility(currentTime.equals(oldTime) ? View.VISIBLE : View.INVISIBLE);
         }
     }
 

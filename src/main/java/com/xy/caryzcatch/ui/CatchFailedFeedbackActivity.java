@@ -290,7 +290,7 @@ public class CatchFailedFeedbackActivity extends BaseActivity {
                                                     }
                                                     // A non-empty video makes the next appeal tap skip
                                                     // the upload prompt.
-                                                    playHistory.setVideo("此用户开启了其他录制/直播软件");
+                                                    playHistory.setVideo("default");
                                                     openItemLayout();
                                                     EventBusManager.getInstance().getGlobalEventBus().post(new EventBusMode().setType(14));
                                                 });

@@ -144,7 +144,7 @@ public class OtherReasonActivity extends BaseActivity {
                 setTitleRightText(null);
                 break;
             case 9:
-                setTitleRightText("提交");
+                setTitleRightText("extras".equals(type) ? "确定" : "提交");
                 break;
         }
     }
