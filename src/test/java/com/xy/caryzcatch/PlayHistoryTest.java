@@ -17,6 +17,7 @@ import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -24,6 +25,7 @@ import android.widget.TextView;
 
 import com.orangegangsters.github.swipyrefreshlayout.library.SwipyRefreshLayout;
 import com.orangegangsters.github.swipyrefreshlayout.library.SwipyRefreshLayoutDirection;
+import com.xy.caryzcatch.base.BaseApp;
 import com.xy.caryzcatch.model.EventBusMode;
 import com.xy.caryzcatch.server.AppApi;
 import com.xy.caryzcatch.service.UploadVideoService;
@@ -34,8 +36,13 @@ import com.xy.caryzcatch.ui.DollOrderActivity;
 import com.xy.caryzcatch.ui.EmptyActivity;
 import com.xy.caryzcatch.ui.FeedbackActivity;
 import com.xy.caryzcatch.ui.FeedbackWaitingActivity;
+import com.xy.caryzcatch.ui.GameActivity;
+import com.xy.caryzcatch.ui.GiftBoxActivity;
 import com.xy.caryzcatch.ui.OtherReasonActivity;
+import com.xy.caryzcatch.ui.OtherReportReasonActivity;
+import com.xy.caryzcatch.ui.OtherUserInfoActivity;
 import com.xy.caryzcatch.ui.PlayHistoryActivity;
+import com.xy.caryzcatch.ui.SendGiftActivity;
 import com.xy.caryzcatch.ui.SettingSysActivity;
 import com.xy.caryzcatch.ui.VideoPlayerActivity;
 import com.xy.caryzcatch.util.Contact;
@@ -330,7 +337,109 @@ public class PlayHistoryTest extends AppTest {
         assertTrue(server.app.reports.stream().anyMatch(r -> "画面有点卡".equals(r.get("content")) && "13800000000".equals(r.get("user_info"))));
     }
 
+    @Test
+    public void remarkHandsItsTextBackAndKeepsConfirmWhenTheNetworkReturns() throws Exception {
+        signedIn();
+        main.findViewById(R.id.gift_box).performClick();
+        GiftBoxActivity box = next(GiftBoxActivity.class);
+        until(() -> list(box).getAdapter().getItemCount() > 0, 5000);
+        box.findViewById(R.id.gift_box_select_layout).performClick();
+        box.findViewById(R.id.gift_box_send).performClick();
+        SendGiftActivity send = next(SendGiftActivity.class);
+        send.findViewById(R.id.remark_layout).performClick();
+        OtherReasonActivity remark = next(OtherReasonActivity.class);
+        assertEquals("确定", text(remark, R.id.title_right_text));
+        ((BaseApp) app()).onNetStateChange(997);
+        assertFalse(remark.findViewById(R.id.title_right_text).isShown());
+        ((BaseApp) app()).onNetStateChange(1);
+        assertEquals("确定", text(remark, R.id.title_right_text));
+        ((EditText) remark.findViewById(R.id.reason)).setText("请用纸箱");
+        remark.findViewById(R.id.title_right_text).performClick();
+        assertTrue(remark.isFinishing());
+        shadowOf(send).receiveResult(remark.getIntent(), shadowOf(remark).getResultCode(), shadowOf(remark).getResultIntent());
+        assertEquals("请用纸箱", text(send, R.id.remark));
+    }
+
+    @Test
+    public void repairReasonSendsTheTypedFault() throws Exception {
+        signedIn();
+        GameActivity room = enterRoom();
+        tap(room.findViewById(R.id.machine_fix));
+        room.findViewById(R.id.reason_4).performClick();
+        OtherReasonActivity fix = next(OtherReasonActivity.class);
+        fix.findViewById(R.id.title_right_text).performClick();
+        assertEquals("申诉原因不能为空", ShadowToast.getTextOfLatestToast());
+        ((EditText) fix.findViewById(R.id.reason)).setText("摄像头歪了");
+        toasts();
+        fix.findViewById(R.id.title_right_text).performClick();
+        until(fix::isFinishing, 5000);
+        assertEquals("申诉成功，我们将尽快为您处理", ShadowToast.getTextOfLatestToast());
+        assertTrue(server.app.reports.stream().anyMatch(r -> "D1001".equals(r.get("device_id")) && "摄像头歪了".equals(r.get("content"))));
+    }
+
+    @Test
+    public void reportInFreeTextRefusesEmpty() throws Exception {
+        signedIn();
+        AppApi.User other = new AppApi.User();
+        other.userid = "29001";
+        other.nickname = "小红";
+        synchronized (server.app) {
+            server.app.users.put(other.userid, other);
+            server.app.devices.get("D1001").player = other.userid;
+        }
+        try {
+            GameActivity room = enterRoom();
+            until(() -> room.findViewById(R.id.user_head).isShown(), 5000);
+            room.findViewById(R.id.user_head).performClick();
+            OtherUserInfoActivity info = next(OtherUserInfoActivity.class);
+            info.findViewById(R.id.title_right_text).performClick();
+            later(20);
+            ((RecyclerView) info.findViewById(R.id.rv)).findViewHolderForAdapterPosition(5).itemView.performClick();
+            OtherReportReasonActivity report = next(OtherReportReasonActivity.class);
+            report.findViewById(R.id.title_right_text).performClick();
+            assertEquals("请输入举报内容", ShadowToast.getTextOfLatestToast());
+            ((EditText) report.findViewById(R.id.reason)).setText("骂人");
+            toasts();
+            report.findViewById(R.id.title_right_text).performClick();
+            until(report::isFinishing, 5000);
+            assertEquals("举报成功", ShadowToast.getTextOfLatestToast());
+            assertTrue(server.app.reports.stream().anyMatch(r -> other.userid.equals(r.get("report_id")) && "6".equals(r.get("type_id")) && "骂人".equals(r.get("type_name"))));
+        } finally {
+            server.app.devices.get("D1001").player = null;
+        }
+    }
+
     // ------------------------------------------------------------------ helpers
+
+    /** The main screen's quick start: the room of its machine. */
+    private GameActivity enterRoom() {
+        later(20);
+        View tile = find(main.getWindow().getDecorView(), "快速开始");
+        while (!tile.hasOnClickListeners()) tile = (View) tile.getParent();
+        tile.performClick();
+        GameActivity room = next(GameActivity.class);
+        settle(500);
+        shot(room, "room");
+        return room;
+    }
+
+    private static View find(View v, String text) {
+        if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) return v;
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                View found = find(((ViewGroup) v).getChildAt(i), text);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    private static void tap(View v) {
+        v.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+        v.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
+        settle(50);
+    }
+
 
     private void signedIn() throws Exception {
         main = signIn();
