@@ -61,9 +61,9 @@ public class SysNotificationAdapter extends RecyclerView.Adapter<SysNotification
                 holder.text_content_layout.setVisibility(View.VISIBLE);
                 holder.notification_content.setText(data.getContent());
 
-                if (TextUtil.isEmpty(data.getUrl())) {
-                    holder.text_notification_info.setVisibility(View.GONE);
-                }
+                holder.text_notification_info.setVisibility(TextUtil.isEmpty(data.getUrl()) ? View.GONE : View.VISIBLE);
+                holder.text_notification_info.setText("查看详情");
+                holder.text_notification_info.setEnabled(true);
                 // The URL is checked again at click time. Style "1" opens WebActivity, "2" opens
                 // the system browser, and any other style does nothing.
                 holder.text_notification_info.setOnClickListener(v -> {
@@ -102,6 +102,7 @@ public class SysNotificationAdapter extends RecyclerView.Adapter<SysNotification
                 holder.notification_info.setVisibility(View.GONE);
                 holder.text_content_layout.setVisibility(View.VISIBLE);
                 holder.notification_content.setText(data.getContent());
+                holder.text_notification_info.setVisibility(View.VISIBLE);
                 //"status": 1  1表示未领取 2表示已领取
 
                 switch (data.getStatus()){

@@ -174,38 +174,38 @@ public class OggMusicUtil {
      * the effect plays from the beginning.
      */
     public void moveAction() {
-        if (mediaPlayerMove != null)
+        if (mediaPlayerMove != null && SharedPreferenceUtil.getInstance().getButtonBgm())
             mediaPlayerMove.start();
     }
 
     public void catchAction() {
-        if (mediaPlayerClaw != null)
+        if (mediaPlayerClaw != null && SharedPreferenceUtil.getInstance().getButtonBgm())
             mediaPlayerClaw.start();
     }
 
     public void catchSuccess() {
-        if (mediaPlayerSuccess != null)
+        if (mediaPlayerSuccess != null && SharedPreferenceUtil.getInstance().getButtonBgm())
             mediaPlayerSuccess.start();
     }
 
     public void catchFailed() {
-        if (mediaPlayerFailed != null)
+        if (mediaPlayerFailed != null && SharedPreferenceUtil.getInstance().getButtonBgm())
             mediaPlayerFailed.start();
     }
 
     public void gameStart(){
-        if(mediaPlayerPlay != null){
+        if(mediaPlayerPlay != null && SharedPreferenceUtil.getInstance().getButtonBgm()){
             mediaPlayerPlay.start();
         }
     }
 
     public void drawChest() {
-        if (mediaPlayerDraw != null)
+        if (mediaPlayerDraw != null && SharedPreferenceUtil.getInstance().getButtonBgm())
             mediaPlayerDraw.start();
     }
 
     public void drawResult() {
-        if (mediaPlayerResult != null)
+        if (mediaPlayerResult != null && SharedPreferenceUtil.getInstance().getButtonBgm())
             mediaPlayerResult.start();
     }
 

@@ -125,7 +125,7 @@ public class ToastUtil {
             }
             //更改记录
             toastContent = str;
-            MyToast.makeText(BaseApp.getBaseApp(), str, Toast.LENGTH_SHORT).show();
+            MyToast.makeText(BaseApp.getBaseApp(), str, Toast.LENGTH_LONG).show();
         }
     }
 
