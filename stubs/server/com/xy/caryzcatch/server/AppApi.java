@@ -297,7 +297,8 @@ public class AppApi {
             case "upDataLocationArea":
                 return profile(u, f, "country", "province", "city", "area");
             case "getQiNiuToken":
-                return map("qiniu_token", "standin-qiniu-" + u.userid, "qiniu_token_ctime", now(), "qiniu_token_etime", now() + 3600);
+                return map("qiniu_token", "standin:" + u.userid + ":" + java.util.Base64.getUrlEncoder().encodeToString(
+                        ("{\"scope\":\"standin\",\"deadline\":" + (now() + 3600) + "}").getBytes()), "qiniu_token_ctime", now(), "qiniu_token_etime", now() + 3600);
             case "get_link_url": {
                 String url = controlUrl != null ? controlUrl : server.url().replace("http://", "ws://") + "/game";
                 return map("control_url", url, "chat_url", url);

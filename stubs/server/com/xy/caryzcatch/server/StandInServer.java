@@ -82,11 +82,21 @@ public class StandInServer {
             if (path.startsWith("/mgsdk/sdkconfig") || path.startsWith("/mgsdk/account/") || path.startsWith("/sns/")) {
                 return xy.handle(path.split("\\?")[0], form(request));
             }
+            if (path.equals("/") && "POST".equals(request.getMethod())) return json(upload(request)).setHeader("X-Reqid", "standin");
             return new MockResponse().setResponseCode(404);
         } catch (RuntimeException e) {
             e.printStackTrace();
             return new MockResponse().setResponseCode(500).setBody(String.valueOf(e));
         }
+    }
+
+    /** Qiniu's form upload: a multipart POST of token, file and an optional key; answers the key (by default the file's hash). */
+    private static Map<String, Object> upload(RecordedRequest request) {
+        String body = request.getBody().clone().readString(StandardCharsets.ISO_8859_1);
+        int at = body.indexOf("name=\"key\"");
+        String hash = request.getBody().clone().sha1().hex();
+        String key = at < 0 ? hash : body.substring(body.indexOf("\r\n\r\n", at) + 4, body.indexOf("\r\n--", at));
+        return AppApi.map("key", key, "hash", hash);
     }
 
     static MockResponse json(Object body) {
