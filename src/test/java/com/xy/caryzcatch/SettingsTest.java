@@ -13,16 +13,37 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.media.MediaPlayer;
 import android.net.Uri;
+import android.support.v7.widget.RecyclerView;
+import android.text.Spanned;
 import android.text.TextUtils;
+import android.text.style.ClickableSpan;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.NumberPicker;
+import android.widget.ProgressBar;
 import android.widget.Switch;
 import android.widget.TextView;
 
+import com.github.lzyzsd.jsbridge.BridgeWebView;
+import com.orangegangsters.github.swipyrefreshlayout.library.SwipyRefreshLayout;
+import com.orangegangsters.github.swipyrefreshlayout.library.SwipyRefreshLayoutDirection;
+import com.umeng.message.PushAgent;
+import com.umeng.message.UmengNotificationClickHandler;
+import com.umeng.message.entity.UMessage;
 import com.xy.caryzcatch.server.AppApi;
+import com.xy.caryzcatch.ui.AboutUsActivity;
+import com.xy.caryzcatch.ui.FeedbackActivity;
+import com.xy.caryzcatch.ui.GameActivity;
+import com.xy.caryzcatch.ui.InvitationActivity;
+import com.xy.caryzcatch.ui.OtherReportReasonActivity;
+import com.xy.caryzcatch.ui.OtherUserInfoActivity;
+import com.xy.caryzcatch.ui.SysNotificationActivity;
+import com.xy.caryzcatch.ui.WebActivity;
+import com.xy.caryzcatch.util.Contact;
+import com.xy.caryzcatch.util.OggMusicUtil;
 import com.xy.caryzcatch.ui.EmptyActivity;
 import com.xy.caryzcatch.ui.LoginActivity;
 import com.xy.caryzcatch.ui.NicknameActivity;
@@ -34,11 +55,13 @@ import com.xy.xyyou.lib.XYLoginCenter;
 import com.yalantis.ucrop.UCrop;
 import com.yalantis.ucrop.UCropActivity;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -47,8 +70,11 @@ import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
+import java.util.Map;
 
+@SuppressWarnings("unchecked")
 public class SettingsTest extends AppTest {
     private EmptyActivity main;
 
@@ -181,7 +207,319 @@ public class SettingsTest extends AppTest {
         assertEquals(before, user().nickname);
     }
 
+    @Test
+    public void effectsFollowTheButtonSoundSwitch() throws Exception {
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo());
+        SettingSysActivity settings = settings();
+        OggMusicUtil sounds = OggMusicUtil.getInstance();
+        sounds.moveAction();
+        assertTrue(((MediaPlayer) field(sounds, "mediaPlayerMove")).isPlaying());
+        settings.findViewById(R.id.switch_back_sound).performClick();
+        sounds.catchAction();
+        sounds.catchSuccess();
+        sounds.drawChest();
+        for (String effect : new String[]{"mediaPlayerClaw", "mediaPlayerSuccess", "mediaPlayerDraw"}) {
+            assertFalse(effect, ((MediaPlayer) field(sounds, effect)).isPlaying());
+        }
+    }
+
+    // ------------------------------------------------------------------ about us, web pages
+
+    @Test
+    public void aboutUsShowsTheVersionAndOpensHelpTermsAndFeedback() throws Exception {
+        SettingSysActivity settings = settings();
+        settings.findViewById(R.id.click_rela_aboutus).performClick();
+        AboutUsActivity about = next(AboutUsActivity.class);
+        shot(about, "about");
+        assertEquals("V2.2.0", text(about, R.id.tv_version));
+        about.findViewById(R.id.click_rela_feedback).performClick();
+        assertEquals(FeedbackActivity.class.getName(), started().getComponent().getClassName());
+        TextView terms = about.findViewById(R.id.tvServer);
+        ((Spanned) terms.getText()).getSpans(0, terms.length(), ClickableSpan.class)[0].onClick(terms);
+        WebActivity page = next(WebActivity.class);
+        assertEquals("协议和条款", text(page, R.id.title));
+        assertTrue(page.getIntent().getStringExtra("url").contains("user_agreement"));
+        about.findViewById(R.id.click_rela_help).performClick();
+        WebActivity help = next(WebActivity.class);
+        assertEquals("帮助", text(help, R.id.title));
+    }
+
+    @Test
+    public void webPageGetsTheUserAndGoesBackThroughItsHistory() throws Exception {
+        SettingSysActivity settings = settings();
+        settings.findViewById(R.id.click_rela_aboutus).performClick();
+        next(AboutUsActivity.class).findViewById(R.id.click_rela_help).performClick();
+        WebActivity page = next(WebActivity.class);
+        BridgeWebView web = page.findViewById(R.id.webView);
+        String url = page.getIntent().getStringExtra("url");
+        assertEquals(url, shadowOf(web).getLastLoadedUrl());
+        assertTrue(((Map<?, ?>) field(web, "messageHandlers")).containsKey("postUserInfoTojs"));
+        // The bridge holds the call until the page has loaded.
+        JSONObject call = ((List<JSONObject>) field(web, "startupMessages")).get(0);
+        assertEquals("postUserInfoTojs", call.getString("handlerName"));
+        JSONObject data = new JSONObject(call.getString("data"));
+        assertEquals(SharedPreferenceUtil.getInstance().getUserId(), data.getString("userId"));
+        assertEquals(SharedPreferenceUtil.getInstance().getToken(), data.getString("token"));
+
+        shadowOf(web).getWebChromeClient().onProgressChanged(web, 40);
+        shadowOf(web).getWebChromeClient().onReceivedTitle(web, "常见问题");
+        settle(100);
+        assertEquals(40, ((ProgressBar) page.findViewById(R.id.loadProgress)).getProgress());
+        assertEquals("常见问题", text(page, R.id.title));
+
+        // The page was shown, then a link in it followed.
+        shadowOf(web).pushEntryToHistory(url);
+        shadowOf(web).pushEntryToHistory(url + "#q1");
+        page.findViewById(R.id.back).performClick();
+        assertEquals(url, web.getUrl());
+        assertFalse(page.isFinishing());
+        page.findViewById(R.id.back).performClick();
+        assertTrue(page.isFinishing());
+    }
+
+    // ------------------------------------------------------------------ invitation
+
+    @Test
+    public void invitationShowsMyCodeRedeemsAFriendsCodeAndShares() throws Exception {
+        AppApi.User friend = friend("好友");
+        InvitationActivity invitation = invitation();
+        AppApi.User me = user();
+        assertTrue(until(() -> text(invitation, R.id.tv_code).equals("Y" + me.userid), 5000));
+        assertEquals("好友填写你的邀请码,双方各得20钻石", text(invitation, R.id.explain));
+        assertEquals(View.GONE, invitation.findViewById(R.id.share_qq).getVisibility());
+        assertEquals(View.GONE, invitation.findViewById(R.id.share_qq_zone).getVisibility());
+        assertEquals(View.VISIBLE, invitation.findViewById(R.id.share_wechat).getVisibility());
+
+        int diamonds = me.brilliant;
+        gateOpen();
+        ((EditText) invitation.findViewById(R.id.edit_code)).setText("Y" + friend.userid);
+        invitation.findViewById(R.id.tv_exchange).performClick();
+        assertTrue(until(() -> "兑换成功".equals(ShadowToast.getTextOfLatestToast()), 5000));
+        assertEquals(View.GONE, invitation.findViewById(R.id.linear_exchange_gone).getVisibility());
+        assertEquals(diamonds + 20, me.brilliant);
+
+        invitation.findViewById(R.id.tv_share).performClick();
+        settle(100);
+        assertTrue(invitation.findViewById(R.id.share_view_item).isShown());
+        invitation.findViewById(R.id.share_wechat_moments).performClick();
+        Intent share = started();
+        assertEquals(Intent.ACTION_SEND, share.getAction());
+        assertEquals("com.tencent.mm", share.getPackage());
+        assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).endsWith("?u=" + me.userid));
+        assertTrue(until(() -> me.brilliant == diamonds + 25, 5000));
+
+        invitation.findViewById(R.id.title_right_text).performClick();
+        WebActivity rules = next(WebActivity.class);
+        assertEquals("规则", text(rules, R.id.title));
+        rules.findViewById(R.id.close).performClick();
+        assertTrue(rules.isFinishing());
+    }
+
+    @Test
+    public void inviteCodeEmptyUnknownOrOwnIsRefused() throws Exception {
+        InvitationActivity invitation = invitation();
+        EditText code = invitation.findViewById(R.id.edit_code);
+        invitation.findViewById(R.id.tv_exchange).performClick();
+        assertEquals("请输入邀请码", ShadowToast.getTextOfLatestToast());
+        code.setText("Y1");
+        invitation.findViewById(R.id.tv_exchange).performClick();
+        assertTrue(until(() -> "兑换失败：邀请码不存在".equals(ShadowToast.getTextOfLatestToast()), 5000));
+        code.setText("Y" + user().userid);
+        invitation.findViewById(R.id.tv_exchange).performClick();
+        assertTrue(until(() -> "兑换失败：不能填写自己的邀请码".equals(ShadowToast.getTextOfLatestToast()), 5000));
+        assertEquals(View.VISIBLE, invitation.findViewById(R.id.linear_exchange_gone).getVisibility());
+        assertEquals("0", user().invitation);
+    }
+
+    // ------------------------------------------------------------------ another player
+
+    @Test
+    public void anotherPlayersProfileHistoryReplayAndReport() throws Exception {
+        AppApi.User friend = friend("隔壁玩家");
+        synchronized (server.app) {
+            for (int i = 0; i < 12; i++) {
+                AppApi.Play p = new AppApi.Play();
+                p.log_id = "FL" + i;
+                p.toy_name = "娃娃" + i;
+                p.front_cover = "";
+                p.outcome = 1;
+                p.create_time = System.currentTimeMillis() / 1000 - i * 60;
+                p.video = i == 0 ? "http://127.0.0.1/video/FL0.mp4" : "";
+                friend.plays.add(p);
+            }
+            server.app.devices.get("D1001").player = friend.userid;
+        }
+        main = signIn();
+        View quick = find(main.getWindow().getDecorView(), "快速开始");
+        while (!quick.hasOnClickListeners()) quick = (View) quick.getParent();
+        quick.performClick();
+        GameActivity game = next(GameActivity.class);
+        settle(500);
+        game.findViewById(R.id.user_head).performClick();
+        OtherUserInfoActivity other = next(OtherUserInfoActivity.class);
+        RecyclerView history = other.findViewById(R.id.recyclerView);
+        assertTrue(until(() -> history.getAdapter().getItemCount() == 10, 5000));
+        assertEquals("隔壁玩家", text(other, R.id.user_name));
+        assertEquals("娃娃0", ((TextView) row(history, 0).findViewById(R.id.machine_name)).getText().toString());
+        ((SwipyRefreshLayout.OnRefreshListener) field(other.findViewById(R.id.swipyRefreshLayout), "mListener")).onRefresh(SwipyRefreshLayoutDirection.BOTTOM);
+        assertTrue(until(() -> history.getAdapter().getItemCount() == 12, 5000));
+        row(history, 0).performClick();
+        assertEquals("http://127.0.0.1/video/FL0.mp4", started().getStringExtra("video_path"));
+
+        assertEquals("举报", text(other, R.id.title_right_text));
+        other.findViewById(R.id.title_right_text).performClick();
+        settle(100);
+        assertTrue(other.findViewById(R.id.layout_report).isShown());
+        RecyclerView reasons = other.findViewById(R.id.rv);
+        assertEquals("色情", ((TextView) row(reasons, 0).findViewById(R.id.tv_type)).getText().toString());
+        gateOpen();
+        row(reasons, 0).performClick();
+        assertTrue(until(() -> "举报成功".equals(ShadowToast.getTextOfLatestToast()), 5000));
+        Map<String, String> report = server.app.reports.get(server.app.reports.size() - 1);
+        assertEquals(friend.userid, report.get("report_id"));
+        assertEquals("色情", report.get("type_name"));
+        other.findViewById(R.id.title_right_text).performClick();
+        settle(100);
+        row(reasons, 5).performClick();
+        Intent reason = started();
+        assertEquals(OtherReportReasonActivity.class.getName(), reason.getComponent().getClassName());
+        assertEquals("6", reason.getStringExtra("type_id"));
+    }
+
+    // ------------------------------------------------------------------ notifications, push
+
+    @Test
+    public void notificationsShowLinksRedPacketsAndAppeals() throws Exception {
+        main = signIn();
+        AppApi.User me = user();
+        synchronized (server.app) {
+            notice(me, 1, "活动公告", "https://www.app.example/activity", "1", 30);
+            notice(me, 1, "官网", "https://www.app.example/", "2", 20);
+            notice(me, 2, "申诉处理中", "", "1", 10).number = "G2001";
+        }
+        main.findViewById(R.id.user_info).performClick();
+        assertTrue(until(() -> main.findViewById(R.id.userinfo_layout_body).isShown(), 5000));
+        main.findViewById(R.id.userinfo_notification).performClick();
+        SysNotificationActivity notices = next(SysNotificationActivity.class);
+        RecyclerView list = notices.findViewById(R.id.recyclerView);
+        assertTrue(until(() -> list.getAdapter().getItemCount() == 5, 5000));
+        shot(notices, "notices");
+
+        assertEquals("活动公告", ((TextView) row(list, 0).findViewById(R.id.notification_content)).getText().toString());
+        row(list, 0).findViewById(R.id.text_notification_info).performClick();
+        WebActivity page = next(WebActivity.class);
+        assertEquals("https://www.app.example/activity", page.getIntent().getStringExtra("url"));
+        row(list, 1).findViewById(R.id.text_notification_info).performClick();
+        Intent browser = started();
+        assertEquals(Intent.ACTION_VIEW, browser.getAction());
+        assertEquals("https://www.app.example/", browser.getDataString());
+        assertEquals("G2001", ((TextView) row(list, 2).findViewById(R.id.notification_order_num)).getText().toString());
+        assertEquals("申诉处理中", ((TextView) row(list, 2).findViewById(R.id.notification_order_status)).getText().toString());
+
+        int diamonds = me.brilliant;
+        TextView claim = null;
+        for (int i = 3; i < 5; i++) {
+            View row = row(list, i);
+            if (row.findViewById(R.id.text_notification_info).isShown()) claim = row.findViewById(R.id.text_notification_info);
+        }
+        assertEquals("领取奖励", claim.getText().toString());
+        gateOpen();
+        claim.performClick();
+        assertTrue(until(() -> "领取成功".equals(ShadowToast.getTextOfLatestToast()), 5000));
+        later(50);
+        TextView claimed = row(list, 3).findViewById(R.id.text_notification_info).isShown()
+                ? row(list, 3).findViewById(R.id.text_notification_info) : row(list, 4).findViewById(R.id.text_notification_info);
+        assertEquals("已领取", claimed.getText().toString());
+        assertFalse(claimed.isEnabled());
+        assertEquals(diamonds + 10, me.brilliant);
+    }
+
+    @Test
+    public void aReusedNoticeRowGetsItsButtonBack() throws Exception {
+        main = signIn();
+        synchronized (server.app) {
+            notice(user(), 1, "活动公告", "https://www.app.example/activity", "1", 30);
+            user().notices.stream().filter(n -> n.type == 10).forEach(n -> n.status = 2);
+        }
+        main.findViewById(R.id.userinfo_notification).performClick();
+        SysNotificationActivity notices = next(SysNotificationActivity.class);
+        RecyclerView list = notices.findViewById(R.id.recyclerView);
+        assertTrue(until(() -> list.getAdapter().getItemCount() == 3, 5000));
+        RecyclerView.Adapter adapter = list.getAdapter();
+        RecyclerView.ViewHolder holder = adapter.createViewHolder(list, 0);
+        TextView button = holder.itemView.findViewById(R.id.text_notification_info);
+        // The row shows a text notice without a link, then a claimed red packet, then a linked notice.
+        for (int i = 1; i < 3; i++) adapter.bindViewHolder(holder, i);
+        adapter.bindViewHolder(holder, 0);
+        assertEquals(View.VISIBLE, button.getVisibility());
+        assertTrue(button.isEnabled());
+        assertEquals("查看详情", button.getText().toString());
+        adapter.bindViewHolder(holder, 1);
+        adapter.bindViewHolder(holder, 2);
+        assertEquals(View.VISIBLE, button.getVisibility());
+        assertEquals("已领取", button.getText().toString());
+    }
+
+    @Test
+    public void pushTokenIsUploadedAndACustomNoticeOpensTheMainScreen() throws Exception {
+        signIn();
+        assertFalse(TextUtils.isEmpty(Contact.getUMToken()));
+        assertTrue(until(() -> Contact.getUMToken().equals(user().umToken), 5000));
+        UMessage message = new UMessage();
+        message.after_open = UMessage.NOTIFICATION_GO_CUSTOM;
+        ((UmengNotificationClickHandler) field(PushAgent.getInstance(app()), "clickHandler")).handleMessage(app(), message);
+        Intent open = started();
+        assertEquals(EmptyActivity.class.getName(), open.getComponent().getClassName());
+        assertTrue((open.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
+    }
+
     // ------------------------------------------------------------------ helpers
+
+    private InvitationActivity invitation() throws Exception {
+        settings().findViewById(R.id.click_rela_invitation).performClick();
+        return next(InvitationActivity.class);
+    }
+
+    /** Another player, known to the server only. */
+    private static AppApi.User friend(String nickname) {
+        AppApi.User f = new AppApi.User();
+        synchronized (server.app) {
+            f.userid = String.valueOf(90000 + server.app.users.size());
+            f.nickname = nickname;
+            server.app.users.put(f.userid, f);
+        }
+        return f;
+    }
+
+    private static AppApi.Notice notice(AppApi.User u, int type, String content, String url, String style, long ahead) {
+        AppApi.Notice n = new AppApi.Notice();
+        n.id = "T" + u.notices.size() + type;
+        n.type = type;
+        n.content = content;
+        n.url = url;
+        n.style = style;
+        n.create_time = n.operate_time = System.currentTimeMillis() / 1000 + ahead;
+        u.notices.add(n);
+        return n;
+    }
+
+    /** The list's row at this position, scrolled into view. */
+    private static View row(RecyclerView list, int position) {
+        list.scrollToPosition(position);
+        later(50);
+        return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    private static View find(View v, String text) {
+        if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) return v;
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                View found = find(((ViewGroup) v).getChildAt(i), text);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
 
     /** The settings screen with its controller, to pause and resume it. */
     private ActivityController<SettingSysActivity> settingsController() throws Exception {
@@ -267,7 +605,9 @@ public class SettingsTest extends AppTest {
     }
 
     private static Object field(Object target, String name) throws Exception {
-        Field f = target.getClass().getDeclaredField(name);
+        Class<?> type = target.getClass();
+        while (!Arrays.stream(type.getDeclaredFields()).anyMatch(x -> x.getName().equals(name))) type = type.getSuperclass();
+        Field f = type.getDeclaredField(name);
         f.setAccessible(true);
         return f.get(target);
     }
