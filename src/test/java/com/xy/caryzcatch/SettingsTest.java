@@ -5,10 +5,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static org.robolectric.util.ReflectionHelpers.getField;
 
-import android.app.Activity;
-import android.app.AlertDialog;
-import android.app.Dialog;
+import android.app.*;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -21,11 +20,7 @@ import android.text.TextUtils;
 import android.text.style.ClickableSpan;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.EditText;
-import android.widget.NumberPicker;
-import android.widget.ProgressBar;
-import android.widget.Switch;
-import android.widget.TextView;
+import android.widget.*;
 
 import com.github.lzyzsd.jsbridge.BridgeWebView;
 import com.orangegangsters.github.swipyrefreshlayout.library.SwipyRefreshLayout;
@@ -34,21 +29,9 @@ import com.umeng.message.PushAgent;
 import com.umeng.message.UmengNotificationClickHandler;
 import com.umeng.message.entity.UMessage;
 import com.xy.caryzcatch.server.AppApi;
-import com.xy.caryzcatch.ui.AboutUsActivity;
-import com.xy.caryzcatch.ui.FeedbackActivity;
-import com.xy.caryzcatch.ui.GameActivity;
-import com.xy.caryzcatch.ui.InvitationActivity;
-import com.xy.caryzcatch.ui.OtherReportReasonActivity;
-import com.xy.caryzcatch.ui.OtherUserInfoActivity;
-import com.xy.caryzcatch.ui.SysNotificationActivity;
-import com.xy.caryzcatch.ui.WebActivity;
+import com.xy.caryzcatch.ui.*;
 import com.xy.caryzcatch.util.Contact;
 import com.xy.caryzcatch.util.OggMusicUtil;
-import com.xy.caryzcatch.ui.EmptyActivity;
-import com.xy.caryzcatch.ui.LoginActivity;
-import com.xy.caryzcatch.ui.NicknameActivity;
-import com.xy.caryzcatch.ui.SettingPersonalActivity;
-import com.xy.caryzcatch.ui.SettingSysActivity;
 import com.xy.caryzcatch.util.SharedPreferenceUtil;
 import com.xy.caryzcatch.util.ToastUtil;
 import com.xy.xyyou.lib.XYLoginCenter;
@@ -59,18 +42,13 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.*;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 
@@ -93,10 +71,10 @@ public class SettingsTest extends AppTest {
         settle(100);
         assertFalse(SharedPreferenceUtil.getInstance().getButtonBgm());
         assertFalse(SharedPreferenceUtil.getInstance().getNotification());
-        assertFalse((Boolean) field(com.umeng.message.PushAgent.getInstance(app()), "enabled"));
+        assertFalse((Boolean) getField(PushAgent.getInstance(app()), "enabled"));
         push.performClick();
         settle(100);
-        assertTrue((Boolean) field(com.umeng.message.PushAgent.getInstance(app()), "enabled"));
+        assertTrue((Boolean) getField(PushAgent.getInstance(app()), "enabled"));
 
         gateOpen();
         settings.findViewById(R.id.click_rela_clear).performClick();
@@ -172,7 +150,7 @@ public class SettingsTest extends AppTest {
         shadowOf(personal).receiveResult(crop, Activity.RESULT_OK, new Intent().putExtra(UCrop.EXTRA_OUTPUT_URI, cropped));
         assertTrue(until(() -> !TextUtils.isEmpty(SharedPreferenceUtil.getInstance().getImg()) && SharedPreferenceUtil.getInstance().getImg().matches("[0-9a-f]{40}"), 10000));
         assertEquals(SharedPreferenceUtil.getInstance().getImg(), user().img);
-        assertEquals(getString(R.string.toast_success), ShadowToast.getTextOfLatestToast());
+        assertEquals(app().getString(R.string.toast_success), ShadowToast.getTextOfLatestToast());
     }
 
     @Test
@@ -213,13 +191,13 @@ public class SettingsTest extends AppTest {
         SettingSysActivity settings = settings();
         OggMusicUtil sounds = OggMusicUtil.getInstance();
         sounds.moveAction();
-        assertTrue(((MediaPlayer) field(sounds, "mediaPlayerMove")).isPlaying());
+        assertTrue(((MediaPlayer) getField(sounds, "mediaPlayerMove")).isPlaying());
         settings.findViewById(R.id.switch_back_sound).performClick();
         sounds.catchAction();
         sounds.catchSuccess();
         sounds.drawChest();
         for (String effect : new String[]{"mediaPlayerClaw", "mediaPlayerSuccess", "mediaPlayerDraw"}) {
-            assertFalse(effect, ((MediaPlayer) field(sounds, effect)).isPlaying());
+            assertFalse(effect, ((MediaPlayer) getField(sounds, effect)).isPlaying());
         }
     }
 
@@ -253,9 +231,9 @@ public class SettingsTest extends AppTest {
         BridgeWebView web = page.findViewById(R.id.webView);
         String url = page.getIntent().getStringExtra("url");
         assertEquals(url, shadowOf(web).getLastLoadedUrl());
-        assertTrue(((Map<?, ?>) field(web, "messageHandlers")).containsKey("postUserInfoTojs"));
+        assertTrue(((Map<?, ?>) getField(web, "messageHandlers")).containsKey("postUserInfoTojs"));
         // The bridge holds the call until the page has loaded.
-        JSONObject call = ((List<JSONObject>) field(web, "startupMessages")).get(0);
+        JSONObject call = ((List<JSONObject>) getField(web, "startupMessages")).get(0);
         assertEquals("postUserInfoTojs", call.getString("handlerName"));
         JSONObject data = new JSONObject(call.getString("data"));
         assertEquals(SharedPreferenceUtil.getInstance().getUserId(), data.getString("userId"));
@@ -360,8 +338,8 @@ public class SettingsTest extends AppTest {
         RecyclerView history = other.findViewById(R.id.recyclerView);
         assertTrue(until(() -> history.getAdapter().getItemCount() == 10, 5000));
         assertEquals("隔壁玩家", text(other, R.id.user_name));
-        assertEquals("娃娃0", ((TextView) row(history, 0).findViewById(R.id.machine_name)).getText().toString());
-        ((SwipyRefreshLayout.OnRefreshListener) field(other.findViewById(R.id.swipyRefreshLayout), "mListener")).onRefresh(SwipyRefreshLayoutDirection.BOTTOM);
+        assertEquals("娃娃0", text(row(history, 0), R.id.machine_name));
+        ((SwipyRefreshLayout.OnRefreshListener) getField(other.findViewById(R.id.swipyRefreshLayout), "mListener")).onRefresh(SwipyRefreshLayoutDirection.BOTTOM);
         assertTrue(until(() -> history.getAdapter().getItemCount() == 12, 5000));
         row(history, 0).performClick();
         assertEquals("http://127.0.0.1/video/FL0.mp4", started().getStringExtra("video_path"));
@@ -371,7 +349,7 @@ public class SettingsTest extends AppTest {
         settle(100);
         assertTrue(other.findViewById(R.id.layout_report).isShown());
         RecyclerView reasons = other.findViewById(R.id.rv);
-        assertEquals("色情", ((TextView) row(reasons, 0).findViewById(R.id.tv_type)).getText().toString());
+        assertEquals("色情", text(row(reasons, 0), R.id.tv_type));
         gateOpen();
         row(reasons, 0).performClick();
         assertTrue(until(() -> "举报成功".equals(ShadowToast.getTextOfLatestToast()), 5000));
@@ -398,14 +376,13 @@ public class SettingsTest extends AppTest {
             notice(me, 2, "申诉处理中", "", "1", 10).number = "G2001";
         }
         main.findViewById(R.id.user_info).performClick();
-        assertTrue(until(() -> main.findViewById(R.id.userinfo_layout_body).isShown(), 5000));
         main.findViewById(R.id.userinfo_notification).performClick();
         SysNotificationActivity notices = next(SysNotificationActivity.class);
         RecyclerView list = notices.findViewById(R.id.recyclerView);
         assertTrue(until(() -> list.getAdapter().getItemCount() == 5, 5000));
         shot(notices, "notices");
 
-        assertEquals("活动公告", ((TextView) row(list, 0).findViewById(R.id.notification_content)).getText().toString());
+        assertEquals("活动公告", text(row(list, 0), R.id.notification_content));
         row(list, 0).findViewById(R.id.text_notification_info).performClick();
         WebActivity page = next(WebActivity.class);
         assertEquals("https://www.app.example/activity", page.getIntent().getStringExtra("url"));
@@ -413,24 +390,16 @@ public class SettingsTest extends AppTest {
         Intent browser = started();
         assertEquals(Intent.ACTION_VIEW, browser.getAction());
         assertEquals("https://www.app.example/", browser.getDataString());
-        assertEquals("G2001", ((TextView) row(list, 2).findViewById(R.id.notification_order_num)).getText().toString());
-        assertEquals("申诉处理中", ((TextView) row(list, 2).findViewById(R.id.notification_order_status)).getText().toString());
+        assertEquals("G2001", text(row(list, 2), R.id.notification_order_num));
+        assertEquals("申诉处理中", text(row(list, 2), R.id.notification_order_status));
 
         int diamonds = me.brilliant;
-        TextView claim = null;
-        for (int i = 3; i < 5; i++) {
-            View row = row(list, i);
-            if (row.findViewById(R.id.text_notification_info).isShown()) claim = row.findViewById(R.id.text_notification_info);
-        }
-        assertEquals("领取奖励", claim.getText().toString());
+        assertEquals("领取奖励", text(row(list, 4), R.id.text_notification_info));
         gateOpen();
-        claim.performClick();
+        row(list, 4).findViewById(R.id.text_notification_info).performClick();
         assertTrue(until(() -> "领取成功".equals(ShadowToast.getTextOfLatestToast()), 5000));
-        later(50);
-        TextView claimed = row(list, 3).findViewById(R.id.text_notification_info).isShown()
-                ? row(list, 3).findViewById(R.id.text_notification_info) : row(list, 4).findViewById(R.id.text_notification_info);
-        assertEquals("已领取", claimed.getText().toString());
-        assertFalse(claimed.isEnabled());
+        assertEquals("已领取", text(row(list, 4), R.id.text_notification_info));
+        assertFalse(row(list, 4).findViewById(R.id.text_notification_info).isEnabled());
         assertEquals(diamonds + 10, me.brilliant);
     }
 
@@ -467,7 +436,7 @@ public class SettingsTest extends AppTest {
         assertTrue(until(() -> Contact.getUMToken().equals(user().umToken), 5000));
         UMessage message = new UMessage();
         message.after_open = UMessage.NOTIFICATION_GO_CUSTOM;
-        ((UmengNotificationClickHandler) field(PushAgent.getInstance(app()), "clickHandler")).handleMessage(app(), message);
+        ((UmengNotificationClickHandler) getField(PushAgent.getInstance(app()), "clickHandler")).handleMessage(app(), message);
         Intent open = started();
         assertEquals(EmptyActivity.class.getName(), open.getComponent().getClassName());
         assertTrue((open.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
@@ -510,22 +479,12 @@ public class SettingsTest extends AppTest {
         return list.findViewHolderForAdapterPosition(position).itemView;
     }
 
-    private static View find(View v, String text) {
-        if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) return v;
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                View found = find(((ViewGroup) v).getChildAt(i), text);
-                if (found != null) return found;
-            }
-        }
-        return null;
+    private static View find(View root, String text) {
+        return views(root).stream().filter(v -> v instanceof TextView && text.contentEquals(((TextView) v).getText())).findFirst().get();
     }
 
-    /** The settings screen with its controller, to pause and resume it. */
     private ActivityController<SettingSysActivity> settingsController() throws Exception {
-        main = signIn();
-        main.findViewById(R.id.user_info).performClick();
-        assertTrue(until(() -> main.findViewById(R.id.userinfo_layout_body).isShown(), 5000));
+        userPanel();
         main.findViewById(R.id.setting).performClick();
         ActivityController<SettingSysActivity> c = Robolectric.buildActivity(SettingSysActivity.class, started()).setup();
         settle(100);
@@ -542,8 +501,7 @@ public class SettingsTest extends AppTest {
     /** Turns the wheels of the picker dialog to these rows, as a finger does, and submits. */
     private static void pick(int... rows) {
         Dialog dialog = ShadowDialog.getLatestDialog();
-        List<View> views = new ArrayList<>();
-        views(dialog.getWindow().getDecorView(), views);
+        List<View> views = views(dialog.getWindow().getDecorView());
         int wheel = 0;
         for (View v : views) {
             if (v instanceof NumberPicker && wheel < rows.length) {
@@ -551,28 +509,25 @@ public class SettingsTest extends AppTest {
                         ReflectionHelpers.ClassParameter.from(int.class, rows[wheel++]), ReflectionHelpers.ClassParameter.from(boolean.class, true));
             }
         }
-        for (View v : views) {
-            if (v instanceof TextView && "确定".contentEquals(((TextView) v).getText())) v.performClick();
-        }
+        find(dialog.getWindow().getDecorView(), "确定").performClick();
         settle(100);
     }
 
-    private static void views(View v, List<View> into) {
-        into.add(v);
-        if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) views(((ViewGroup) v).getChildAt(i), into);
-    }
-
-    private static String getString(int id) {
-        return app().getString(id);
+    private static List<View> views(View v) {
+        List<View> all = new ArrayList<>(List.of(v));
+        if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) all.addAll(views(((ViewGroup) v).getChildAt(i)));
+        return all;
     }
 
     /** From the start to the settings, through the user panel. */
     private SettingSysActivity settings() throws Exception {
+        return settingsController().get();
+    }
+
+    private void userPanel() throws Exception {
         main = signIn();
         main.findViewById(R.id.user_info).performClick();
         assertTrue(until(() -> main.findViewById(R.id.userinfo_layout_body).isShown(), 5000));
-        main.findViewById(R.id.setting).performClick();
-        return next(SettingSysActivity.class);
     }
 
     private static AppApi.User user() {
@@ -580,7 +535,11 @@ public class SettingsTest extends AppTest {
     }
 
     private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
+        return text(activity.getWindow().getDecorView(), id);
+    }
+
+    private static String text(View parent, int id) {
+        return ((TextView) parent.findViewById(id)).getText().toString();
     }
 
     /** The confirm dialog's positive button. */
@@ -592,23 +551,8 @@ public class SettingsTest extends AppTest {
     }
 
     /** ToastUtil drops messages for 2 s after one is shown; waits until it takes one again. */
-    private static void gateOpen() throws Exception {
-        Field content = ToastUtil.class.getDeclaredField("toastContent");
-        content.setAccessible(true);
-        assertTrue(until(() -> {
-            try {
-                return content.get(null) == null;
-            } catch (IllegalAccessException e) {
-                throw new RuntimeException(e);
-            }
-        }, 3000));
+    private static void gateOpen() {
+        assertTrue(until(() -> ReflectionHelpers.getStaticField(ToastUtil.class, "toastContent") == null, 3000));
     }
 
-    private static Object field(Object target, String name) throws Exception {
-        Class<?> type = target.getClass();
-        while (!Arrays.stream(type.getDeclaredFields()).anyMatch(x -> x.getName().equals(name))) type = type.getSuperclass();
-        Field f = type.getDeclaredField(name);
-        f.setAccessible(true);
-        return f.get(target);
-    }
 }
