@@ -222,7 +222,7 @@ public class PlayHistoryTest extends AppTest {
         assertTrue(texts(ShadowDialog.getLatestDialog()).contains("此次申诉需要上传视频"));
         button(DialogInterface.BUTTON_POSITIVE);
         until(() -> missed.findViewById(R.id.item_layout).isShown(), 10000);
-        assertTrue(p.video.startsWith("video-"));
+        assertTrue(p.video.startsWith("file-"));
         assertFalse(mp4.exists());
         assertEquals(Arrays.asList("抓取成功系统判定失败", "其他情况"), reasons(missed));
         reason(missed, 0).performClick();
@@ -264,7 +264,7 @@ public class PlayHistoryTest extends AppTest {
         until(() -> "上传成功".equals(ShadowToast.getTextOfLatestToast()), 10000);
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
         assertTrue(missed.findViewById(R.id.item_layout).isShown());
-        assertTrue(p.video.startsWith("video-"));
+        assertTrue(p.video.startsWith("file-"));
         until(() -> !mp4.exists(), 5000);
     }
 
@@ -310,7 +310,7 @@ public class PlayHistoryTest extends AppTest {
             until(() -> false, 300);
         }
         assertFalse(Arrays.stream(files).anyMatch(File::exists));
-        assertTrue(round.video.startsWith("video-"));
+        assertTrue(round.video.startsWith("file-"));
         assertEquals("default", marked.video);
         assertEquals("", tiny.video);
         PlayHistoryActivity h = openHistory();
@@ -500,10 +500,14 @@ public class PlayHistoryTest extends AppTest {
 
     private static View row(Activity a, int position) {
         RecyclerView list = list(a);
-        later(20);
-        list.scrollToPosition(position);
-        later(20);
-        return list.findViewHolderForAdapterPosition(position).itemView;
+        RecyclerView.ViewHolder holder = null;
+        for (int i = 0; i < 50 && holder == null; i++) {
+            later(20);
+            list.scrollToPosition(position);
+            later(20);
+            holder = list.findViewHolderForAdapterPosition(position);
+        }
+        return holder.itemView;
     }
 
     private static void pull(Activity a, SwipyRefreshLayoutDirection direction) throws Exception {

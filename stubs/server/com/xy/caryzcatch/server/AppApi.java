@@ -262,7 +262,7 @@ public class AppApi {
         String[] t = f.getOrDefault("token", "").split(":");
         User u = t.length == 3 && t[0].startsWith("ak") ? users.get(t[0].substring(2)) : null;
         if (u == null || !t[1].equals(u.token) || empty(f.get("file"))) return null;
-        return map("key", f.containsKey("key") ? f.get("key") : "video-" + f.get("crc32"), "hash", f.get("crc32"));
+        return map("key", f.containsKey("key") ? f.get("key") : "file-" + f.get("crc32"), "hash", f.get("crc32"));
     }
 
     // ------------------------------------------------------------------ dispatch
