@@ -66,6 +66,7 @@ public class PlayHistoryTest extends AppTest {
     private EmptyActivity main;
     private AppApi.User user;
 
+    /** The uploader is one static thread per process, and its folder outlives a test. */
     @Before
     public void freshUploads() throws Exception {
         clearStatic(UploadVideoService.class, "uploadVideoService");
@@ -174,6 +175,17 @@ public class PlayHistoryTest extends AppTest {
     }
 
     @Test
+    public void wonAppealSendsToTheGiftBox() throws Exception {
+        signedIn();
+        play(2, 6, "", 60);
+        CatchSuccessResultActivity won = openRecord(CatchSuccessResultActivity.class);
+        assertEquals("抓取失败", text(won, R.id.doll_status));
+        assertEquals("抓取失败 已处理", text(won, R.id.send_gift));
+        won.findViewById(R.id.send_gift).performClick();
+        next(GiftBoxActivity.class);
+    }
+
+    @Test
     public void diamondAppealSendsTheReasonAndHistoryShowsIt() throws Exception {
         signedIn();
         AppApi.Play p = play(2, 0, "", 60);
@@ -184,11 +196,12 @@ public class PlayHistoryTest extends AppTest {
         assertEquals(p.grab_id, text(missed, R.id.order_num));
         missed.findViewById(R.id.return_diamond).performClick();
         assertEquals(Arrays.asList("画面黑屏或定格", "操作按键失灵", "爪子卡住动不了", "其他情况"), reasons(missed));
-        reason(missed, 1).performClick();
+        row(missed, 1).performClick();
         until(() -> "申诉成功，我们将尽快为您处理".equals(ShadowToast.getTextOfLatestToast()), 5000);
         assertEquals(5, p.at_last);
         assertTrue(missed.isFinishing());
-        until(() -> "抓取失败  申诉中".equals(text(row(h, 0), R.id.doll_status)), 5000);
+        until(() -> list(h).getAdapter().getItemCount() > 0, 5000); // event 4 cleared it; it reloads
+        assertEquals("抓取失败  申诉中", text(row(h, 0), R.id.doll_status));
     }
 
     @Test
@@ -197,7 +210,7 @@ public class PlayHistoryTest extends AppTest {
         AppApi.Play p = play(2, 0, "", 60);
         CatchFailedFeedbackActivity missed = openRecord(CatchFailedFeedbackActivity.class);
         missed.findViewById(R.id.return_diamond).performClick();
-        reason(missed, 3).performClick();
+        row(missed, 3).performClick();
         OtherReasonActivity other = next(OtherReasonActivity.class);
         assertEquals("提交", text(other, R.id.title_right_text));
         other.findViewById(R.id.title_right_text).performClick();
@@ -225,7 +238,7 @@ public class PlayHistoryTest extends AppTest {
         assertTrue(p.video.startsWith("video-"));
         assertFalse(mp4.exists());
         assertEquals(Arrays.asList("抓取成功系统判定失败", "其他情况"), reasons(missed));
-        reason(missed, 0).performClick();
+        row(missed, 0).performClick();
         until(() -> p.at_last == 5, 5000);
         assertEquals("2", feedbackCategory(p));
     }
@@ -498,6 +511,7 @@ public class PlayHistoryTest extends AppTest {
         return a.findViewById(R.id.recycleView);
     }
 
+    /** A row of the screen's list, laid out (40 ms a call, far below the uploader's 1 s tick). */
     private static View row(Activity a, int position) {
         RecyclerView list = list(a);
         later(20);
@@ -506,6 +520,7 @@ public class PlayHistoryTest extends AppTest {
         return list.findViewHolderForAdapterPosition(position).itemView;
     }
 
+    /** The end of a pull: the layout hands its direction to the listener. */
     private static void pull(Activity a, SwipyRefreshLayoutDirection direction) throws Exception {
         Field listener = SwipyRefreshLayout.class.getDeclaredField("mListener");
         listener.setAccessible(true);
@@ -514,12 +529,8 @@ public class PlayHistoryTest extends AppTest {
 
     private static java.util.List<String> reasons(Activity a) {
         java.util.List<String> texts = new java.util.ArrayList<>();
-        for (int i = 0; i < list(a).getAdapter().getItemCount(); i++) texts.add(((TextView) reason(a, i)).getText().toString());
+        for (int i = 0; i < list(a).getAdapter().getItemCount(); i++) texts.add(((TextView) row(a, i)).getText().toString());
         return texts;
-    }
-
-    private static View reason(Activity a, int position) {
-        return row(a, position);
     }
 
     private static String text(View root, int id) {
