@@ -64,11 +64,14 @@ public class SettingsTest extends AppTest {
         shot(settings, "settings");
         assertEquals(user().nickname, text(settings, R.id.tv_nickname));
         assertTrue(text(settings, R.id.tv_cache).matches("[0-9.]+[KMG]?B"));
-        Switch sound = settings.findViewById(R.id.switch_back_sound), push = settings.findViewById(R.id.switch_notification);
-        assertTrue(sound.isChecked() && push.isChecked());
+        Switch music = settings.findViewById(R.id.switch_back_music), sound = settings.findViewById(R.id.switch_back_sound),
+                push = settings.findViewById(R.id.switch_notification);
+        assertTrue(music.isChecked() && sound.isChecked() && push.isChecked());
+        music.performClick();
         sound.performClick();
         push.performClick();
         settle(100);
+        assertFalse(SharedPreferenceUtil.getInstance().getGameBgm());
         assertFalse(SharedPreferenceUtil.getInstance().getButtonBgm());
         assertFalse(SharedPreferenceUtil.getInstance().getNotification());
         assertFalse((Boolean) getField(PushAgent.getInstance(app()), "enabled"));
@@ -374,13 +377,17 @@ public class SettingsTest extends AppTest {
             notice(me, 1, "活动公告", "https://www.app.example/activity", "1", 30);
             notice(me, 1, "官网", "https://www.app.example/", "2", 20);
             notice(me, 2, "申诉处理中", "", "1", 10).number = "G2001";
+            for (int i = 1; i <= 9; i++) notice(me, 1, "旧通知" + i, "", "1", -i * 60);
         }
         main.findViewById(R.id.user_info).performClick();
         main.findViewById(R.id.userinfo_notification).performClick();
         SysNotificationActivity notices = next(SysNotificationActivity.class);
         RecyclerView list = notices.findViewById(R.id.recyclerView);
-        assertTrue(until(() -> list.getAdapter().getItemCount() == 5, 5000));
+        assertTrue(until(() -> list.getAdapter().getItemCount() == 10, 5000));
         shot(notices, "notices");
+        ((SwipyRefreshLayout.OnRefreshListener) getField(notices.findViewById(R.id.swipyRefreshLayout), "mListener")).onRefresh(SwipyRefreshLayoutDirection.BOTTOM);
+        assertTrue(until(() -> list.getAdapter().getItemCount() == 14, 5000));
+        assertEquals("旧通知9", text(row(list, 13), R.id.notification_content));
 
         assertEquals("活动公告", text(row(list, 0), R.id.notification_content));
         row(list, 0).findViewById(R.id.text_notification_info).performClick();
@@ -462,7 +469,7 @@ public class SettingsTest extends AppTest {
 
     private static AppApi.Notice notice(AppApi.User u, int type, String content, String url, String style, long ahead) {
         AppApi.Notice n = new AppApi.Notice();
-        n.id = "T" + u.notices.size() + type;
+        n.id = "T" + u.notices.size() + type + u.userid;
         n.type = type;
         n.content = content;
         n.url = url;
