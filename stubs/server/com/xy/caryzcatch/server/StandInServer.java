@@ -79,6 +79,7 @@ public class StandInServer {
                 return jsonText(app.handle(path.substring(5).split("\\?")[0], form(request)));
             }
             if (path.startsWith("/game")) return new MockResponse().withWebSocketUpgrade(game);
+            if (path.startsWith("/mgsdk/pay") || path.startsWith("/index.php")) return xy.handle(path.split("\\?")[0], form(request));
             if (path.startsWith("/mgsdk/sdkconfig") || path.startsWith("/mgsdk/account/") || path.startsWith("/sns/")) {
                 return xy.handle(path.split("\\?")[0], form(request));
             }

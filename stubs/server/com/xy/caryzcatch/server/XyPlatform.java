@@ -1,6 +1,7 @@
 package com.xy.caryzcatch.server;
 
 import com.xy.xyyou.lib.util.AESUtil;
+import com.xy.xyyou.lib.util.XYPayUtils;
 import com.xy.xyyou.lib.xyapi.SignUtil;
 
 import java.util.HashMap;
@@ -10,7 +11,8 @@ import java.util.Map;
 import okhttp3.mockwebserver.MockResponse;
 
 /**
- * Stands in for the XY platform (/mgsdk/sdkconfig, /mgsdk/account/wxlogin) and WeChat's web API
+ * Stands in for the XY platform (/mgsdk/sdkconfig, /mgsdk/account/wxlogin, /mgsdk/pay), its pay
+ * vendor (/index.php?action=…; its orders stay unpaid) and WeChat's web API
  * (/sns/oauth2/access_token, /sns/userinfo). The config travels AES-encrypted with the SDK's own
  * AESUtil; WeChat's codes, tokens and users are derived from what the requests carry.
  */
@@ -24,6 +26,10 @@ public class XyPlatform {
     /** WeChat access token → openid, and openid → XY user id. */
     private final Map<String, String> wxTokens = new HashMap<>();
     private final Map<String, String> xyIds = new HashMap<>();
+    /** The config's pay route: "sdk" (native) or "h5" (the browser). */
+    public String payType = "sdk";
+    /** XY pay orders by wp_pid, and the vendor's orders by f_id: the queries that made them. */
+    public final Map<String, Map<String, String>> xyOrders = new LinkedHashMap<>(), vendorOrders = new LinkedHashMap<>();
 
     XyPlatform(StandInServer server) {
         this.server = server;
@@ -39,6 +45,10 @@ public class XyPlatform {
                 return userInfo(q);
             case "/mgsdk/account/wxlogin":
                 return wxLogin(q);
+            case "/mgsdk/pay":
+                return xyOrder(q);
+            case "/index.php":
+                return vendorOrder(q);
             default:
                 return new MockResponse().setResponseCode(404);
         }
@@ -49,7 +59,7 @@ public class XyPlatform {
         if (request == null || !request.contains("appid=")) {
             return StandInServer.json(map("errno", 1, "msg", "bad request", "result", null));
         }
-        Map<String, Object> config = map("pay", "sdk", "alipay", "1", "weixin", "1",
+        Map<String, Object> config = map("pay", payType, "alipay", "1", "weixin", "1",
                 "h5", server.url() + "/mgsdk/h5pay", "resource_id", "1001", "appid", WX_APP_ID, "sec", WX_SECRET);
         String t = String.valueOf(System.currentTimeMillis() / 1000);
         String o = AESUtil.Encrypt(StandInServer.GSON.toJson(config), AES_KEY, t);
@@ -85,6 +95,27 @@ public class XyPlatform {
         return StandInServer.json(map("error", "success", "message", map("id", id, "nickname", q.get("nickname"),
                 "sex", q.get("sex"), "headimgurl", q.get("headimgurl"),
                 "login_time", String.valueOf(System.currentTimeMillis() / 1000), "access_token", q.get("access_token"))));
+    }
+
+    private MockResponse xyOrder(Map<String, String> q) {
+        if (q.get("app_order_id") == null || q.get("pay_rmb") == null || !xyIds.containsValue(q.get("uid"))) {
+            return StandInServer.json(map("error", "fail", "message", null));
+        }
+        String wpPid = "WP" + md5(q.get("app_order_id") + q.get("uid")).substring(0, 16);
+        xyOrders.put(wpPid, q);
+        return StandInServer.json(map("error", "success", "message", map("wp_pid", wpPid, "callbackurl", server.url() + "/mgsdk/notify")));
+    }
+
+    private MockResponse vendorOrder(Map<String, String> q) {
+        Map<String, String> signed = new HashMap<>(q);
+        signed.keySet().removeAll(java.util.List.of("action", "resource_id", "sign"));
+        Map<String, String> xy = xyOrders.get(q.get("app_order_id"));
+        if (xy == null || !md5(XYPayUtils.getSignature(signed)).equals(q.get("sign")) || !xy.get("pay_rmb").equals(q.get("pay_rmb"))) {
+            return StandInServer.json(map("code", 0, "ret", 1, "msg", "sign error"));
+        }
+        String fid = "F" + md5(q.get("app_order_id") + q.get("action")).substring(0, 16);
+        vendorOrders.put(fid, q);
+        return StandInServer.json(map("code", 1, "ret", 0, "msg", "ok", "f_id", fid, "data", map("token_id", "tk" + fid, "order_id", fid)));
     }
 
     static String md5(String text) {

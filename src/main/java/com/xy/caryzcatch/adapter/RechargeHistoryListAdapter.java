@@ -35,8 +35,7 @@ public class RechargeHistoryListAdapter extends RecyclerView.Adapter<RechargeHis
 
     @Override
     public void onBindViewHolder(RechargeHistoryViewHolder holder, int position) {
-        // hh is the 12-hour clock and the pattern has no AM/PM marker, so 14:05 is shown as 02:05.
-        SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd hh:mm");
+        SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm");
         RechargeHistory.LogListBean.ArrayChildBean arrayChildBean = rechargeList.get(position);
         holder.recharge_name.setText(arrayChildBean.getTitle());
         holder.recharge_num.setText(arrayChildBean.getBrilliant());
@@ -58,7 +57,8 @@ public class RechargeHistoryListAdapter extends RecyclerView.Adapter<RechargeHis
         // int.
         holder.recharge_time.setText(simpleDateFormat.format(arrayChildBean.getU_time() * 1000l));
         // The divider is hidden on the last row and where the next row has a different date part,
-        // compared as the text before the space.
+        // compared as the text before the space; it shows elsewhere.
+        holder.item_line.setVisibility(View.VISIBLE);
         if (position == getItemCount() - 1) {
             holder.item_line.setVisibility(View.INVISIBLE);
         } else {

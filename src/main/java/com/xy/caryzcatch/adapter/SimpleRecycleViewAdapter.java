@@ -40,7 +40,10 @@ public class SimpleRecycleViewAdapter extends RecyclerView.Adapter<RecyclerView.
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-            ((AutoFrameLayout)holder.itemView).addView(viewList.get(position));
+            View view = viewList.get(position);
+            if (view.getParent() != null) ((ViewGroup) view.getParent()).removeView(view);
+            ((AutoFrameLayout)holder.itemView).removeAllViews();
+            ((AutoFrameLayout)holder.itemView).addView(view);
 
 
     }

@@ -190,7 +190,7 @@ public class RechargeHistoryActivity extends BaseActivity {
 
             @Override
             public void onErrorInfo(ApiStore.ApiError e) {
-                super.onError(e);
+                super.onErrorInfo(e);
                 ToastUtil.showToast(e.getInfo());
                 swipyRefreshLayout.setRefreshing(false);
                 refreshing = false;
@@ -206,9 +206,7 @@ public class RechargeHistoryActivity extends BaseActivity {
                 // An empty response leaves the list and page untouched, so repeated pulls past the
                 // end keep requesting the same page.
                 if (rechargeHistory.getLog_list().size() > 0) {
-                    // A non-empty page replaces the list with its groups' children, flattened in
-                    // server order.
-                    rechargeHistoryList.clear();
+                    // A non-empty page adds its groups' children, flattened in server order.
                     for (RechargeHistory.LogListBean logListBean : rechargeHistory.getLog_list()) {
                         rechargeHistoryList.addAll(logListBean.getArray_child());
                     }
