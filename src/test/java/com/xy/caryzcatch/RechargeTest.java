@@ -21,7 +21,6 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.bumptech.glide.load.resource.gif.GifDrawable;
-
 import com.orangegangsters.github.swipyrefreshlayout.library.SwipyRefreshLayout;
 import com.orangegangsters.github.swipyrefreshlayout.library.SwipyRefreshLayoutDirection;
 import com.xy.caryzcatch.server.AppApi;
@@ -35,6 +34,7 @@ import com.xy.caryzcatch.ui.WebActivity;
 import com.xy.caryzcatch.util.SharedPreferenceUtil;
 import com.xy.xyyou.lib.XYSdk;
 
+import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -45,12 +45,23 @@ import java.lang.reflect.Field;
 import java.text.SimpleDateFormat;
 import java.time.LocalDateTime;
 import java.time.ZoneId;
+import java.util.ArrayList;
 import java.util.Date;
+import java.util.List;
 import java.util.Map;
 
 /** Recharge, paying through the XY SDK, the pay result, consumption history and the chest. */
 public class RechargeTest extends AppTest {
     private EmptyActivity main;
+    /** Screens built here with their controllers, ended after the test. */
+    private final List<ActivityController<?>> controllers = new ArrayList<>();
+
+    @After
+    public void endScreens() {
+        for (ActivityController<?> controller : controllers) {
+            if (!controller.get().isDestroyed()) controller.pause().stop().destroy();
+        }
+    }
 
     @Test
     public void rechargeListsBannerAndGoodsByGroupAndReloads() throws Exception {
@@ -315,11 +326,12 @@ public class RechargeTest extends AppTest {
     }
 
     /** The next activity the app started, with its controller (to leave and come back). */
-    private static <T extends Activity> ActivityController<T> started(Class<T> type) {
+    private <T extends Activity> ActivityController<T> started(Class<T> type) {
         Intent[] intent = new Intent[1];
         assertTrue(until(() -> (intent[0] = shadowOf(app()).getNextStartedActivity()) != null, 10000));
         assertEquals(type.getName(), intent[0].getComponent().getClassName());
         ActivityController<T> controller = Robolectric.buildActivity(type, intent[0]).setup();
+        controllers.add(controller);
         settle(100);
         return controller;
     }
