@@ -85,7 +85,7 @@ public class AppApi {
     public static class Gift {
         public String sh_id, toy_id, toy_name, front_cover, exchange;
         public long create_time, surplus;
-        transient long expires;
+        public transient long expires;
         transient String log_id;
     }
 
@@ -435,13 +435,12 @@ public class AppApi {
             }
             case "giftConvert": {
                 List<Gift> gs = gifts(u, f);
-                return map("freight", freight(gs.size()), "diamond", u.brilliant, "count_jewel", worth(gs), "toy", gs,
-                        "address", u.addresses, "mailing_cue", "满2个娃娃包邮,单个娃娃运费10钻石");
+                return map("freight", freight(gs.size(), u.addresses.isEmpty() ? null : u.addresses.get(0)), "diamond", u.brilliant,
+                        "count_jewel", worth(gs), "toy", gs, "address", u.addresses, "mailing_cue", "满2个娃娃包邮,单个娃娃运费10钻石(新疆、西藏20钻石)");
             }
             case "changePostCost": {
                 List<Gift> gs = gifts(u, f);
-                address(u, f);
-                return freight(gs.size());
+                return freight(gs.size(), address(u, f));
             }
             case "creatOrdor":
                 return createOrder(u, gifts(u, f), f);
@@ -741,8 +740,9 @@ public class AppApi {
         return gs.stream().mapToInt(g -> Integer.parseInt(g.exchange)).sum();
     }
 
-    private static int freight(int dolls) {
-        return dolls >= 2 ? 0 : 10;
+    /** Two dolls or more ship free; one costs 10 diamonds, 20 to Xinjiang or Tibet. */
+    private static int freight(int dolls, Address a) {
+        return dolls >= 2 ? 0 : a != null && (a.province.startsWith("新疆") || a.province.startsWith("西藏")) ? 20 : 10;
     }
 
     private Address address(User u, Map<String, String> f) {
@@ -753,8 +753,7 @@ public class AppApi {
         String type = f.get("order_type");
         int freight = 0;
         if ("1".equals(type)) {
-            address(u, f);
-            freight = freight(gs.size());
+            freight = freight(gs.size(), address(u, f));
             if (u.brilliant < freight) throw new Fail(3, "钻石不足");
             u.brilliant -= freight;
         } else if ("2".equals(type)) {

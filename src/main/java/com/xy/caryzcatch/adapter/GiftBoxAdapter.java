@@ -63,15 +63,11 @@ public class GiftBoxAdapter extends RecyclerView.Adapter<GiftBoxAdapter.GiftView
         // getSurplus() is compared in seconds: above 86,400 (one day) the day pattern is used,
         // above 3,600 (one hour) the hour pattern.
         if (gift.getSurplus()> 24 * 60 * 60) {
-            simpleDataFormat = new SimpleDateFormat("配送时效：还剩 dd 天");
-             timeout = simpleDataFormat.format(gift.getSurplus() * 1000L);
-            holder.dollTimeout.setText(simpleDataFormat.format(gift.getSurplus() * 1000L));
+             timeout = String.format("配送时效：还剩 %02d 天", gift.getSurplus() / (24 * 60 * 60));
         } else if (gift.getSurplus() > 60 * 60) {
-            simpleDataFormat = new SimpleDateFormat("配送时效：还剩 HH 小时");
-             timeout = simpleDataFormat.format(gift.getSurplus() * 1000L);
-            holder.dollTimeout.setText(simpleDataFormat.format(gift.getSurplus() * 1000L));
+             timeout = String.format("配送时效：还剩 %02d 小时", gift.getSurplus() / (60 * 60));
         } else {
-             timeout = "配送时效：还剩mm分ss秒";
+             timeout = String.format("配送时效：还剩%02d分%02d秒", gift.getSurplus() / 60, gift.getSurplus() % 60);
         }
         // This call sets the final text of dollTimeout, colored with R.color.green.
         holder.dollTimeout.setText(TextUtil.getColorSpan(timeout, ContextCompat.getColor(activity,R.color.green)));

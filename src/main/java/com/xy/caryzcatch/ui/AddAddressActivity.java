@@ -169,7 +169,9 @@ public class AddAddressActivity extends BaseActivity {
         switch (v.getId()) {
             case R.id.click_rela_area:
                 InputTools.HideKeyboard(v);
-                ShowPickerView_area();
+                if (isLoaded) {
+                    ShowPickerView_area();
+                }
                 break;
             case R.id.tv_save:
                 // Checks run in order and only the first failure is shown. The detail address

@@ -103,6 +103,7 @@ public class DollOrderActivity extends BaseActivity implements SwipeRefreshLayou
                     case 1: {
                         viewHolder.setText(R.id.tv_order_status, s.getExpress().getStatus().equals("1") ? "已配送" : "未配送");
                         ((TextView) viewHolder.getView(R.id.tv_order_status)).setTextColor(ContextCompat.getColor(DollOrderActivity.this, R.color.text_black));
+                        viewHolder.getView(R.id.tv_express_number).setVisibility(View.VISIBLE);
                         viewHolder.setText(R.id.tv_express_number, (TextUtil.isEmpty(s.getExpress().getEx_name()) ? "暂无快递公司" : s.getExpress().getEx_name()) + " " + (TextUtil.isEmpty(s.getExpress().getEx_num()) ? "暂无单号" : s.getExpress().getEx_num()));
                         viewHolder.getView(R.id.linear_diamonds).setVisibility(View.GONE);
                         viewHolder.setText(R.id.tv_total_count, "0");
