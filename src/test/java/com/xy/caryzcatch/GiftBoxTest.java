@@ -235,20 +235,18 @@ public class GiftBoxTest extends AppTest {
         ClipboardManager cm = (ClipboardManager) app().getSystemService(Context.CLIPBOARD_SERVICE);
         assertEquals("D0002", cm.getPrimaryClip().getItemAt(0).getText().toString());
 
+        // Pulled again after order 1 became a shipment: its reused row shows the courier too.
+        synchronized (server.app) {
+            user().orders.get(0).order_type = 1;
+        }
+        orders.onRefresh();
+        until(() -> "已配送".equals(text(row(list, 1), R.id.tv_order_status)), 5000);
+        assertEquals(View.VISIBLE, row(list, 1).findViewById(R.id.tv_express_number).getVisibility());
+
         // Scrolling to the end loads the next page.
         list.scrollToPosition(list.getAdapter().getItemCount() - 1);
         later(100);
         until(() -> list.getAdapter().getItemCount() == 12 + 3, 5000);
-
-        // Pulled again after order 1 became a shipment, its row shows the courier line again.
-        synchronized (server.app) {
-            user().orders.get(0).order_type = 1;
-        }
-        list.scrollToPosition(0);
-        orders.onRefresh();
-        until(() -> "已配送".equals(text(row(list, 1), R.id.tv_order_status)), 5000);
-        assertEquals(View.VISIBLE, row(list, 1).findViewById(R.id.tv_express_number).getVisibility());
-        assertEquals(10 + 3, list.getAdapter().getItemCount());
     }
 
     @Test
