@@ -2,11 +2,13 @@ package com.xy.caryzcatch;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.app.Instrumentation;
 import android.content.ClipboardManager;
 import android.content.Context;
@@ -35,6 +37,7 @@ import com.xy.caryzcatch.ui.GiftCodeActivity;
 import com.xy.caryzcatch.ui.OtherReasonActivity;
 import com.xy.caryzcatch.ui.SendGiftActivity;
 import com.xy.caryzcatch.ui.SettingSysActivity;
+import com.xy.caryzcatch.util.AddressJsonTools;
 import com.xy.caryzcatch.util.SharedPreferenceUtil;
 import com.xy.caryzcatch.util.ToastUtil;
 import com.xy.caryzcatch.widget.UserInfoView;
@@ -272,8 +275,16 @@ public class GiftBoxTest extends AppTest {
         ActivityController<AddressActivity> listC = open(AddressActivity.class);
         AddressActivity list = listC.get();
         until(() -> list.findViewById(R.id.go_to_add_layout).getVisibility() == View.VISIBLE, 5000);
-        clickLink(list.findViewById(R.id.go_to_add), "添加");
-        AddAddressActivity add = next(AddAddressActivity.class);
+        AddAddressActivity add;
+        Dialog before = ShadowDialog.getLatestDialog();
+        synchronized (AddressJsonTools.getInstance()) {
+            // The area data is still being read: a tap on the area opens no picker yet.
+            clickLink(list.findViewById(R.id.go_to_add), "添加");
+            add = next(AddAddressActivity.class);
+            add.findViewById(R.id.click_rela_area).performClick();
+            assertSame(before, ShadowDialog.getLatestDialog());
+        }
+        settle(300);
         EditText receiver = add.findViewById(R.id.edit_receiver), phone = add.findViewById(R.id.edit_phone),
                 detail = add.findViewById(R.id.edit_address_detail);
         View save = add.findViewById(R.id.tv_save);
