@@ -27,6 +27,7 @@ import com.xy.caryzcatch.ui.LoginActivity;
 import com.xy.caryzcatch.ui.SplashScreenActivity;
 import com.xy.caryzcatch.util.EventBusManager;
 import com.xy.caryzcatch.util.SharedPreferenceUtil;
+import com.xy.caryzcatch.util.ToastUtil;
 
 import org.junit.After;
 import org.junit.Before;
@@ -69,6 +70,7 @@ public abstract class AppTest {
         // A new Application per test: singletons that hold the old one are dropped.
         clearStatic(SharedPreferenceUtil.class, "spUtil");
         clearStatic(EventBusManager.class, "eventBusManager");
+        toastsSettle();
         PackageInfo wechat = new PackageInfo();
         wechat.packageName = "com.tencent.mm";
         Field signature = Class.forName("com.tencent.mm.opensdk.openapi.WXApiImplComm").getDeclaredField("WX_APP_SIGNATURE");
@@ -210,7 +212,13 @@ public abstract class AppTest {
         next(com.xy.caryzcatch.wxapi.WXEntryActivity.class);
         EmptyActivity main = next(EmptyActivity.class);
         shot(main, "main");
+        toastsSettle();
         return main;
+    }
+
+    /** ToastUtil drops any toast within 2 s of the last: a user reads the screen that long. */
+    protected static void toastsSettle() throws Exception {
+        clearStatic(ToastUtil.class, "toastContent");
     }
 
     /** Saves the screen under target/screens/NAME.png and prints the texts it shows. */
