@@ -49,6 +49,8 @@ public class AppApi {
     public String controlUrl;
     /** Added to today's date, so a test can move to another day (sign-in, cards, shares). */
     public int dayOffset;
+    /** The main screen's banners (picture, url, classification "html": the browser, else in-app). */
+    public final List<Map<String, Object>> banners = new ArrayList<>();
 
     public static class Fail extends RuntimeException {
         final int code;
@@ -174,6 +176,7 @@ public class AppApi {
             }
         }
         devices.get("D3003").state = 3;
+        banners.add(map("picture", img("banner1"), "url", "https://www.app.example/activity", "classification", "html"));
         good(1, "20", 20, "30.00", "周卡", 100, 50, 7);
         good(1, "30", 30, "98.00", "月卡", 300, 40, 30);
         good(2, "101", 10, "6.00", "60钻石", 60, 0, 0);
@@ -356,14 +359,15 @@ public class AppApi {
             }
             // machines and games
             case "fastEntrance":
-                return map("banner", List.of(map("picture", img("banner1"), "url", "https://www.app.example/activity", "classification", "html")),
+                return map("banner", banners,
                         "fast_track", List.of(
                                 map("type", 1, "title", series.get(0).series_name, "img", img("fast1"), "operate_id", "S1"),
                                 map("type", 2, "title", "新品推荐", "img", img("fast2"), "operate_id", "O1"),
                                 map("type", 3, "title", "快速开始", "img", img("fast3"), "operate_id", "D1001"),
                                 map("type", 5, "title", "充值", "img", img("fast5")),
                                 map("type", 6, "title", "签到", "img", img("fast6")),
-                                map("type", 7, "title", "活动", "img", img("fast7"), "url", "https://www.app.example/activity")));
+                                map("type", 7, "title", "活动", "img", img("fast7"), "url", "https://www.app.example/activity"),
+                                map("type", 8, "title", "官网", "img", img("fast8"), "url", "https://www.app.example/")));
             case "getSeriesList": {
                 for (Series s : series) {
                     List<Device> in = devices.values().stream().filter(d -> d.series_id.equals(s.series_id)).collect(Collectors.toList());

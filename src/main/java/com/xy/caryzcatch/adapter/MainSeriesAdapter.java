@@ -53,6 +53,7 @@ public class MainSeriesAdapter extends RecyclerView.Adapter<MainSeriesAdapter.Ma
             if (dataListBean.getS_infinite() + dataListBean.getS_lightning() > 0) {
                 if (dataListBean.getS_infinite() > 0){
                     holder.viewNerPrice.setVisibility(View.GONE);
+                    holder.mIvLine.setVisibility(View.GONE);
                     holder.machineUnlimited.setVisibility(View.VISIBLE);
                     if(!Objects.equals(dataListBean.getCurrent_picture(), dataListBean.getI_picture())) {
                         ImageUtil.displayImage(activity, dataListBean.getI_picture(), holder.machineUnlimited);
@@ -116,6 +117,7 @@ public class MainSeriesAdapter extends RecyclerView.Adapter<MainSeriesAdapter.Ma
         if (dataListBean.getS_infinite() + dataListBean.getS_lightning() > 0) {
             if (dataListBean.getS_infinite() > 0){
                 holder.viewNerPrice.setVisibility(View.GONE);
+                holder.mIvLine.setVisibility(View.GONE);
                 holder.machineUnlimited.setVisibility(View.VISIBLE);
 
                 // 图片未变化时不重新加载

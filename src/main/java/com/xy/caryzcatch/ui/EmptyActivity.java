@@ -241,19 +241,9 @@ public class EmptyActivity extends BaseActivity {
 
 
         swipyRefreshLayout.setColorSchemeColors(getResources().getColor(R.color.theme));
-        // hasNest comes from the last series response. With 0 the list restarts at page 1; with 1
-        // the next page is requested. The success callback then moves page on again. For example,
-        // with hasNest 1 and page 2, page 3 is requested here, and a response with hasnext 1
-        // leaves page at 4.
+        // page was already moved on by the last series response: the next page when it had
+        // hasnext 1, back to page 1 when it had 0.
         swipyRefreshLayout.setOnRefreshListener(direction -> {
-            switch (hasNest) {
-                case 0:
-                    page = 1;
-                    break;
-                case 1:
-                    page++;
-                    break;
-            }
             if (direction == SwipyRefreshLayoutDirection.TOP) {
                 initFastEntrance();
                 initSeriesList();
@@ -366,6 +356,8 @@ public class EmptyActivity extends BaseActivity {
                                 upgradeVersion.getSwitch_status() == 0 ? "取消" : "退出应用",
                                 3,
                                 (btType, btName) -> {
+                                    // The dismiss that follows each button press is not a choice.
+                                    if (btType == ToastUtil.Button_Dismiss) return;
                                     if (btType == 1) {
                                         Intent intent = new Intent();
                                         intent.setAction("android.intent.action.VIEW");
@@ -799,7 +791,7 @@ public class EmptyActivity extends BaseActivity {
                 // idList is rebuilt from scratch on every call, and its positions match
                 // seriesList.
                 for (int i = 0; i < seriesList.size(); i++) {
-                    idList.add(dataListBean.getDataList().get(i).getSeries_id());
+                    idList.add(seriesList.get(i).getSeries_id());
                 }
                 swipyRefreshLayout.setRefreshing(false);
                 refreshing = false;
@@ -848,6 +840,7 @@ public class EmptyActivity extends BaseActivity {
             case R.id.register_diamond_finish:
             case R.id.register_diamond_cancel:
             case R.id.register_diamond_empty:
+                registerDiamondIsShown = false;
                 AnimationTZTools.getInstance().hideAlphaAnimation(register_diamond_empty);
                 AnimationTZTools.getInstance().hideTransAnimation(register_diamond_body);
                 // This resets the first-login flag that initLogin checks for "1".
@@ -937,7 +930,7 @@ public class EmptyActivity extends BaseActivity {
             AnimationTZTools.getInstance().hideTransAnimation(signing_body);
             signViewIsShown = false;
         }
-        if (userInfoView.isShown()) {
+        if (userInfoView.shown()) {
             userInfoView.hidden();
         }
         ApiStore.getInstance().getUserInfo(new HttpSubscriber<UserInfo>() {
@@ -1015,7 +1008,7 @@ public class EmptyActivity extends BaseActivity {
                     AnimationTZTools.getInstance().hideTransAnimation(signing_body);
                     signViewIsShown = false;
                 }
-                if (userInfoView.isShown()) {
+                if (userInfoView.shown()) {
                     userInfoView.hidden();
                 }
                 break;
@@ -1071,15 +1064,16 @@ public class EmptyActivity extends BaseActivity {
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         boolean isKey;
         if (keyCode == KeyEvent.KEYCODE_BACK) {
-            // Two presses within 2000 ms close the activity. The first press only records the time
-            // and shows a hint.
-            if (System.currentTimeMillis() - backTime < 2000) {
+            // An open overlay is closed first (onBackPressed). Otherwise two presses within
+            // 2000 ms close the activity; the first press only records the time and shows a hint.
+            if (signResultIsShown || registerDiamondIsShown || signViewIsShown || userInfoView.shown()) {
+                onBackPressed();
+            } else if (System.currentTimeMillis() - backTime < 2000) {
                 finish();
             } else {
                 backTime = System.currentTimeMillis();
                 ToastUtil.showToast("2秒内再次点击返回键退出应用");
             }
-            // The back key is consumed here without calling super.
             isKey = true;
         } else {
             isKey = super.onKeyDown(keyCode, event);
