@@ -47,7 +47,6 @@ import com.xy.caryzcatch.ui.SysNotificationActivity;
 import com.xy.caryzcatch.ui.WebActivity;
 import com.xy.caryzcatch.util.EventBusManager;
 import com.xy.caryzcatch.util.SharedPreferenceUtil;
-import com.xy.caryzcatch.util.ToastUtil;
 
 import org.junit.After;
 import org.junit.Before;
@@ -59,7 +58,6 @@ import org.robolectric.shadows.ShadowProcess;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -67,16 +65,10 @@ import java.util.Map;
 /** The main screen (EmptyActivity) and what it opens, each job from the app's start. */
 public class MainScreenTest extends AppTest {
 
+    /** The game socket's controller is a process-wide singleton whose thread starts once. */
     @Before
-    public void freshStatics() throws Exception {
-        clearStatic(ToastUtil.class, "toastContent");
-        Field sign = EmptyActivity.class.getDeclaredField("signViewIsShown");
-        sign.setAccessible(true);
-        sign.setBoolean(null, false);
-    }
-
     @After
-    public void closeSocket() {
+    public void noGameSocket() {
         GameController.getInstance().destroy();
         server.app.latestVersionCode = 22;
         server.app.switchStatus = 0;
@@ -89,6 +81,13 @@ public class MainScreenTest extends AppTest {
         assertTrue(until(() -> grid.getChildCount() > 0 && tile(main, "官网") != null, 10000));
         while (shadowOf(app()).getNextStartedActivity() != null) ;
         return main;
+    }
+
+    /** The user closes the first-run hints and takes the new-user gift. */
+    private static void welcomeClosed(EmptyActivity main) {
+        main.findViewById(R.id.usage_main_root).performClick();
+        main.findViewById(R.id.register_diamond_finish).performClick();
+        later(400);
     }
 
     private static Intent started() {
@@ -301,8 +300,11 @@ public class MainScreenTest extends AppTest {
     @Test
     public void dailySignInSignsOnceADay() throws Exception {
         EmptyActivity main = home();
+        welcomeClosed(main);
         tile(main, "签到").performClick();
         assertTrue(until(() -> shows(main, R.id.signing_body), 10000));
+        later(400);
+        shot(main, "main-sign");
         assertEquals("第一日签到", text(main, R.id.signing_day));
         assertEquals("10", text(main, R.id.signing_diamond_num_1));
         assertEquals("50", text(main, R.id.signing_diamond_num_7));
@@ -330,10 +332,10 @@ public class MainScreenTest extends AppTest {
         EmptyActivity main = home();
         later(400);
         assertTrue(shows(main, R.id.register_diamond_body));
-        main.findViewById(R.id.register_diamond_finish).performClick();
-        later(400);
+        welcomeClosed(main);
         assertFalse(shows(main, R.id.register_diamond_body));
         assertEquals("0", SharedPreferenceUtil.getInstance().getFirstLogin());
+        shot(main, "main-home");
     }
 
     @Test
@@ -358,8 +360,11 @@ public class MainScreenTest extends AppTest {
     public void userPanelShowsTheProfileAndOpensItsLinks() throws Exception {
         EmptyActivity main = home();
         AppApi.User user = server.app.user(SharedPreferenceUtil.getInstance().getUserId());
+        welcomeClosed(main);
         main.findViewById(R.id.user_info).performClick();
         assertTrue(until(() -> shows(main, R.id.userinfo_layout_body), 10000));
+        later(400);
+        shot(main, "main-panel");
         assertEquals(user.nickname, text(main, R.id.user_name));
         assertEquals("60", text(main, R.id.diamond_num));
         assertEquals("0", text(main, R.id.coin_num));
@@ -418,29 +423,43 @@ public class MainScreenTest extends AppTest {
 
     @Test
     public void gameSocketConnectsAndLiveFramesUpdateCardsAndGiftBox() throws Exception {
-        EmptyActivity main = home();
-        ProgressDialog connecting = null;
-        for (Dialog d : ShadowDialog.getShownDialogs()) if (d instanceof ProgressDialog) connecting = (ProgressDialog) d;
-        assertNotNull(connecting);
-        assertTrue(connecting.isShowing());
-        later(2000); // the socket's first tick opens it
-        ProgressDialog shown = connecting;
-        assertTrue(until(() -> !shown.isShowing(), 10000));
-        // A round on machine D1001 (series S1): busy, then won.
-        String userId = SharedPreferenceUtil.getInstance().getUserId();
-        String answer = server.app.handle("gameStart", Map.of("user_id", userId,
-                "token", SharedPreferenceUtil.getInstance().getToken(), "device_id", "D1001"));
-        String logId = JsonParser.parseString(answer).getAsJsonObject().getAsJsonObject("data").get("log_id").getAsString();
-        GameController game = GameController.getInstance();
-        game.bindDollMachine("D1001");
-        game.getControl(logId);
-        View card = card(main, 0).itemView;
-        assertTrue(until(() -> "2".equals(text(card, R.id.tv_free)) && "1".equals(text(card, R.id.tv_game)), 10000));
-        assertFalse(main.findViewById(R.id.gift_box).isSelected());
-        game.gameAction("FORWARD_START");
-        game.claw();
-        assertTrue(until(() -> main.findViewById(R.id.gift_box).isSelected(), 10000));
-        assertTrue(until(() -> "3".equals(text(card, R.id.tv_free)), 10000));
+        AppApi.Series bear = server.app.series.get(0);
+        bear.s_lightning = 1; // a lightning price, struck through
+        try {
+            EmptyActivity main = home();
+            ProgressDialog connecting = null;
+            for (Dialog d : ShadowDialog.getShownDialogs()) if (d instanceof ProgressDialog) connecting = (ProgressDialog) d;
+            assertTrue(connecting.isShowing());
+            later(2000); // the socket's first tick opens it
+            ProgressDialog shown = connecting;
+            assertTrue(until(() -> !shown.isShowing(), 10000));
+            View card = card(main, 0).itemView;
+            assertEquals(View.VISIBLE, card.findViewById(R.id.iv_line).getVisibility());
+            synchronized (server.app) {
+                bear.s_lightning = 0;
+                bear.s_infinite = 1; // now unlimited only
+            }
+            // A round on machine D1001 (series S1): busy, then won.
+            String answer = server.app.handle("gameStart", Map.of("user_id", SharedPreferenceUtil.getInstance().getUserId(),
+                    "token", SharedPreferenceUtil.getInstance().getToken(), "device_id", "D1001"));
+            String logId = JsonParser.parseString(answer).getAsJsonObject().getAsJsonObject("data").get("log_id").getAsString();
+            GameController game = GameController.getInstance();
+            game.bindDollMachine("D1001");
+            game.getControl(logId);
+            assertTrue(until(() -> "2".equals(text(card, R.id.tv_free)) && "1".equals(text(card, R.id.tv_game)), 10000));
+            assertEquals(View.GONE, card.findViewById(R.id.iv_line).getVisibility());
+            assertEquals(View.VISIBLE, card.findViewById(R.id.machine_unlimited).getVisibility());
+            assertFalse(main.findViewById(R.id.gift_box).isSelected());
+            game.gameAction("FORWARD_START");
+            game.claw();
+            assertTrue(until(() -> main.findViewById(R.id.gift_box).isSelected(), 10000));
+            assertTrue(until(() -> "3".equals(text(card, R.id.tv_free)), 10000));
+        } finally {
+            synchronized (server.app) {
+                bear.s_lightning = 0;
+                bear.s_infinite = 0;
+            }
+        }
     }
 
     @Test
