@@ -45,6 +45,7 @@ import com.xy.caryzcatch.ui.SettingPersonalActivity;
 import com.xy.caryzcatch.ui.SettingSysActivity;
 import com.xy.caryzcatch.ui.SysNotificationActivity;
 import com.xy.caryzcatch.ui.WebActivity;
+import com.xy.caryzcatch.util.Contact;
 import com.xy.caryzcatch.util.EventBusManager;
 import com.xy.caryzcatch.util.SharedPreferenceUtil;
 
@@ -199,8 +200,8 @@ public class MainScreenTest extends AppTest {
         assertEquals("皮卡丘系列", intent.getStringExtra("title"));
     }
 
-    @Test
-    public void aPullShowsTheNextPageAndAfterTheLastPageTheFirst() throws Exception {
+    /** Nine more series on the server: twelve, two pages of ten. */
+    private static List<AppApi.Series> moreSeries() {
         List<AppApi.Series> added = new ArrayList<>();
         for (int i = 4; i <= 12; i++) {
             AppApi.Series s = new AppApi.Series();
@@ -212,6 +213,12 @@ public class MainScreenTest extends AppTest {
         synchronized (server.app) {
             server.app.series.addAll(added);
         }
+        return added;
+    }
+
+    @Test
+    public void aPullShowsTheNextPageAndAfterTheLastPageTheFirst() throws Exception {
+        List<AppApi.Series> added = moreSeries();
         try {
             EmptyActivity main = home();
             RecyclerView grid = main.findViewById(R.id.recyclerView_series);
@@ -439,13 +446,7 @@ public class MainScreenTest extends AppTest {
                 bear.s_lightning = 0;
                 bear.s_infinite = 1; // now unlimited only
             }
-            // A round on machine D1001 (series S1): busy, then won.
-            String answer = server.app.handle("gameStart", Map.of("user_id", SharedPreferenceUtil.getInstance().getUserId(),
-                    "token", SharedPreferenceUtil.getInstance().getToken(), "device_id", "D1001"));
-            String logId = JsonParser.parseString(answer).getAsJsonObject().getAsJsonObject("data").get("log_id").getAsString();
-            GameController game = GameController.getInstance();
-            game.bindDollMachine("D1001");
-            game.getControl(logId);
+            GameController game = roundOnD1001();
             assertTrue(until(() -> "2".equals(text(card, R.id.tv_free)) && "1".equals(text(card, R.id.tv_game)), 10000));
             assertEquals(View.GONE, card.findViewById(R.id.iv_line).getVisibility());
             assertEquals(View.VISIBLE, card.findViewById(R.id.machine_unlimited).getVisibility());
@@ -460,6 +461,41 @@ public class MainScreenTest extends AppTest {
                 bear.s_infinite = 0;
             }
         }
+    }
+
+    /** The user's round on machine D1001 (series S1) takes control: the machine is busy. */
+    private static GameController roundOnD1001() {
+        String answer = server.app.handle("gameStart", Map.of("user_id", SharedPreferenceUtil.getInstance().getUserId(),
+                "token", SharedPreferenceUtil.getInstance().getToken(), "device_id", "D1001"));
+        String logId = JsonParser.parseString(answer).getAsJsonObject().getAsJsonObject("data").get("log_id").getAsString();
+        GameController game = GameController.getInstance();
+        game.bindDollMachine("D1001");
+        game.getControl(logId);
+        return game;
+    }
+
+    @Test
+    public void afterAnEmptyPageTheShownCardsStillGetLiveFrames() throws Exception {
+        List<AppApi.Series> added = moreSeries();
+        EmptyActivity main;
+        try {
+            main = home();
+        } finally {
+            synchronized (server.app) {
+                server.app.series.removeAll(added);
+            }
+        }
+        RecyclerView grid = main.findViewById(R.id.recyclerView_series);
+        assertTrue(until(() -> grid.getAdapter().getItemCount() == 10, 10000));
+        pull(main, true); // page 2 is empty by now
+        settle(500);
+        assertEquals(10, grid.getAdapter().getItemCount());
+        later(2000); // the socket's first tick opens it
+        assertTrue(until(() -> Contact.getSocketId() != null, 10000));
+        GameController game = roundOnD1001();
+        assertTrue(until(() -> "2".equals(text(card(main, 0).itemView, R.id.tv_free)), 10000));
+        game.claw(); // a miss frees the machine
+        assertTrue(until(() -> "3".equals(text(card(main, 0).itemView, R.id.tv_free)), 10000));
     }
 
     @Test
