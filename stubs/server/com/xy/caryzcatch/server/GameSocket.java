@@ -48,6 +48,7 @@ public class GameSocket extends WebSocketListener {
     private static class Round {
         String device, userid, logId;
         final List<String> moves = new ArrayList<>();
+        String angle;
         boolean won;
     }
 
@@ -60,6 +61,27 @@ public class GameSocket extends WebSocketListener {
         synchronized (app) {
             Round r = rounds.get(deviceId);
             return r == null ? null : new ArrayList<>(r.moves);
+        }
+    }
+
+    /** The camera angle that the last control frame of the device's round carried, or null. */
+    public String angle(String deviceId) {
+        synchronized (app) {
+            Round r = rounds.get(deviceId);
+            return r == null ? null : r.angle;
+        }
+    }
+
+    /** An operator sets a machine's state (1 free, 2 in use, 3 maintenance): everyone is told. */
+    public void stateChanged(String deviceId, int state) {
+        synchronized (app) {
+            AppApi.Device d = app.devices.get(deviceId);
+            int was = d.state;
+            d.state = state;
+            Object status = map("data_type", 1, "doll_machine_status", map("machine", d.device_id, "status", state, "infinite", d.infinite,
+                    "characteristic", d.characteristic, "l_brilliant", d.l_brilliant, "brilliant", d.brilliant,
+                    "free", (state == 1 ? 1 : 0) - (was == 1 ? 1 : 0), "use", (state == 2 ? 1 : 0) - (was == 2 ? 1 : 0), "series_list", new ArrayList<>()));
+            for (WebSocket ws : clients.keySet()) send(ws, status);
         }
     }
 
@@ -117,7 +139,7 @@ public class GameSocket extends WebSocketListener {
                     break;
                 }
                 case "2":
-                    if (u != null) control(ws, u, str(f, "doll_controller"), str(f, "log_id"));
+                    if (u != null) control(ws, u, str(f, "doll_controller"), str(f, "log_id"), str(f, "angle"));
                     break;
                 case "6": {
                     Round r = results.get(str(f, "device_id"));
@@ -135,7 +157,7 @@ public class GameSocket extends WebSocketListener {
         }
     }
 
-    private void control(WebSocket ws, AppApi.User u, String action, String logId) {
+    private void control(WebSocket ws, AppApi.User u, String action, String logId, String angle) {
         if ("GET_CONTROL".equals(action)) {
             AppApi.Device d = app.devices.values().stream().filter(x -> u.userid.equals(x.player)).findFirst().orElse(null);
             if (d == null || u.plays.stream().noneMatch(p -> p.log_id.equals(logId))) return;
@@ -153,6 +175,7 @@ public class GameSocket extends WebSocketListener {
         }
         Round r = rounds.values().stream().filter(x -> x.userid.equals(u.userid) && x.logId.equals(logId)).findFirst().orElse(null);
         if (r == null || !holds(r)) return;
+        r.angle = angle;
         if (!"CATCH".equals(action)) {
             if (action.matches("(LEFT|RIGHT|FORWARD|BACKWARD)_(START|STOP)")) r.moves.add(action);
             return;

@@ -62,6 +62,10 @@ public class CommonDetailsAdapter extends RecyclerView.Adapter<CommonDetailsAdap
 
             holder.machineStatus.setVisibility(View.VISIBLE);
             holder.machineStatus.setImageResource(machineStatus[machine.getState()]);
+            if (machine.getInfinite() != 2) {
+                holder.machinePrice.getPaint().setFlags(holder.machinePrice.getPaint().getFlags() & ~Paint.STRIKE_THRU_TEXT_FLAG);
+                holder.viewNerPrice.setVisibility(View.GONE);
+            }
             switch (machine.getInfinite()) {
                 case 0:
                     holder.machineUnlimited.setVisibility(View.GONE);
@@ -108,7 +112,11 @@ public class CommonDetailsAdapter extends RecyclerView.Adapter<CommonDetailsAdap
             });
         ImageUtil.displayImage(activity, machine.getCharacteristic(), holder.machineUnlimited);
         // getInfinite() of 0 hides the badge and 1 shows it. 2 also strikes through the base price
-        // and shows getL_brilliant() as the new price. Any other value changes nothing here.
+        // and shows getL_brilliant() as the new price; any other mode clears both.
+        if (machine.getInfinite() != 2) {
+            holder.machinePrice.getPaint().setFlags(holder.machinePrice.getPaint().getFlags() & ~Paint.STRIKE_THRU_TEXT_FLAG);
+            holder.viewNerPrice.setVisibility(View.GONE);
+        }
         switch (machine.getInfinite()) {
             case 0:
                 holder.machineUnlimited.setVisibility(View.GONE);

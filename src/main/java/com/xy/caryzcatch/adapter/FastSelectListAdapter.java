@@ -64,9 +64,7 @@ public class FastSelectListAdapter extends RecyclerView.Adapter<FastSelectListAd
                 }
                 lock = true;
                 Intent intent = new Intent(activity, GameActivity.class);
-                // The whole machine goes in the extra under "machine", which putExtra accepts only
-                // as Serializable or Parcelable.
-                intent.putExtra("machine", machine);
+                intent.putExtra("deviceId", machine.getDevice_id());
                 activity.startActivity(intent);
             });
             LogUtil.e("machine.getInfinite():"+machine.getInfinite());

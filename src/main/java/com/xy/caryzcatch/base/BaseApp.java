@@ -164,17 +164,17 @@ public class BaseApp extends Application implements NetStateUtil.OnNetChangeList
         public void onSignalStrengthsChanged(SignalStrength signalStrength) {
             super.onSignalStrengthsChanged(signalStrength);
 
-            // GSM strength is in ASU. 31 gives level 2, 2 to 30 give 1, and 0 or 1 give 0. Only
-            // values above 50, such as 99, give 3.
+            // GSM strength is in ASU, 0 to 31, and 99 means unknown: 12 and up give 3, 8 to 11
+            // give 2, 3 to 7 give 1, and 0 to 2 or unknown give 0.
             int level = signalStrength.getGsmSignalStrength();
-            if (level > 50) {
-                phoneSignalLevel = 3;
-            } else if (level > 30) {
-                phoneSignalLevel = 2;
-            } else if (level > 1) {
-                phoneSignalLevel = 1;
-            }else {
+            if (level == 99 || level < 3) {
                 phoneSignalLevel = 0;
+            } else if (level >= 12) {
+                phoneSignalLevel = 3;
+            } else if (level >= 8) {
+                phoneSignalLevel = 2;
+            } else {
+                phoneSignalLevel = 1;
             }
 
 
@@ -196,9 +196,8 @@ public class BaseApp extends Application implements NetStateUtil.OnNetChangeList
             wifiSignalLevel = 0;
 
         } else {
-            // Buckets the RSSI into levels 0 to 2, so WiFi never reports 3 while the phone level
-            // can.
-            wifiSignalLevel = WifiManager.calculateSignalLevel(wifiInfo.getRssi(), 3);
+            // Buckets the RSSI into levels 0 to 3, the levels SignalView shows.
+            wifiSignalLevel = WifiManager.calculateSignalLevel(wifiInfo.getRssi(), 4);
         }
     }
     /**

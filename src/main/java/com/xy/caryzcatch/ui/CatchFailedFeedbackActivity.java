@@ -124,7 +124,7 @@ public class CatchFailedFeedbackActivity extends BaseActivity {
         share_qq_zone = findViewById(R.id.share_qq_zone);
         doll_roder = (TextView) findViewById(R.id.order_num);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
-        setClick(new int[]{R.id.return_diamond, R.id.return_doll, R.id.cancel, R.id.item_empty});
+        setClick(new int[]{R.id.return_diamond, R.id.return_doll, R.id.cancel, R.id.item_empty, R.id.share_cancel});
         setClick(new View[]{share_view_gone, share_wechat, share_wechat_moments, share_qq, share_qq_zone});
         SimpleDateFormat simpleDataFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm");
         doll_name.setText(playHistory.getToy_name());

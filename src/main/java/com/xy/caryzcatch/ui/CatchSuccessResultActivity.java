@@ -87,6 +87,7 @@ public class CatchSuccessResultActivity extends BaseActivity {
         share_qq = findViewById(R.id.share_qq);
         share_qq_zone = findViewById(R.id.share_qq_zone);
         setClick(share_view_gone, share_wechat, share_wechat_moments, share_qq, share_qq_zone);
+        setClick(R.id.share_cancel);
         SimpleDateFormat simpleDataFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm");
         doll_name.setText(playHistory.getToy_name());
 

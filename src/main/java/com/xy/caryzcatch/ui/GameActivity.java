@@ -565,7 +565,8 @@ public class GameActivity extends BaseActivity implements GameTouchLayout.OnActi
                 R.id.send,
                 R.id.catch_result_fast_recharge_alipay,
                 R.id.catch_result_layout_empty,
-                R.id.point_recharge_cancel
+                R.id.point_recharge_cancel,
+                R.id.share_cancel
         });
 
         gameControllerHelper = new GameControllerHelper() {
@@ -619,21 +620,18 @@ public class GameActivity extends BaseActivity implements GameTouchLayout.OnActi
                 if (!destroyed && dollMachineStatusList != null && mMachine != null) {
                     runOnUiThread(() -> {
                         // Status updates for the fast-select list are applied only while the panel
-                        // is shown. The free count changes only when a device's state actually
-                        // changes: +1 when it becomes 1, -1 for any other new state. With 3 free,
-                        // a device moving from 1 to 2 leaves 2 free.
+                        // is shown. The free count changes only when a device becomes free (+1) or
+                        // stops being free (-1, never below 0). With 3 free, a device moving from 1
+                        // to 2 leaves 2 free; busy to maintenance leaves it as it is.
                         if (fastSelectIsShown) {
                             for (int i = 0; i < fastSelectList.size(); i++) {
                                 Machine.DeviceListBean deviceBean = fastSelectList.get(i);
                                 if (deviceBean.getDevice_id().equals(dollMachineStatusList.getMachine())) {
                                     if (deviceBean.getState() != dollMachineStatusList.getStatus()) {
-                                        switch (dollMachineStatusList.getStatus()) {
-                                            case 1:
-                                                emptyFastSelect++;
-                                                break;
-                                            default:
-                                                emptyFastSelect--;
-                                                break;
+                                        if (dollMachineStatusList.getStatus() == 1) {
+                                            emptyFastSelect++;
+                                        } else if (deviceBean.getState() == 1 && emptyFastSelect > 0) {
+                                            emptyFastSelect--;
                                         }
                                     }
                                     emptyFastSelectTextView.setRealText(emptyFastSelect + " 台");
@@ -1128,7 +1126,7 @@ public class GameActivity extends BaseActivity implements GameTouchLayout.OnActi
         if (!destroyed) {
             callOnClick(new int[]{R.id.share_cancel});
             UMImage thumb = new UMImage(this, R.mipmap.app_icon_round);
-            UMWeb web = new UMWeb("https://share.example/web/volcano/video/5?u=" + SharedPreferenceUtil.getInstance().getUserId() + "&ca=" + currentLogId);
+            UMWeb web = new UMWeb("https://share.example/web/volcano/video/5?u=" + SharedPreferenceUtil.getInstance().getUserId() + "&ca=" + shareLogId);
             web.setThumb(thumb);
             web.setDescription(getString(R.string.setting_sys_share_content));
             web.setTitle(getString(R.string.app_name));
@@ -1587,6 +1585,8 @@ public class GameActivity extends BaseActivity implements GameTouchLayout.OnActi
                         }
                         break;
                     case CATCHRESULTSHARE:
+                        // Closing the result panel clears currentLogId: the share link keeps it.
+                        shareLogId = currentLogId;
                         catch_result_time_limit.setRealText("倒计时 10 秒");
                         catch_result_time_limit.setTextSize(0, catch_result_fast_recharge_info.getTextSize() + 1);
                         AnimationTZTools.getInstance().showAlphaAnimation(share_view_gone);
@@ -1815,6 +1815,8 @@ public class GameActivity extends BaseActivity implements GameTouchLayout.OnActi
      * Replaced by the server log id when a round starts and cleared to null by gameOver.
      */
     private String currentLogId = "-1";
+    /** The round whose result is being shared. */
+    private String shareLogId;
     private View share_qq_zone;
     private View share_qq;
     private View share_wechat_moments;
