@@ -96,6 +96,7 @@ public class MachineListTest extends AppTest {
         v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 5, 5, 0));
         later(ms);
         v.dispatchTouchEvent(MotionEvent.obtain(t, t + ms, MotionEvent.ACTION_UP, 5, 5, 0));
+        later(350); // the pad unlocks 300 ms after a release
         settle(50);
     }
 
