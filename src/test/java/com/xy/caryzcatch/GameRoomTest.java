@@ -6,21 +6,30 @@ import static com.xy.caryzcatch.MachineListTest.row;
 import static com.xy.caryzcatch.MachineListTest.socketLoggedIn;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
-import android.os.SystemClock;
+import android.graphics.drawable.Drawable;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
+import android.telephony.TelephonyManager;
+import android.os.Binder;
+import android.os.Bundle;
+import android.os.IInterface;
 import android.support.v7.widget.RecyclerView;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
 import android.view.KeyEvent;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
+import com.xy.caryzcatch.base.BaseApp;
 import com.xy.caryzcatch.server.AppApi;
 import com.xy.caryzcatch.ui.CommonDetailsActivity;
 import com.xy.caryzcatch.ui.EmptyActivity;
@@ -28,6 +37,7 @@ import com.xy.caryzcatch.ui.GameActivity;
 import com.xy.caryzcatch.ui.OtherReasonActivity;
 import com.xy.caryzcatch.ui.OtherUserInfoActivity;
 import com.xy.caryzcatch.ui.RechargeActivity;
+import com.xy.caryzcatch.util.Contact;
 import com.xy.caryzcatch.util.SharedPreferenceUtil;
 
 import org.junit.After;
@@ -35,9 +45,15 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.CellSignalStrengthGsmBuilder;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWifiInfo;
+import org.robolectric.shadows.SignalStrengthBuilder;
 
+import java.io.File;
 import java.lang.reflect.Field;
+import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -92,8 +108,13 @@ public class GameRoomTest extends AppTest {
         controller = Robolectric.buildActivity(GameActivity.class, intent[0]).setup();
         GameActivity room = controller.get();
         assertTrue("room loaded", until(() -> !room.findViewById(R.id.video_buffer_layout).isShown()
-                && ((TextView) room.findViewById(R.id.allFastSelect)).length() > 0, 10000));
+                && ((RecyclerView) room.findViewById(R.id.fastSelectRecyclerView)).getAdapter().getItemCount() > 0, 10000));
         return room;
+    }
+
+    /** The app shows one toast per 2 s (ToastUtil): a toast to assert waits for the last to go. */
+    static void quiet() {
+        settle(2100);
     }
 
     private AppApi.User me() {
@@ -101,8 +122,8 @@ public class GameRoomTest extends AppTest {
     }
 
     /** Start, countdown 3-2-1, controls unlocked. */
-    private String startRound(GameActivity room, int startButton) {
-        press(room, startButton);
+    private String startRound(GameActivity room) {
+        press(room, R.id.game_start);
         assertTrue("game status 1", until(() -> room.findViewById(R.id.count_down_layout).isShown(), 10000));
         seconds(3);
         assertFalse(room.findViewById(R.id.count_down_layout).isShown());
@@ -142,7 +163,7 @@ public class GameRoomTest extends AppTest {
 
     @Test
     public void enteringShowsTheMachineItsPlayerStreamsAndSameToys() throws Exception {
-        WebSocket other = MachineListTest.otherPlayerTakes("D1001", sockets);
+        MachineListTest.otherPlayerTakes("D1001", sockets);
         GameActivity room = enter(true, 0, 0);
         shot(room, "room");
         assertEquals("20", text(room, R.id.game_price));
@@ -156,7 +177,6 @@ public class GameRoomTest extends AppTest {
         assertEquals("2 台", text(room, R.id.emptyFastSelectTextView));
         until(() -> !text(room, R.id.diamond_num).isEmpty(), 5000);
         assertEquals(String.valueOf(me().brilliant), text(room, R.id.diamond_num));
-        assertNotNull(other);
     }
 
     @Test
@@ -165,7 +185,7 @@ public class GameRoomTest extends AppTest {
         press(room, R.id.machine_change_camera);
         assertEquals(View.GONE, room.findViewById(R.id.videoView_1).getVisibility());
         assertEquals(View.VISIBLE, room.findViewById(R.id.videoView_2).getVisibility());
-        startRound(room, R.id.game_start);
+        startRound(room);
         hold(room, R.id.machine_left, 200);
         assertTrue(until(() -> "2".equals(server.game.angle("D1001")), 5000));
     }
@@ -193,6 +213,7 @@ public class GameRoomTest extends AppTest {
     @Test
     public void startErrorsBusyPoorAndOffline() throws Exception {
         GameActivity room = enter(true, 0, 0);
+        quiet();
         Map<String, Object> other = MachineListTest.login("busy-" + System.nanoTime());
         MachineListTest.call("gameStart", (String) other.get("userid"), (String) other.get("token"), "device_id", "D1001");
         press(room, R.id.game_start);
@@ -203,7 +224,7 @@ public class GameRoomTest extends AppTest {
         server.game.stateChanged("D1001", 1); // the other player leaves
         assertTrue(until(() -> "开始游戏".equals(text(room, R.id.game_start_text)), 10000));
         me().brilliant = 5;
-        settle(2100); // the app shows one toast per 2 s
+        quiet();
         press(room, R.id.game_start);
         until(() -> "钻石不足,请先充值".equals(ShadowToast.getTextOfLatestToast()), 10000);
         assertEquals("钻石不足,请先充值", ShadowToast.getTextOfLatestToast());
@@ -215,6 +236,7 @@ public class GameRoomTest extends AppTest {
     @Test
     public void startWithoutALoggedInSocketIsRefused() throws Exception {
         GameActivity room = enter(false, 0, 0);
+        quiet();
         int plays = me().plays.size();
         press(room, R.id.game_start);
         assertEquals("本次游戏未上机，没有扣钻", ShadowToast.getTextOfLatestToast());
@@ -225,7 +247,7 @@ public class GameRoomTest extends AppTest {
     public void forwardAndBalancedMovesWinAndPlayAgainStartsANewRound() throws Exception {
         GameActivity room = enter(true, 0, 0);
         int gifts = me().gifts.size();
-        String first = startRound(room, R.id.game_start);
+        String first = startRound(room);
         hold(room, R.id.machine_forward, 300);
         hold(room, R.id.machine_left, 200);
         hold(room, R.id.machine_right, 200);
@@ -245,7 +267,7 @@ public class GameRoomTest extends AppTest {
     @Test
     public void aMissShowsItsPanelAndItsCountdownEndsTheGame() throws Exception {
         GameActivity room = enter(true, 0, 0);
-        startRound(room, R.id.game_start);
+        startRound(room);
         hold(room, R.id.machine_left, 200);
         hold(room, R.id.machine_forward, 200);
         clawAndWait(room);
@@ -260,7 +282,7 @@ public class GameRoomTest extends AppTest {
     @Test
     public void whenTimeRunsOutTheClawDropsByItself() throws Exception {
         GameActivity room = enter(true, 0, 0);
-        startRound(room, R.id.game_start);
+        startRound(room);
         seconds(30);
         assertTrue("result", until(() -> room.findViewById(R.id.catch_result_layout).isShown(), 10000));
         assertEquals("差一点点就抓到了\n再抓一次!", text(room, R.id.catch_result_info));
@@ -269,6 +291,7 @@ public class GameRoomTest extends AppTest {
     @Test
     public void chatSendsShowsRoomLinesAndHides() throws Exception {
         GameActivity room = enter(true, 0, 0);
+        quiet();
         press(room, R.id.game_chat);
         assertTrue(room.findViewById(R.id.send_layout).isShown());
         room.findViewById(R.id.send).performClick();
@@ -318,6 +341,7 @@ public class GameRoomTest extends AppTest {
     @Test
     public void faultReportsGoToRepairsAndOtherOpensTheReasonScreen() throws Exception {
         GameActivity room = enter(true, 0, 0);
+        quiet();
         press(room, R.id.machine_fix);
         assertTrue(room.findViewById(R.id.item_layout).isShown());
         int reports = server.app.reports.size();
@@ -338,7 +362,7 @@ public class GameRoomTest extends AppTest {
     @Test
     public void sharingAWinCancelsOrPostsTheRoundsLinkAndClaimsTheReward() throws Exception {
         GameActivity room = enter(true, 0, 0);
-        startRound(room, R.id.game_start);
+        startRound(room);
         hold(room, R.id.machine_forward, 300);
         clawAndWait(room);
         press(room, R.id.catch_result_share);
@@ -349,7 +373,7 @@ public class GameRoomTest extends AppTest {
         later(500);
         assertFalse(sheet.isShown());
 
-        String log = startRound(room, R.id.game_start);
+        String log = startRound(room);
         hold(room, R.id.machine_forward, 300);
         clawAndWait(room);
         press(room, R.id.catch_result_share);
@@ -367,6 +391,7 @@ public class GameRoomTest extends AppTest {
     @Test
     public void sameToyPanelSwitchesRoomsAndTracksFreeMachines() throws Exception {
         GameActivity room = enter(true, 2, 0); // D3001: D3002 free, D3003 in maintenance
+        quiet();
         assertEquals("1 台", text(room, R.id.emptyFastSelectTextView));
         press(room, R.id.fast_select);
         later(500);
@@ -406,7 +431,7 @@ public class GameRoomTest extends AppTest {
     @Test
     public void leavingQuitsTheRoomButBackIsSwallowedWhilePlaying() throws Exception {
         GameActivity room = enter(true, 0, 0);
-        startRound(room, R.id.game_start);
+        startRound(room);
         room.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         room.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
         assertFalse(room.isFinishing());
@@ -441,8 +466,8 @@ public class GameRoomTest extends AppTest {
     /** The device's answer to the screen-capture consent: the system's projection token, played here. */
     static Intent grantedCapture() throws Exception {
         Class<?> type = Class.forName("android.media.projection.IMediaProjection");
-        android.os.Binder binder = new android.os.Binder();
-        Object token = java.lang.reflect.Proxy.newProxyInstance(type.getClassLoader(), new Class<?>[]{type}, (p, m, args) -> {
+        Binder binder = new Binder();
+        Object token = Proxy.newProxyInstance(type.getClassLoader(), new Class<?>[]{type}, (p, m, args) -> {
             Class<?> r = m.getReturnType();
             if (m.getName().equals("asBinder")) return binder;
             if (r == boolean.class) return false;
@@ -451,8 +476,8 @@ public class GameRoomTest extends AppTest {
             if (r == float.class) return 0f;
             return null;
         });
-        binder.attachInterface((android.os.IInterface) token, "android.media.projection.IMediaProjection");
-        android.os.Bundle extras = new android.os.Bundle();
+        binder.attachInterface((IInterface) token, "android.media.projection.IMediaProjection");
+        Bundle extras = new Bundle();
         extras.putBinder("android.media.projection.extra.EXTRA_MEDIA_PROJECTION", binder);
         return new Intent().putExtras(extras);
     }
@@ -460,34 +485,42 @@ public class GameRoomTest extends AppTest {
     @Test
     public void aRoundIsRecordedForAppealsOnceCaptureWasGranted() throws Exception {
         GameActivity room = enter(true, 0, 0);
-        shadowOf(app()).grantPermissions(android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        com.xy.caryzcatch.base.BaseApp.setMediaProjection(com.xy.caryzcatch.base.BaseApp.getMediaProjectionManager()
+        shadowOf(app()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        BaseApp.setMediaProjection(BaseApp.getMediaProjectionManager()
                 .getMediaProjection(Activity.RESULT_OK, grantedCapture()));
         try {
-            String log = startRound(room, R.id.game_start);
+            String log = startRound(room);
             hold(room, R.id.machine_forward, 300);
             clawAndWait(room);
-            String dir = com.xy.caryzcatch.util.Contact.getVideoDir();
-            java.io.File mp4 = new java.io.File(dir, log + ".mp4"), error = new java.io.File(dir, log + ".error");
+            String dir = Contact.getVideoDir();
+            File mp4 = new File(dir, log + ".mp4"), error = new File(dir, log + ".error");
             assertTrue("recorded", until(() -> mp4.exists() || error.exists(), 10000));
             System.out.println("recording: " + (mp4.exists() ? mp4 : error));
         } finally {
-            com.xy.caryzcatch.base.BaseApp.setMediaProjection(null);
+            BaseApp.setMediaProjection(null);
         }
     }
 
     @Test
-    public void theSignalViewShowsAStrongWifiAsGood() throws Exception {
+    public void theSignalViewShowsPhoneAndWifiLevels() throws Exception {
         GameActivity room = enter(true, 0, 0);
-        android.net.ConnectivityManager cm = (android.net.ConnectivityManager) app().getSystemService(android.content.Context.CONNECTIVITY_SERVICE);
-        shadowOf(cm).setNetworkInfo(android.net.ConnectivityManager.TYPE_WIFI, org.robolectric.shadows.ShadowNetworkInfo.newInstance(
-                android.net.NetworkInfo.DetailedState.CONNECTED, android.net.ConnectivityManager.TYPE_WIFI, 0, true, android.net.NetworkInfo.State.CONNECTED));
-        android.net.wifi.WifiInfo wifi = org.robolectric.shadows.ShadowWifiInfo.newInstance();
+        View signal = room.findViewById(R.id.signal_view);
+        TelephonyManager tm = (TelephonyManager) app().getSystemService(Context.TELEPHONY_SERVICE);
+        for (int[] rssiIcon : new int[][]{{-73, R.mipmap.signal_good_btn}, {Integer.MAX_VALUE, R.mipmap.signal_bad_btn}, {-95, R.mipmap.signal_normal_btn}}) {
+            shadowOf(tm).setSignalStrength(SignalStrengthBuilder.newBuilder().setCellSignalStrengths(
+                    List.of(CellSignalStrengthGsmBuilder.newBuilder().setRssi(rssiIcon[0]).build())).build());
+            Drawable.ConstantState icon = room.getDrawable(rssiIcon[1]).getConstantState();
+            assertTrue("GSM rssi " + rssiIcon[0], until(() -> signal.getBackground() != null && icon.equals(signal.getBackground().getConstantState()), 5000));
+        }
+
+        ConnectivityManager cm = (ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, ShadowNetworkInfo.newInstance(
+                NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        WifiInfo wifi = ShadowWifiInfo.newInstance();
         shadowOf(wifi).setBSSID("02:00:00:00:00:01");
         shadowOf(wifi).setRssi(-50);
-        shadowOf((android.net.wifi.WifiManager) app().getSystemService(android.content.Context.WIFI_SERVICE)).setConnectionInfo(wifi);
-        View signal = room.findViewById(R.id.signal_view);
-        android.graphics.drawable.Drawable.ConstantState good = room.getDrawable(R.mipmap.signal_good_btn).getConstantState();
-        assertTrue(until(() -> signal.getBackground() != null && good.equals(signal.getBackground().getConstantState()), 5000));
+        shadowOf((WifiManager) app().getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(wifi);
+        Drawable.ConstantState good = room.getDrawable(R.mipmap.signal_good_btn).getConstantState();
+        assertTrue("Wi-Fi", until(() -> good.equals(signal.getBackground().getConstantState()), 5000));
     }
 }

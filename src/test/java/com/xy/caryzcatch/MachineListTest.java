@@ -274,6 +274,7 @@ public class MachineListTest extends AppTest {
     @Test
     public void tappingAMachineOpensItsRoomButNotOneInMaintenance() throws Exception {
         CommonDetailsActivity grid = openSeries(signIn(), 2);
+        GameRoomTest.quiet();
         row(grid.mRv, 2).performClick(); // D3003 is under maintenance
         assertEquals("娃娃机正在维护，无法进入", ShadowToast.getTextOfLatestToast());
         settle(200);
