@@ -187,7 +187,8 @@ public class MachineListTest extends AppTest {
             server.app.devices.get("D1002").l_brilliant = "15";
             server.app.devices.get("D1003").state = 2;
         }
-        CommonDetailsActivity grid = openSeries(signIn(), 0);
+        EmptyActivity main = signIn();
+        CommonDetailsActivity grid = openSeries(main, 0);
         shot(grid, "series-grid");
         assertEquals("小熊维尼系列", text(grid.getWindow().getDecorView(), R.id.title));
         assertEquals(3, grid.mRv.getAdapter().getItemCount());
@@ -204,6 +205,11 @@ public class MachineListTest extends AppTest {
         assertTrue(mode2.findViewById(R.id.view_new_price).isShown());
         assertTrue(mode2.findViewById(R.id.machine_unlimited).isShown());
         assertEquals(0, ((TextView) free.findViewById(R.id.machine_price)).getPaintFlags() & Paint.STRIKE_THRU_TEXT_FLAG);
+
+        tapText(main.findViewById(R.id.fast_view_pager), "小熊维尼系列"); // the series shortcut
+        CommonDetailsActivity shortcut = next(CommonDetailsActivity.class);
+        assertEquals("S1", shortcut.getIntent().getStringExtra("series"));
+        assertTrue(until(() -> shortcut.mRv.getAdapter().getItemCount() == 3, 10000));
     }
 
     @Test
@@ -223,7 +229,7 @@ public class MachineListTest extends AppTest {
             }
         }
         EmptyActivity main = signIn();
-        tapText(main.getWindow().getDecorView(), "新品推荐");
+        tapText(main.findViewById(R.id.fast_view_pager), "新品推荐");
         CommonOperateDetailsActivity grid = next(CommonOperateDetailsActivity.class);
         assertTrue(until(() -> grid.mRv.getAdapter().getItemCount() == 10, 10000));
         assertEquals("新品推荐", text(grid.getWindow().getDecorView(), R.id.title));
