@@ -134,7 +134,8 @@ public class MachineListTest extends AppTest {
 
     /**
      * The list is pulled from the top (or the bottom) until the layout refreshes: what its
-     * OnRefreshListener hears (a drag gesture does not reach the threshold under Robolectric).
+     * OnRefreshListener hears. (A drag gesture does start the refresh here, but the layout calls
+     * its listener only when its spinner's view animation ends, which needs real drawn frames.)
      */
     static void pull(SwipyRefreshLayout layout, boolean fromTop) throws Exception {
         java.lang.reflect.Field f = SwipyRefreshLayout.class.getDeclaredField("mListener");
