@@ -1,6 +1,7 @@
 package com.xy.caryzcatch.util;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -17,6 +18,9 @@ import com.xy.caryzcatch.ui.LoginActivity;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
+import com.xy.xyyou.lib.XYLoginCenter;
+import com.xy.xyyou.lib.util.PreferenceUtils;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -76,6 +80,7 @@ public class ApiStoreTest {
     @Test
     public void invalidSessionPostsEvent2AndLogsOut() {
         login("wx-session");
+        PreferenceUtils.setUid(BaseApp.getBaseApp(), "wx-session");
         server.app.userByUid("wx-session").token = "signed-in-elsewhere";
         Listener listener = new Listener();
         EventBusManager.getInstance().getGlobalEventBus().register(listener);
@@ -95,6 +100,7 @@ public class ApiStoreTest {
         assertEquals(100, error.get().getErrorCode());
         assertTrue(listener.types.contains(2));
         assertEquals("", SharedPreferenceUtil.getInstance().getUserId());
+        assertFalse("the SDK's login is cleared too", XYLoginCenter.INSTANCE.isLogined());
         Intent next = shadowOf(BaseApp.getBaseApp()).getNextStartedActivity();
         assertNotNull(next);
         assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
