@@ -20,6 +20,7 @@ import com.xy.caryzcatch.wxapi.WXEntryActivity;
 import com.xy.xyyou.lib.XYLoginCenter;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
 
 /** The login screen's jobs: the terms box, the terms page, WeChat refusing or cancelling, a stored session. */
 public class LoginTest extends AppTest {
@@ -59,6 +60,24 @@ public class LoginTest extends AppTest {
             assertFalse(login.isFinishing());
             assertEquals("", SharedPreferenceUtil.getInstance().getToken());
             assertFalse(XYLoginCenter.INSTANCE.isLogined());
+        }
+    }
+
+    @Test
+    public void aRefusedAppLoginClearsTheSdkLoginSoTheButtonWorksAgain() throws Exception {
+        server.app.registrationClosed = true;
+        try {
+            LoginActivity login = start();
+            configLoaded();
+            login.findViewById(R.id.login_wechat).performClick();
+            wechatAnswers(BaseResp.ErrCode.ERR_OK);
+            next(WXEntryActivity.class);
+            assertTrue(until(() -> "暂停注册新用户".equals(ShadowToast.getTextOfLatestToast()), 10000));
+            assertFalse(XYLoginCenter.INSTANCE.isLogined());
+            login.findViewById(R.id.login_wechat).performClick();
+            assertEquals("com.tencent.mm", shadowOf(app()).getNextStartedActivity().getComponent().getPackageName());
+        } finally {
+            server.app.registrationClosed = false;
         }
     }
 

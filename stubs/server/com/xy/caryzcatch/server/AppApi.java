@@ -47,6 +47,8 @@ public class AppApi {
     /** The newest app version; 22 (the app's own) means no update. switchStatus 1 forces it. */
     public int latestVersionCode = 22;
     public int switchStatus = 0;
+    /** While set, logins of accounts the server has not seen are refused (code 3). */
+    public boolean registrationClosed;
     /** The game socket address that get_link_url hands out; null: ws://127.0.0.1:PORT/game. */
     public String controlUrl;
     /** Added to today's date, so a test can move to another day (sign-in, cards, shares). */
@@ -566,6 +568,7 @@ public class AppApi {
     private User login(Map<String, String> f) {
         String uid = require(f, "uid")[0];
         User u = userByUid(uid);
+        if (u == null && registrationClosed) throw new Fail(3, "暂停注册新用户");
         if (u == null) {
             u = new User();
             u.userid = String.valueOf(nextUserId++);
