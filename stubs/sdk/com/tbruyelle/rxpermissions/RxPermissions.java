@@ -1,19 +1,22 @@
 // Stand-in for com.tbruyelle.rxpermissions.RxPermissions (RxPermissions 0.9): grants are read
-// from the device. request() asks the system (from an Activity) for what is missing and emits
-// whether every permission is granted when it is subscribed.
+// from the device. request() emits true at once when every permission is granted already;
+// otherwise a headless support Fragment asks the system for what is missing, and the user's
+// answer is emitted when the permission result arrives.
 package com.tbruyelle.rxpermissions;
 
-import android.app.Activity;
 import android.content.Context;
 import android.content.pm.PackageManager;
 import android.os.Build;
-import android.support.v4.app.ActivityCompat;
+import android.support.annotation.NonNull;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import android.support.v4.content.ContextCompat;
 
 import java.util.ArrayList;
 import java.util.List;
 
 import rx.Observable;
+import rx.subjects.PublishSubject;
 
 public class RxPermissions {
     private final Context mCtx;
@@ -35,9 +38,26 @@ public class RxPermissions {
         return Observable.defer(() -> {
             List<String> missing = new ArrayList<>();
             for (String p : permissions) if (!isGranted(p)) missing.add(p);
-            if (!missing.isEmpty() && mCtx instanceof Activity)
-                ActivityCompat.requestPermissions((Activity) mCtx, missing.toArray(new String[0]), 42);
-            return Observable.just(missing.isEmpty());
+            if (missing.isEmpty()) return Observable.just(true);
+            if (!(mCtx instanceof FragmentActivity)) return Observable.just(false);
+            AskFragment ask = new AskFragment();
+            ((FragmentActivity) mCtx).getSupportFragmentManager().beginTransaction().add(ask, AskFragment.class.getName()).commitNow();
+            ask.requestPermissions(missing.toArray(new String[0]), 42);
+            return ask.answer;
         });
+    }
+
+    /** Makes the system's request and receives its result. */
+    public static class AskFragment extends Fragment {
+        final PublishSubject<Boolean> answer = PublishSubject.create();
+
+        @Override
+        public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
+            boolean granted = grantResults.length > 0;
+            for (int result : grantResults) granted &= result == PackageManager.PERMISSION_GRANTED;
+            answer.onNext(granted);
+            answer.onCompleted();
+            if (getFragmentManager() != null) getFragmentManager().beginTransaction().remove(this).commitAllowingStateLoss();
+        }
     }
 }

@@ -239,6 +239,30 @@ public abstract class AppTest {
         }
     }
 
+    /** The colour at the centre of a view as it is drawn now. */
+    protected static int centreColour(View view) {
+        Bitmap bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
+        view.draw(new Canvas(bitmap));
+        return bitmap.getPixel(view.getWidth() / 2, view.getHeight() / 2);
+    }
+
+    /**
+     * Whether the view comes to show the stand-in server's picture at this URL (/img/NAME.png),
+     * within what Glide's 16-bit decoding keeps of its colour.
+     */
+    protected static boolean showsPicture(View view, String url) {
+        int colour = StandInServer.colour(url.substring(url.lastIndexOf('/') + 1, url.length() - 4));
+        return until(() -> {
+            later(20);
+            if (view.getWidth() == 0) return false;
+            int shown = centreColour(view);
+            for (int shift = 0; shift < 32; shift += 8) {
+                if (Math.abs((shown >>> shift & 0xFF) - (colour >>> shift & 0xFF)) > 8) return false;
+            }
+            return true;
+        }, 10000);
+    }
+
     private static void collect(View view, StringBuilder texts) {
         if (!view.isShown()) return;
         if (view instanceof TextView && ((TextView) view).getText().length() > 0) {

@@ -206,6 +206,10 @@ public class MachineListTest extends AppTest {
         assertTrue(mode2.findViewById(R.id.view_new_price).isShown());
         assertTrue(mode2.findViewById(R.id.machine_unlimited).isShown());
         assertEquals(0, ((TextView) free.findViewById(R.id.machine_price)).getPaintFlags() & Paint.STRIKE_THRU_TEXT_FLAG);
+        assertEquals("no count pill", View.GONE, free.findViewById(R.id.view_status).getVisibility());
+        assertEquals(View.GONE, busy.findViewById(R.id.view_status).getVisibility());
+        assertTrue(showsPicture(free.findViewById(R.id.machine_thumb), server.app.devices.get("D1001").front_cover));
+        assertTrue("the series card counts", row(main.findViewById(R.id.recyclerView_series), 0).findViewById(R.id.view_status).isShown());
 
         tapText(main.findViewById(R.id.fast_view_pager), "小熊维尼系列"); // the series shortcut
         CommonDetailsActivity shortcut = next(CommonDetailsActivity.class);
@@ -304,6 +308,6 @@ public class MachineListTest extends AppTest {
         assertEquals(List.of(server.app.devices.get("D2001").front_cover), detail.getIntent().getStringArrayListExtra("urlList"));
         RecyclerView photos = detail.findViewById(R.id.recycleView);
         assertEquals(1, photos.getAdapter().getItemCount());
-        assertNotNull("Glide loads the photo", ((ImageView) row(photos, 0).findViewById(R.id.image_view)).getTag());
+        assertTrue("the photo shows", showsPicture(row(photos, 0).findViewById(R.id.image_view), server.app.devices.get("D2001").front_cover));
     }
 }

@@ -13,6 +13,7 @@ import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.net.ConnectivityManager;
@@ -52,6 +53,7 @@ import com.xy.caryzcatch.util.SharedPreferenceUtil;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
@@ -335,7 +337,7 @@ public class MainScreenTest extends AppTest {
     }
 
     @Test
-    public void newUserGiftShowsOnFirstLoginAndCloses() throws Exception {
+    public void newUserGiftShowsOnFirstLoginAndClosesForGood() throws Exception {
         EmptyActivity main = home();
         later(400);
         assertTrue(shows(main, R.id.register_diamond_body));
@@ -343,6 +345,14 @@ public class MainScreenTest extends AppTest {
         assertFalse(shows(main, R.id.register_diamond_body));
         assertEquals("0", SharedPreferenceUtil.getInstance().getFirstLogin());
         shot(main, "main-home");
+        main.findViewById(R.id.user_info).performClick(); // 我的 fetches the profile again
+        assertTrue(until(() -> shows(main, R.id.userinfo_layout_body), 10000));
+        settle(300);
+        quitApp();
+        start();
+        EmptyActivity again = next(EmptyActivity.class);
+        later(400);
+        assertFalse("the gift comes back", shows(again, R.id.register_diamond_body));
     }
 
     @Test
@@ -416,11 +426,17 @@ public class MainScreenTest extends AppTest {
     }
 
     @Test
-    public void screenRecordingConsentIsStored() throws Exception {
+    public void aStorageGrantLeadsToTheCaptureRequestAndConsentIsStored() throws Exception {
         EmptyActivity main = home();
         AlertDialog ask = dialog("授权提醒");
-        shadowOf(app()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         ask.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        settle(100);
+        ShadowActivity.PermissionsRequest asked = shadowOf(main).getLastRequestedPermission();
+        assertNotNull("the system asks", asked);
+        assertEquals(List.of(Manifest.permission.WRITE_EXTERNAL_STORAGE), List.of(asked.requestedPermissions));
+        assertEquals("android.content.pm.action.REQUEST_PERMISSIONS", shadowOf(app()).getNextStartedActivity().getAction());
+        shadowOf(app()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE); // the user grants
+        main.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[]{PackageManager.PERMISSION_GRANTED});
         Intent capture = started();
         assertEquals(1000, shadowOf(main).getNextStartedActivityForResult().requestCode);
         assertFalse(SharedPreferenceUtil.getInstance().getScreenPermission());

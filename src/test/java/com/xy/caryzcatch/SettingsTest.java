@@ -154,6 +154,11 @@ public class SettingsTest extends AppTest {
         assertTrue(until(() -> SharedPreferenceUtil.getInstance().getImg().startsWith("file-"), 10000));
         assertEquals(SharedPreferenceUtil.getInstance().getImg(), user().img);
         assertEquals(app().getString(R.string.toast_success), ShadowToast.getTextOfLatestToast());
+        View avatar = personal.findViewById(R.id.img_avatar);
+        assertTrue("the uploaded avatar shows", until(() -> {
+            later(20);
+            return centreColour(avatar) == Color.RED;
+        }, 10000));
     }
 
     @Test

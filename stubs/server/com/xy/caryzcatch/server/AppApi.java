@@ -39,6 +39,8 @@ public class AppApi {
     private int nextUserId = 10001;
 
     public final Map<String, User> users = new LinkedHashMap<>();
+    /** Files uploaded through Qiniu's form upload, by key. */
+    public final Map<String, byte[]> uploads = new LinkedHashMap<>();
     public final Map<String, Device> devices = new LinkedHashMap<>();
     public final List<Series> series = new ArrayList<>();
     public final Map<String, Good> goods = new LinkedHashMap<>();
@@ -267,7 +269,9 @@ public class AppApi {
         String[] t = f.getOrDefault("token", "").split(":");
         User u = t.length == 3 && t[0].startsWith("ak") ? users.get(t[0].substring(2)) : null;
         if (u == null || !t[1].equals(u.token) || empty(f.get("file"))) return null;
-        return map("key", f.containsKey("key") ? f.get("key") : "file-" + f.get("crc32"), "hash", f.get("crc32"));
+        String key = f.containsKey("key") ? f.get("key") : "file-" + f.get("crc32");
+        uploads.put(key, f.get("file").getBytes(StandardCharsets.ISO_8859_1));
+        return map("key", key, "hash", f.get("crc32"));
     }
 
     // ------------------------------------------------------------------ dispatch
@@ -284,7 +288,10 @@ public class AppApi {
             answer.put("code", e.code);
             answer.put("msg", e.getMessage());
         }
-        return StandInServer.GSON.toJson(answer);
+        String text = StandInServer.GSON.toJson(answer);
+        // A first landing is the first login's answer only.
+        if (answer.get("data") instanceof User) ((User) answer.get("data")).first_landing = "0";
+        return text;
     }
 
     private User session(Map<String, String> f) {

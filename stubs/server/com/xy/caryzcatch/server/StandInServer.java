@@ -2,6 +2,7 @@ package com.xy.caryzcatch.server;
 
 import com.google.gson.Gson;
 
+import java.awt.image.BufferedImage;
 import java.io.IOException;
 import java.io.UncheckedIOException;
 import java.net.InetAddress;
@@ -12,10 +13,13 @@ import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import javax.imageio.ImageIO;
+
 import okhttp3.mockwebserver.Dispatcher;
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
 import okhttp3.mockwebserver.RecordedRequest;
+import okio.Buffer;
 
 /**
  * Stands in for every server the app talks to: one MockWebServer on 127.0.0.1 whose dispatcher
@@ -72,7 +76,7 @@ public class StandInServer {
     /**
      * Every request comes here; endpoints are chosen by path prefix. Further servers (XY platform
      * /mgsdk/, WeChat /sns/, the pay vendor /index.php, Qiniu upload, the game socket) are added as
-     * further prefixes here.
+     * further prefixes here. Pictures (/img/NAME.png) and uploaded files (/KEY) are served too.
      */
     protected MockResponse dispatch(RecordedRequest request) {
         String path = request.getPath();
@@ -89,11 +93,35 @@ public class StandInServer {
                 Object key = app.qiniuUpload(multipart(request));
                 return key != null ? json(key) : json(AppApi.map("error", "bad token")).setResponseCode(401);
             }
+            if (path.startsWith("/img/") && path.endsWith(".png")) return picture(colour(path.substring(5, path.length() - 4)));
+            byte[] uploaded;
+            synchronized (app) {
+                uploaded = app.uploads.get(path.substring(1));
+            }
+            if (uploaded != null) return new MockResponse().setBody(new Buffer().write(uploaded));
             return new MockResponse().setResponseCode(404);
         } catch (RuntimeException e) {
             e.printStackTrace();
             return new MockResponse().setResponseCode(500).setBody(String.valueOf(e));
         }
+    }
+
+    /** The solid colour of the stand-in's picture NAME: opaque, worked out from the name. */
+    public static int colour(String name) {
+        return 0xFF000000 | (name.hashCode() * 0x9E3779B1 >>> 8);
+    }
+
+    /** A small PNG of one colour. */
+    private static MockResponse picture(int argb) {
+        BufferedImage image = new BufferedImage(64, 64, BufferedImage.TYPE_INT_RGB);
+        for (int x = 0; x < 64; x++) for (int y = 0; y < 64; y++) image.setRGB(x, y, argb);
+        Buffer png = new Buffer();
+        try {
+            ImageIO.write(image, "png", png.outputStream());
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
+        return new MockResponse().setHeader("Content-Type", "image/png").setBody(png);
     }
 
     static MockResponse json(Object body) {

@@ -24,7 +24,7 @@ import com.bumptech.glide.request.target.Target;
 
 /**
  * Image loading through Glide. Server images may come as bare storage keys (an uploaded avatar,
- * a prize image); those are served from the image host.
+ * a prize image); those are served from the image host, or from the app.server setting when it is set.
  */
 public class ImageUtil {
 
@@ -45,7 +45,8 @@ public class ImageUtil {
         if (TextUtil.isEmpty(url) || url.contains("://") || url.startsWith("/")) {
             return url;
         }
-        return IMAGE_HOST + url;
+        String server = System.getProperty("app.server");
+        return (server == null ? IMAGE_HOST : server + "/") + url;
     }
 
     /**
