@@ -473,21 +473,9 @@ public class AppApi {
                 return page(u.orders, f);
             case "getAddressList":
                 return u.addresses;
-            case "addAddressReceived": {
-                String[] v = require(f, "name", "phone", "province", "city", "detailed");
-                Address a = new Address();
-                a.address_id = id("A");
-                a.name = v[0];
-                a.phone = v[1];
-                a.province = v[2];
-                a.city = v[3];
-                a.county = f.getOrDefault("county", "");
-                a.detailed = v[4];
-                u.addresses.add(a);
-                return map("address_id", a.address_id);
-            }
+            case "addAddressReceived":
             case "modifyAddressReceived": {
-                Address a = address(u, f);
+                Address a = name.startsWith("add") ? new Address() : address(u, f);
                 String[] v = require(f, "name", "phone", "province", "city", "detailed");
                 a.name = v[0];
                 a.phone = v[1];
@@ -495,6 +483,10 @@ public class AppApi {
                 a.city = v[3];
                 a.county = f.getOrDefault("county", "");
                 a.detailed = v[4];
+                if (a.address_id == null) {
+                    a.address_id = id("A");
+                    u.addresses.add(a);
+                }
                 return map("address_id", a.address_id);
             }
             case "deleteAddressReceived":
