@@ -87,7 +87,7 @@ class WXEntryActivity : Activity(), IWXAPIEventHandler {
             }
 
             override fun onError(e: Throwable) {
-                Log.d("getAccessToken", e.message);
+                Log.d("getAccessToken", e.toString());
                 error("获取微信Token失败")
             }
 
@@ -114,7 +114,7 @@ class WXEntryActivity : Activity(), IWXAPIEventHandler {
             }
 
             override fun onError(e: Throwable) {
-                Log.d("getWXUserInfo", e.message);
+                Log.d("getWXUserInfo", e.toString());
                 error("获取微信用户信息失败")
             }
 
@@ -142,7 +142,7 @@ class WXEntryActivity : Activity(), IWXAPIEventHandler {
                 imei,
                 token), object : Subscriber<XYResp<XYUserInfo>>() {
             override fun onError(e: Throwable) {
-                Log.d("requestWXLogin", e.message);
+                Log.d("requestWXLogin", e.toString());
                 error("XY登录失败")
             }
 
@@ -150,6 +150,11 @@ class WXEntryActivity : Activity(), IWXAPIEventHandler {
             }
 
             override fun onNext(t: XYResp<XYUserInfo>) {
+                if (!t.isSuccess()) {
+                    error("XY登录失败")
+                    return
+                }
+
                 Log.d("requestWXLogin", t.data.id);
 
                 t.data.token = token

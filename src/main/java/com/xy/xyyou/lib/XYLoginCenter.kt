@@ -97,7 +97,7 @@ object XYLoginCenter {
                             }
 
                             override fun onError(e: Throwable) {
-                                Log.d("getWXAppInfo", e.message)
+                                Log.d("getWXAppInfo", e.toString())
                                 loginError("获取微信配置失败")
                             }
 

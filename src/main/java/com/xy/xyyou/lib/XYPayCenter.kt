@@ -74,7 +74,7 @@ object XYPayCenter {
             }
 
             override fun onError(e: Throwable) {
-                Log.d("getConfig", e.message)
+                Log.d("getConfig", e.toString())
                 countDownLatch?.countDown()
 
             }
@@ -102,10 +102,10 @@ object XYPayCenter {
         config?.apply {
             doPayFromConfig(this, activity, callback, type, payRmb, uid, appUserName, this.resourceId, productId, openUid, this@XYPayCenter.gameId, sid, appOrderId, 1)
         } ?: run {
-            val uid = PreferenceUtils.getUid(activity.applicationContext)
+            val storedUid = PreferenceUtils.getUid(activity.applicationContext)
             val imei = PreferenceUtils.getIMEI(activity.applicationContext)
             val t = (System.currentTimeMillis() / 1000).toString()
-            val data = kotlin.text.StringBuilder().append("uid", "=", uid, "&").append("aid", "=", aId, "&")
+            val data = kotlin.text.StringBuilder().append("uid", "=", storedUid, "&").append("aid", "=", aId, "&")
                     .append("appid", "=", appId, "&").append("equip", "=", imei, "&")
                     .append("etype", "=", "android", "&").append("gameid", "=", gameId).toString()
             val encrypt = getEncrypt(data, t)
@@ -117,7 +117,7 @@ object XYPayCenter {
                 }
 
                 override fun onError(e: Throwable) {
-                    Log.d("getConfig", e.message)
+                    Log.d("getConfig", e.toString())
                     callback.onPayError(e.message)
                 }
 
@@ -161,11 +161,11 @@ object XYPayCenter {
         }
         val sign = SignUtil.getSign(uid + money + appOrderId + sid + openUid + "YOUR_SIGN_KEY")
         val payUrlTemp = kotlin.text.StringBuilder().append(this.config?.payUrl ?: "").append("?nowap=yes&")
-                .append("app_id=", appId, "&").append("uid=", uid, "&")
-                .append("app_user_name=", appUserName, "&").append("sid=", sid, "&")
-                .append("openuid=", openUid, "&").append("product_id=", productId, "&")
-                .append("money=", money, "&").append("resource_id=", resourceId, "&")
-                .append("app_order_id=", appOrderId, "&").append("sign=", sign, "&")
+                .append("app_id=", URLEncoder.encode(appId, "UTF-8"), "&").append("uid=", URLEncoder.encode(uid, "UTF-8"), "&")
+                .append("app_user_name=", URLEncoder.encode(appUserName, "UTF-8"), "&").append("sid=", URLEncoder.encode(sid, "UTF-8"), "&")
+                .append("openuid=", URLEncoder.encode(openUid, "UTF-8"), "&").append("product_id=", URLEncoder.encode(productId, "UTF-8"), "&")
+                .append("money=", URLEncoder.encode(money, "UTF-8"), "&").append("resource_id=", URLEncoder.encode(resourceId, "UTF-8"), "&")
+                .append("app_order_id=", URLEncoder.encode(appOrderId, "UTF-8"), "&").append("sign=", sign, "&")
                 .append("version=", version.toString(), "&").append("from=", from).toString()
         Log.d("real pay url:", payUrlTemp)
         activity.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(payUrlTemp)))
@@ -276,7 +276,7 @@ object XYPayCenter {
                                 val payInfo = orderInfo + "&sign=\"" + sign + "\"&" + XYPayUtils.getSignType()
                                 val alipay = PayTask(activity)
                                 val result = alipay.pay(payInfo, true)
-                                callback.onPayComplete(result)
+                                activity.runOnUiThread { callback.onPayComplete(result) }
 
                             }
 

@@ -29,6 +29,7 @@ class WXEntryActivity : Activity(), IWXAPIEventHandler {
 
     override fun onNewIntent(intent: Intent?) {
         super.onNewIntent(intent)
+        setIntent(intent)
         XYLoginCenter.wxApi?.handleIntent(getIntent(), this)
     }
 
@@ -71,7 +72,7 @@ class WXEntryActivity : Activity(), IWXAPIEventHandler {
                     }
 
                     override fun onError(e: Throwable) {
-                        Log.d("getAccessToken", e.message)
+                        Log.d("getAccessToken", e.toString())
                         error("获取微信Token失败")
                     }
 
@@ -94,7 +95,7 @@ class WXEntryActivity : Activity(), IWXAPIEventHandler {
                     }
 
                     override fun onError(e: Throwable) {
-                        Log.d("getWXUserInfo", e.message)
+                        Log.d("getWXUserInfo", e.toString())
                         error("获取微信用户信息失败")
                     }
                 })
@@ -111,7 +112,7 @@ class WXEntryActivity : Activity(), IWXAPIEventHandler {
                         PreferenceUtils.getIMEI(this), token),
                 object : Subscriber<XYResp<XYUserInfo>>() {
                     override fun onError(e: Throwable) {
-                        Log.d("requestWXLogin", e.message)
+                        Log.d("requestWXLogin", e.toString())
                         error("XY登录失败")
                     }
 
@@ -120,6 +121,10 @@ class WXEntryActivity : Activity(), IWXAPIEventHandler {
                     }
 
                     override fun onNext(t: XYResp<XYUserInfo>) {
+                        if (!t.isSuccess()) {
+                            error("XY登录失败")
+                            return
+                        }
                         Log.d("requestWXLogin", t.data.id)
                         t.data.token = token
                         XYLoginCenter.loginSuccess(t.data)

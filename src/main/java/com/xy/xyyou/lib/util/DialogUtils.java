@@ -2,6 +2,7 @@ package com.xy.xyyou.lib.util;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -145,16 +146,21 @@ public class DialogUtils {
 					adImageView.setImageBitmap(bitmap);
 				}
 				// The link is read from the ad captured when the dialog was built, and opened with
-				// a VIEW intent.
+				// a VIEW intent. A tap does nothing without a link or an app that opens it.
 				adImageView.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View view) {
+						if (StringUtils.isEmpty(ad.getLink())) return;
 						Intent intent = new Intent();
 						intent.setAction("android.intent.action.VIEW");
 						Uri content_url = Uri.parse(ad.getLink());// content_url
 																	// 为广告的链接
 						intent.setData(content_url);
-						context.startActivity(intent);
+						try {
+							context.startActivity(intent);
+						} catch (ActivityNotFoundException e) {
+							e.printStackTrace();
+						}
 					}
 				});
 			}

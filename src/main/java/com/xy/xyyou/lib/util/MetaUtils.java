@@ -8,7 +8,7 @@ import android.os.Bundle;
 public class MetaUtils {
 	/**
 	 * An app key taken from the APK entry wins. Otherwise the integer meta-data XOPENSDK_APPKEY is
-	 * returned as text.
+	 * returned as text, "0" when the manifest declares no meta-data at all.
 	 */
 	public static String getAppID(Context context)
 			throws PackageManager.NameNotFoundException {
@@ -18,7 +18,7 @@ public class MetaUtils {
 					.getApplicationInfo(context.getPackageName(),
 							PackageManager.GET_META_DATA);
 			// getInt returns 0 when the key is absent or not an int, giving "0".
-			appkey = appInfo.metaData.getInt("XOPENSDK_APPKEY")+"";
+			appkey = (appInfo.metaData == null ? 0 : appInfo.metaData.getInt("XOPENSDK_APPKEY"))+"";
 		}
 		return appkey;
 	}

@@ -42,7 +42,7 @@ public class ToastUtil {
 					context, "layout", "xy_custom_toast"), null);
 		
 		TextView title = (TextView) auth_custom_toast.findViewById(ResourcesId
-				.getResourcesId(context, "appId", "toast_message"));
+				.getResourcesId(context, "id", "toast_message"));
 		title.setText(message);
 		// Drops any pending hide, so only the timer from the latest call runs and a newer toast is
 		// not cut short by an older one.
@@ -52,8 +52,8 @@ public class ToastUtil {
 			mToast = new Toast(context);
 			mToast.setDuration(Toast.LENGTH_SHORT);
 			mToast.setGravity(Gravity.BOTTOM, 0, 150);
-			mToast.setView(auth_custom_toast);
 		}
+		mToast.setView(auth_custom_toast);
 		
 		mHandler.postDelayed(hideToastRunnable, 1000);
 		mToast.show();
@@ -71,7 +71,7 @@ public class ToastUtil {
 					context, "layout", "xy_custom_toast"), null);
 		
 		TextView title = (TextView) auth_custom_toast.findViewById(ResourcesId
-				.getResourcesId(context, "appId", "toast_message"));
+				.getResourcesId(context, "id", "toast_message"));
 		title.setText(message);
 		mHandler.removeCallbacks(hideToastRunnable);
 		
@@ -79,8 +79,8 @@ public class ToastUtil {
 			mToast = new Toast(context);
 			mToast.setDuration(Toast.LENGTH_LONG);
 			mToast.setGravity(Gravity.BOTTOM, 0, 380);
-			mToast.setView(auth_custom_toast);
 		}
+		mToast.setView(auth_custom_toast);
 		// The hide delay of 2500 ms matches the 2500 ms hide in this method, against 1000 ms in
 		// Short.
 		mHandler.postDelayed(hideToastRunnable, 2500);

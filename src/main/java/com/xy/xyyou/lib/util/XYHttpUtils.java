@@ -1,5 +1,6 @@
 package com.xy.xyyou.lib.util;
 
+import android.net.Uri;
 import android.os.Handler;
 import android.os.Message;
 
@@ -134,7 +135,7 @@ public class XYHttpUtils<PersistentCookieStore, T> {
 						// An empty map sends a POST with no body.
 						if (pairs != null && pairs.isEmpty() == false) {
 							UrlEncodedFormEntity reqEntity = new UrlEncodedFormEntity(
-									pairs);
+									pairs, "UTF-8");
 							((HttpPost) request).setEntity(reqEntity);
 						}
 						// 获取返回数据
@@ -154,6 +155,7 @@ public class XYHttpUtils<PersistentCookieStore, T> {
 								while ((line = reader.readLine()) != null) {
 									sb.append(line);
 								}
+								reader.close();
 								String result = sb.toString().trim();
 								Message msg = new Message();
 								msg.what = SUCCESS_POST_MSG;
@@ -170,6 +172,7 @@ public class XYHttpUtils<PersistentCookieStore, T> {
 									+ response.getStatusLine().getStatusCode();
 							handler.sendMessage(msg);
 						}
+						client.getConnectionManager().shutdown();
 					}
 				} catch (UnsupportedEncodingException e) {
 					Message msg = new Message();
@@ -225,13 +228,13 @@ public class XYHttpUtils<PersistentCookieStore, T> {
 		sb.append(url).append(action.functionName);
 		Set<Entry<String, String>> entries = map.entrySet();
 		Iterator<Entry<String, String>> iterator = entries.iterator();
-		// An "&" always follows the function name. Keys and values go in unencoded, in HashMap
-		// iteration order. For example, url "u?a=1", functionName "f" and map {k=v} give
+		// An "&" always follows the function name. Keys go in as they are and values URL-encoded, in
+		// HashMap iteration order. For example, url "u?a=1", functionName "f" and map {k=v} give
 		// "u?a=1f&k=v" once the trailing "&" is cut.
 		sb.append("&");
 		while (iterator.hasNext()) {
 			Entry<String, String> entry = iterator.next();
-			sb.append(entry.getKey()).append("=").append(entry.getValue())
+			sb.append(entry.getKey()).append("=").append(Uri.encode(entry.getValue()))
 					.append("&");
 		}
 		if (sb.lastIndexOf("&") == sb.length() - 1)
@@ -248,7 +251,7 @@ public class XYHttpUtils<PersistentCookieStore, T> {
 					httpURLConnection.setRequestMethod("GET");
 					httpURLConnection.setConnectTimeout(CONNECT_TIME_OUT);
 					httpURLConnection.setReadTimeout(READ_TIME_OUT);
-					httpURLConnection.setDoOutput(true);
+					httpURLConnection.setDoOutput(false);
 					ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
 					int responseCode = httpURLConnection.getResponseCode();
 					Logger.d("url:" + sb.toString() + " ,responseCode="
@@ -260,6 +263,7 @@ public class XYHttpUtils<PersistentCookieStore, T> {
 						while ((len = inputStream.read()) != -1) {
 							byteArrayOutputStream.write(len);
 						}
+						inputStream.close();
 						byteArrayOutputStream.flush();
 						byte[] result = byteArrayOutputStream.toByteArray();
 						// Decoded with the platform default charset, unlike the UTF-8 reader used
@@ -275,6 +279,7 @@ public class XYHttpUtils<PersistentCookieStore, T> {
 						msg.obj = "http connet failed:" + responseCode;
 						handler.sendMessage(msg);
 					}
+					httpURLConnection.disconnect();
 				} catch (UnsupportedEncodingException e) {
 					Message msg = new Message();
 					msg.what = FAILED_MSG;

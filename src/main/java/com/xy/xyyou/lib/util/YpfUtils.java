@@ -28,7 +28,7 @@ public class YpfUtils {
 	 * Returns true at most once per action, because a match is removed from the cancel list and
 	 * the next check for it returns false.
 	 */
-	public static boolean validateCancelActionStack(XYHttpUtils action){
+	public static boolean validateCancelActionStack(NetWorkAction action){
 		boolean validate = false;
 		if(actionCancelStack != null && actionCancelStack.size() > 0 && actionCancelStack.contains(action)){
 			validate = true;

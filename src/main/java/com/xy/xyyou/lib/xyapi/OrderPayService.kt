@@ -35,6 +35,7 @@ interface OrderPayService {
     @GET("/mgsdk/sdkconfig?nowap=yes")
     fun getConfig(@Query("t") time: String, @Query("o", encoded = true) encryptData: String, @Query("version") version: Int = 1): Observable<XYEncryptConfig>
 
+    @GET
     fun encryptTest(@Url url: String): Observable<String>
 
 }
