@@ -64,6 +64,25 @@ public class LoginTest extends AppTest {
     }
 
     @Test
+    public void aLoginThePlatformRefusesLeavesTheUserOnTheLoginScreen() throws Exception {
+        server.xy.loginRefusal = "账号已冻结";
+        try {
+            LoginActivity login = start();
+            configLoaded();
+            login.findViewById(R.id.login_wechat).performClick();
+            wechatAnswers(BaseResp.ErrCode.ERR_OK);
+            WXEntryActivity entry = next(WXEntryActivity.class);
+            assertTrue(until(entry::isFinishing, 10000));
+            settle(300);
+            assertNull(shadowOf(app()).getNextStartedActivity());
+            assertNull(ShadowToast.getTextOfLatestToast());
+            assertFalse(XYLoginCenter.INSTANCE.isLogined());
+        } finally {
+            server.xy.loginRefusal = null;
+        }
+    }
+
+    @Test
     public void aRefusedAppLoginClearsTheSdkLoginSoTheButtonWorksAgain() throws Exception {
         server.app.registrationClosed = true;
         try {

@@ -143,7 +143,9 @@ public class RechargeTest extends AppTest {
         forgetPayConfig();
         XYSdk.init(app(), "8");
         try {
-            RechargeActivity recharge = openRecharge();
+            main = signIn();
+            user().username = "Tom & Jerry";
+            RechargeActivity recharge = panel(R.id.recharge, RechargeActivity.class);
             cell(recharge.findViewById(R.id.listRecycleView), "60钻石").performClick();
             next(ConfirmOrderActivity.class).findViewById(R.id.text_confirm).performClick();
             Intent[] browser = new Intent[1];
@@ -153,6 +155,7 @@ public class RechargeTest extends AppTest {
             assertEquals(server.url() + "/mgsdk/h5pay", uri.buildUpon().clearQuery().build().toString());
             assertEquals("6", uri.getQueryParameter("money"));
             assertEquals("zhifubao", uri.getQueryParameter("from"));
+            assertEquals("Tom & Jerry", uri.getQueryParameter("app_user_name"));
             assertFalse(server.app.payOrders.get(uri.getQueryParameter("app_order_id")).paid);
         } finally {
             server.xy.payType = "sdk";

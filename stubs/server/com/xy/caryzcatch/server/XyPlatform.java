@@ -29,6 +29,8 @@ public class XyPlatform {
     /** The config's pay route: "sdk" (native) or "h5" (the browser). */
     public String payType = "sdk";
     /** XY pay orders by wp_pid, and the vendor's orders by f_id: the queries that made them. */
+    /** When set, WeChat logins are refused with this reason under an error status. */
+    public String loginRefusal;
     public final Map<String, Map<String, String>> xyOrders = new LinkedHashMap<>(), vendorOrders = new LinkedHashMap<>();
 
     XyPlatform(StandInServer server) {
@@ -91,6 +93,7 @@ public class XyPlatform {
         if (openId == null || !openId.equals(q.get("openid"))) {
             return StandInServer.json(map("error", "fail", "message", null));
         }
+        if (loginRefusal != null) return StandInServer.json(map("error", "fail", "message", map("msg", loginRefusal)));
         String id = xyIds.computeIfAbsent(openId, k -> String.valueOf(100000 + xyIds.size()));
         return StandInServer.json(map("error", "success", "message", map("id", id, "nickname", q.get("nickname"),
                 "sex", q.get("sex"), "headimgurl", q.get("headimgurl"),
