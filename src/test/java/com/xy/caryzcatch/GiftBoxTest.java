@@ -42,6 +42,7 @@ import com.xy.caryzcatch.util.SharedPreferenceUtil;
 import com.xy.caryzcatch.util.ToastUtil;
 import com.xy.caryzcatch.widget.UserInfoView;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -53,6 +54,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.TimeZone;
 import java.util.regex.Pattern;
 
 public class GiftBoxTest extends AppTest {
@@ -78,10 +80,18 @@ public class GiftBoxTest extends AppTest {
         });
     }
 
+    private final TimeZone zone = TimeZone.getDefault();
+
+    @After
+    public void zoneBack() {
+        TimeZone.setDefault(zone);
+    }
+
     // ------------------------------------------------------------------ jobs
 
     @Test
     public void giftBoxShowsWonDollsAndCountsTheSelection() throws Exception {
+        TimeZone.setDefault(TimeZone.getTimeZone("Asia/Shanghai")); // the time left is no date
         EmptyActivity main = signIn();
         long now = System.currentTimeMillis() / 1000;
         synchronized (server.app) {

@@ -18,7 +18,9 @@ import android.widget.TextView;
 
 import com.orangegangsters.github.swipyrefreshlayout.library.SwipyRefreshLayout;
 import com.orangegangsters.github.swipyrefreshlayout.library.SwipyRefreshLayoutDirection;
+import com.xy.caryzcatch.adapter.MachineListAdapter;
 import com.xy.caryzcatch.game.GameController;
+import com.xy.caryzcatch.model.Machine;
 import com.xy.caryzcatch.server.AppApi;
 import com.xy.caryzcatch.ui.CommonDetailsActivity;
 import com.xy.caryzcatch.ui.CommonOperateDetailsActivity;
@@ -280,6 +282,43 @@ public class MachineListTest extends AppTest {
         assertEquals(View.GONE, after.findViewById(R.id.view_new_price).getVisibility());
         assertEquals(View.GONE, after.findViewById(R.id.machine_unlimited).getVisibility());
         assertTrue(shows(grid, row(grid.mRv, 0).findViewById(R.id.machine_status), R.mipmap.machine_status_empty));
+    }
+
+    @Test
+    public void aReusedRowOrTileDropsTheDiscountItShowedBefore() throws Exception {
+        synchronized (server.app) {
+            server.app.devices.get("D1002").infinite = 2;
+            server.app.devices.get("D1002").l_brilliant = "15";
+            server.app.devices.get("D1003").infinite = 1;
+        }
+        CommonDetailsActivity grid = openSeries(signIn(), 0);
+        RecyclerView.Adapter a = grid.mRv.getAdapter();
+        RecyclerView.ViewHolder h = a.createViewHolder(grid.mRv, 0);
+        TextView price = h.itemView.findViewById(R.id.machine_price);
+        for (int other : new int[]{2, 0}) { // the discounted machine's row, reused for an unlimited one, then a plain one
+            a.bindViewHolder(h, 1);
+            assertTrue((price.getPaintFlags() & Paint.STRIKE_THRU_TEXT_FLAG) != 0);
+            a.bindViewHolder(h, other);
+            assertEquals(Paint.ANTI_ALIAS_FLAG, price.getPaintFlags() & (Paint.ANTI_ALIAS_FLAG | Paint.STRIKE_THRU_TEXT_FLAG));
+            assertEquals(View.GONE, h.itemView.findViewById(R.id.view_new_price).getVisibility());
+        }
+        a.onBindViewHolder(h, 1, List.of("status"));
+        assertEquals(Paint.ANTI_ALIAS_FLAG | Paint.STRIKE_THRU_TEXT_FLAG, price.getPaintFlags() & (Paint.ANTI_ALIAS_FLAG | Paint.STRIKE_THRU_TEXT_FLAG));
+
+        Machine.DeviceListBean machine = new Machine.DeviceListBean();
+        machine.setL_brilliant("15");
+        RecyclerView.Adapter m = new MachineListAdapter(List.of(machine), grid);
+        RecyclerView.ViewHolder tile = m.createViewHolder(grid.mRv, MachineListAdapter.TYPE_NORMAL);
+        m.bindViewHolder(tile, 0);
+        for (List<?> payloads : List.of(List.of(), List.of("status"))) { // a lightning tile, then an unlimited one
+            machine.setInfinite(2);
+            m.onBindViewHolder(tile, 0, payloads);
+            assertEquals(View.VISIBLE, tile.itemView.findViewById(R.id.iv_line).getVisibility());
+            machine.setInfinite(1);
+            m.onBindViewHolder(tile, 0, payloads);
+            assertEquals(View.GONE, tile.itemView.findViewById(R.id.iv_line).getVisibility());
+            assertEquals("", text(tile.itemView, R.id.game_newprice));
+        }
     }
 
     @Test

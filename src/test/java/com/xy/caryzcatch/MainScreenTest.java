@@ -479,6 +479,28 @@ public class MainScreenTest extends AppTest {
         }
     }
 
+    @Test
+    public void aReusedSeriesCardShowsTheBadgeOfItsNewSeries() throws Exception {
+        AppApi.Series bear = server.app.series.get(0), pika = server.app.series.get(1);
+        bear.s_lightning = 1;
+        bear.l_picture = server.url() + "/img/lightning.png";
+        pika.s_infinite = 1;
+        pika.i_picture = server.url() + "/img/unlimited.png";
+        try {
+            EmptyActivity main = home();
+            RecyclerView.ViewHolder card = card(main, 0);
+            View badge = card.itemView.findViewById(R.id.machine_unlimited);
+            assertTrue(showsPicture(badge, bear.l_picture));
+            assertTrue(showsPicture(card(main, 1).itemView.findViewById(R.id.machine_unlimited), pika.i_picture));
+            ((RecyclerView) main.findViewById(R.id.recyclerView_series)).getAdapter().bindViewHolder(card, 1); // the lightning card reused
+            assertEquals(View.GONE, card.itemView.findViewById(R.id.iv_line).getVisibility());
+            assertTrue(showsPicture(badge, pika.i_picture));
+        } finally {
+            bear.s_lightning = pika.s_infinite = 0;
+            bear.l_picture = pika.i_picture = "";
+        }
+    }
+
     /** The user's round on machine D1001 (series S1) takes control: the machine is busy. */
     private static GameController roundOnD1001() {
         String answer = server.app.handle("gameStart", Map.of("user_id", SharedPreferenceUtil.getInstance().getUserId(),

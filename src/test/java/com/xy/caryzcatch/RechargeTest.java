@@ -32,6 +32,7 @@ import com.xy.caryzcatch.ui.RechargeActivity;
 import com.xy.caryzcatch.ui.RechargeHistoryActivity;
 import com.xy.caryzcatch.ui.WebActivity;
 import com.xy.caryzcatch.util.SharedPreferenceUtil;
+import com.xy.caryzcatch.util.TextUtil;
 import com.xy.xyyou.lib.XYSdk;
 
 import org.junit.After;
@@ -85,6 +86,20 @@ public class RechargeTest extends AppTest {
         later(100);
         assertEquals(1, banners.getChildCount());
         assertEquals(1, ((ViewGroup) banners.getChildAt(0)).getChildCount());
+    }
+
+    @Test
+    public void aReusedCardTakesTheSpacingOfItsOwn() throws Exception {
+        RecyclerView list = openRecharge().findViewById(R.id.listRecycleView);
+        assertTrue(until(() -> list.getAdapter().getItemCount() == 8, 5000));
+        RecyclerView.ViewHolder holder = list.getAdapter().createViewHolder(list, 0);
+        int px = TextUtil.getPx(30, TextUtil.Orientation.Height), wrap = ViewGroup.LayoutParams.WRAP_CONTENT;
+        // position (月卡 last of its group, 周卡, 680钻石 last of its group), then height, top and bottom margins
+        for (int[] b : new int[][]{{1, wrap, px, px}, {0, wrap, px, 0}, {1, wrap, px, px}, {4, px, 0, 0}, {0, wrap, px, 0}}) {
+            list.getAdapter().bindViewHolder(holder, b[0]);
+            ViewGroup.MarginLayoutParams p = (ViewGroup.MarginLayoutParams) holder.itemView.findViewById(R.id.recharge_everyday).getLayoutParams();
+            assertEquals("position " + b[0], List.of(b[1], b[2], b[3]), List.of(p.height, p.topMargin, p.bottomMargin));
+        }
     }
 
     @Test

@@ -75,7 +75,7 @@ public class CommonDetailsAdapter extends RecyclerView.Adapter<CommonDetailsAdap
                     ImageUtil.displayImage(activity, machine.getCharacteristic(), holder.machineUnlimited);
                     break;
                 case 2:
-                    holder.machinePrice.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG); // 中间划一线
+                    holder.machinePrice.getPaint().setFlags(holder.machinePrice.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG); // 中间划一线
                     holder.viewNerPrice.setVisibility(View.VISIBLE);
                     holder.machineNewPrice.setText(machine.getL_brilliant() + "钻/次");
                     holder.machineUnlimited.setVisibility(View.VISIBLE);
@@ -122,7 +122,7 @@ public class CommonDetailsAdapter extends RecyclerView.Adapter<CommonDetailsAdap
                 holder.machineUnlimited.setVisibility(View.GONE);
                 break;
             case 2:
-                holder.machinePrice.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG); // 中间划一线
+                holder.machinePrice.getPaint().setFlags(holder.machinePrice.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG); // 中间划一线
                 holder.viewNerPrice.setVisibility(View.VISIBLE);
                 holder.machineNewPrice.setText(machine.getL_brilliant() + "钻/次");
                 // falls through: discounted machines also show the badge

@@ -86,6 +86,8 @@ public class MachineListAdapter extends RecyclerView.Adapter<MachineListAdapter.
           holder.gameNewPrice.setRealText("");
           break;
         case 1:// 无限
+          holder.iv_line.setVisibility(View.GONE);
+          holder.gameNewPrice.setRealText("");
           holder.machineUnlimited.setVisibility(View.VISIBLE);
           ImageUtil.displayImage(activity, machine.getCharacteristic(), holder.machineUnlimited);
           break;
@@ -140,6 +142,8 @@ public class MachineListAdapter extends RecyclerView.Adapter<MachineListAdapter.
         holder.gameNewPrice.setRealText("");
         break;
       case 1:// 无限
+        holder.iv_line.setVisibility(View.GONE);
+        holder.gameNewPrice.setRealText("");
         holder.machineUnlimited.setVisibility(View.VISIBLE);
         ImageUtil.displayImage(activity, machine.getCharacteristic(), holder.machineUnlimited);
         break;

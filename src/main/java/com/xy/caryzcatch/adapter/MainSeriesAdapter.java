@@ -19,8 +19,8 @@ import java.util.List;
 import java.util.Objects;
 
 /**
- * Grid of toy series. Each item stores its own current_picture, so repeated binds skip reloading
- * an unchanged badge image.
+ * Grid of toy series. Each item stores its own current_picture, so payload refreshes skip
+ * reloading an unchanged badge image.
  */
 public class MainSeriesAdapter extends RecyclerView.Adapter<MainSeriesAdapter.MainSeriesViewHolder> {
 
@@ -110,6 +110,8 @@ public class MainSeriesAdapter extends RecyclerView.Adapter<MainSeriesAdapter.Ma
         holder.machineNewPrice.setText(dataListBean.getL_brilliant());
 
         ImageUtil.displayImage(activity, dataListBean.getFront_cover(), holder.machineThumb);
+        // A recycled holder may show another item's badge, so a full bind loads it again.
+        dataListBean.setCurrent_picture("");
 
         // Both flags may be set at once. Example: s_infinite 1 and s_lightning 2 end with the
         // price row visible and l_picture shown and stored. If i_picture differed, it was loaded
@@ -124,7 +126,8 @@ public class MainSeriesAdapter extends RecyclerView.Adapter<MainSeriesAdapter.Ma
                 if(!Objects.equals(dataListBean.getCurrent_picture(), dataListBean.getI_picture())) {
                     ImageUtil.displayImage(activity, dataListBean.getI_picture(), holder.machineUnlimited);
                 }
-                // Record what is now shown, so the next bind with the same picture does no load.
+                // Record what is now shown, so the next payload refresh with the same picture does
+                // no load.
                 dataListBean.setCurrent_picture(dataListBean.getI_picture());
 
             }

@@ -95,9 +95,12 @@ public class RechargeListAdapter extends RecyclerView.Adapter<RechargeListAdapte
                         // otherwise a ClassCastException is thrown. The 30-unit margins are scaled
                         // by screen height.
                         layoutParams = (AutoLinearLayout.LayoutParams) holder.recharge_everyday.getLayoutParams();
+                        layoutParams.height = ViewGroup.LayoutParams.WRAP_CONTENT;
                         layoutParams.topMargin = TextUtil.getPx(30, TextUtil.Orientation.Height);
                         if (recharge.isLast()) {
                             layoutParams.bottomMargin = TextUtil.getPx(30, TextUtil.Orientation.Height);
+                        } else {
+                            layoutParams.bottomMargin = 0;
                         }
                         holder.recharge_everyday.setLayoutParams(layoutParams);
                         break;
@@ -110,6 +113,8 @@ public class RechargeListAdapter extends RecyclerView.Adapter<RechargeListAdapte
                             holder.recharge_everyday.setText("");
                             layoutParams = (AutoLinearLayout.LayoutParams) holder.recharge_everyday.getLayoutParams();
                             layoutParams.height = TextUtil.getPx(30, TextUtil.Orientation.Height);
+                            layoutParams.topMargin = 0;
+                            layoutParams.bottomMargin = 0;
                             holder.recharge_everyday.setLayoutParams(layoutParams);
                         } else {
                             holder.recharge_everyday.setVisibility(View.GONE);
@@ -172,9 +177,12 @@ public class RechargeListAdapter extends RecyclerView.Adapter<RechargeListAdapte
                             break;
                     }
                     layoutParams = (AutoLinearLayout.LayoutParams) holder.recharge_everyday.getLayoutParams();
+                    layoutParams.height = ViewGroup.LayoutParams.WRAP_CONTENT;
                     layoutParams.topMargin = TextUtil.getPx(30, TextUtil.Orientation.Height);
                     if (recharge.isLast()) {
                         layoutParams.bottomMargin = TextUtil.getPx(30, TextUtil.Orientation.Height);
+                    } else {
+                        layoutParams.bottomMargin = 0;
                     }
                     holder.recharge_everyday.setLayoutParams(layoutParams);
                     break;
@@ -189,6 +197,8 @@ public class RechargeListAdapter extends RecyclerView.Adapter<RechargeListAdapte
                         holder.recharge_everyday.setText("");
                         layoutParams = (AutoLinearLayout.LayoutParams) holder.recharge_everyday.getLayoutParams();
                         layoutParams.height = TextUtil.getPx(30, TextUtil.Orientation.Height);
+                        layoutParams.topMargin = 0;
+                        layoutParams.bottomMargin = 0;
                         holder.recharge_everyday.setLayoutParams(layoutParams);
                     } else {
                         holder.recharge_everyday.setVisibility(View.GONE);
