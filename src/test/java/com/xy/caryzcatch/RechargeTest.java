@@ -234,6 +234,10 @@ public class RechargeTest extends AppTest {
         assertEquals("2026-01-10 14:05", text(row(list, 1), R.id.recharge_time));
         assertEquals(View.VISIBLE, row(list, 1).findViewById(R.id.item_line).getVisibility());
         assertEquals(View.INVISIBLE, row(list, 3).findViewById(R.id.item_line).getVisibility());
+        RecyclerView.ViewHolder holder = list.getAdapter().createViewHolder(list, 0);
+        list.getAdapter().bindViewHolder(holder, 3);
+        list.getAdapter().bindViewHolder(holder, 1); // the row without its divider reused for a same-day one
+        assertEquals(View.VISIBLE, holder.itemView.findViewById(R.id.item_line).getVisibility());
 
         pull(history.findViewById(R.id.swipyRefreshLayout), SwipyRefreshLayoutDirection.BOTTOM);
         assertTrue(until(() -> list.getAdapter().getItemCount() == 12, 5000));
