@@ -480,22 +480,28 @@ public class MainScreenTest extends AppTest {
     }
 
     @Test
-    public void aReusedSeriesCardShowsTheBadgeOfItsNewSeries() throws Exception {
+    public void aReusedSeriesCardShowsTheBadgesOfItsNewSeries() throws Exception {
         AppApi.Series bear = server.app.series.get(0), pika = server.app.series.get(1);
         bear.s_lightning = 1;
         bear.l_picture = server.url() + "/img/lightning.png";
         pika.s_infinite = 1;
         pika.i_picture = server.url() + "/img/unlimited.png";
+        for (int i = 1; i <= 3; i++) server.app.devices.get("D300" + i).state = 3; // 哆啦A梦系列 all under repair
         try {
             EmptyActivity main = home();
-            RecyclerView.ViewHolder card = card(main, 0);
+            RecyclerView.ViewHolder card = card(main, 0), fixing = card(main, 2);
+            assertEquals(View.VISIBLE, fixing.itemView.findViewById(R.id.machine_status).getVisibility());
             View badge = card.itemView.findViewById(R.id.machine_unlimited);
             assertTrue(showsPicture(badge, bear.l_picture));
             assertTrue(showsPicture(card(main, 1).itemView.findViewById(R.id.machine_unlimited), pika.i_picture));
-            ((RecyclerView) main.findViewById(R.id.recyclerView_series)).getAdapter().bindViewHolder(card, 1); // the lightning card reused
+            RecyclerView.Adapter adapter = ((RecyclerView) main.findViewById(R.id.recyclerView_series)).getAdapter();
+            adapter.bindViewHolder(card, 1); // the lightning card reused
             assertEquals(View.GONE, card.itemView.findViewById(R.id.iv_line).getVisibility());
             assertTrue(showsPicture(badge, pika.i_picture));
+            adapter.bindViewHolder(fixing, 1);
+            assertEquals(View.GONE, fixing.itemView.findViewById(R.id.machine_status).getVisibility());
         } finally {
+            for (int i = 1; i <= 3; i++) server.app.devices.get("D300" + i).state = i == 3 ? 3 : 1;
             bear.s_lightning = pika.s_infinite = 0;
             bear.l_picture = pika.i_picture = "";
         }

@@ -87,6 +87,7 @@ public class MainSeriesAdapter extends RecyclerView.Adapter<MainSeriesAdapter.Ma
                     holder.machineFixing.setVisibility(View.VISIBLE);
                 }else {
                     holder.machineFixing.setVisibility(View.GONE);
+                    holder.machineStatus.setVisibility(View.GONE);
                     holder.viewStatus.setVisibility(View.VISIBLE);
                     holder.viewStatusColor.setBackgroundColor(activity.getResources().getColor(R.color.drawbrilliant));
                     holder.mTvGame.setText(String.valueOf(dataListBean.getUse()));
@@ -94,6 +95,7 @@ public class MainSeriesAdapter extends RecyclerView.Adapter<MainSeriesAdapter.Ma
                 }
             } else {
                 holder.machineFixing.setVisibility(View.GONE);
+                holder.machineStatus.setVisibility(View.GONE);
                 holder.viewStatus.setVisibility(View.VISIBLE);
                 holder.viewStatusColor.setBackgroundColor(activity.getResources().getColor(R.color.green));
                 holder.mTvGame.setText(String.valueOf(dataListBean.getUse()));
@@ -159,6 +161,7 @@ public class MainSeriesAdapter extends RecyclerView.Adapter<MainSeriesAdapter.Ma
                 holder.machineFixing.setVisibility(View.VISIBLE);
             }else {
                 holder.machineFixing.setVisibility(View.GONE);
+                holder.machineStatus.setVisibility(View.GONE);
                 holder.viewStatus.setVisibility(View.VISIBLE);
                 holder.viewStatusColor.setBackgroundColor(activity.getResources().getColor(R.color.drawbrilliant));
                 holder.mTvGame.setText(String.valueOf(dataListBean.getUse()));
@@ -166,6 +169,7 @@ public class MainSeriesAdapter extends RecyclerView.Adapter<MainSeriesAdapter.Ma
             }
         } else {
             holder.machineFixing.setVisibility(View.GONE);
+            holder.machineStatus.setVisibility(View.GONE);
             holder.viewStatus.setVisibility(View.VISIBLE);
             holder.viewStatusColor.setBackgroundColor(activity.getResources().getColor(R.color.green));
             holder.mTvGame.setText(String.valueOf(dataListBean.getUse()));
