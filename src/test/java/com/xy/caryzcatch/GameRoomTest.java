@@ -26,6 +26,7 @@ import android.support.v7.widget.RecyclerView;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -208,6 +209,20 @@ public class GameRoomTest extends AppTest {
         assertEquals("倒计时29秒", text(room, R.id.machine_time_limit));
         hold(room, R.id.machine_forward, 300);
         assertTrue(until(() -> server.game.moves("D1001").equals(List.of("FORWARD_START", "FORWARD_STOP")), 5000));
+    }
+
+    @Test
+    public void aCancelledPressStopsTheClawAndUnlocksThePad() throws Exception {
+        GameActivity room = enter(true, 0, 0);
+        startRound(room);
+        View forward = room.findViewById(R.id.machine_forward);
+        forward.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5, 5, 0));
+        later(200);
+        forward.dispatchTouchEvent(MotionEvent.obtain(0, 200, MotionEvent.ACTION_CANCEL, 5, 5, 0));
+        later(350);
+        assertEquals(1f, forward.getScaleX(), 0f);
+        hold(room, R.id.machine_left, 200);
+        assertTrue(until(() -> List.of("FORWARD_START", "FORWARD_STOP", "LEFT_START", "LEFT_STOP").equals(server.game.moves("D1001")), 5000));
     }
 
     @Test

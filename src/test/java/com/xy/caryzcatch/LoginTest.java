@@ -73,6 +73,7 @@ public class LoginTest extends AppTest {
             wechatAnswers(BaseResp.ErrCode.ERR_OK);
             next(WXEntryActivity.class);
             assertTrue(until(() -> "暂停注册新用户".equals(ShadowToast.getTextOfLatestToast()), 10000));
+            assertEquals(android.widget.Toast.LENGTH_LONG, ShadowToast.getLatestToast().getDuration());
             assertFalse(XYLoginCenter.INSTANCE.isLogined());
             login.findViewById(R.id.login_wechat).performClick();
             assertEquals("com.tencent.mm", shadowOf(app()).getNextStartedActivity().getComponent().getPackageName());

@@ -31,6 +31,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -280,6 +281,21 @@ public class MachineListTest extends AppTest {
         assertEquals(View.GONE, after.findViewById(R.id.view_new_price).getVisibility());
         assertEquals(View.GONE, after.findViewById(R.id.machine_unlimited).getVisibility());
         assertTrue(shows(grid, row(grid.mRv, 0).findViewById(R.id.machine_status), R.mipmap.machine_status_empty));
+    }
+
+    /** Each socket of the controller's client, open or opening, is one running call. */
+    @Test
+    public void aSlowLoginWaitsOnItsOneSocket() throws Exception {
+        signIn();
+        synchronized (server.app) { // the stand-in answers the socket's login only after this block
+            for (int i = 0; i < 3; i++) {
+                later(2000);
+                settle(300);
+            }
+        }
+        assertTrue(until(() -> Contact.getSocketId() != null, 10000));
+        Object service = ReflectionHelpers.getField(GameController.getInstance(), "webSocketService");
+        assertEquals(1, ((OkHttpClient) ReflectionHelpers.getField(service, "okHttpClient")).dispatcher().runningCallsCount());
     }
 
     @Test

@@ -47,13 +47,16 @@ import com.xy.caryzcatch.ui.SettingSysActivity;
 import com.xy.caryzcatch.ui.VideoPlayerActivity;
 import com.xy.caryzcatch.util.Contact;
 import com.xy.caryzcatch.util.EventBusManager;
+import com.xy.caryzcatch.util.NumberDownTimer;
 import com.xy.caryzcatch.util.SharedPreferenceUtil;
+import com.xy.caryzcatch.util.TextUtil;
 import com.xy.caryzcatch.util.ToastUtil;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -333,6 +336,37 @@ public class PlayHistoryTest extends AppTest {
     }
 
     @Test
+    public void aRefusedUploadKeepsItsVideoAndTheUploaderSkipsWhatItCannotDelete() throws Exception {
+        signedIn();
+        until(() -> !TextUtil.isEmpty(Contact.getQiniuToken()), 5000);
+        Contact.setQiniuToken(Contact.getQiniuToken().replace(":" + user.token + ":", ":stale:"));
+        AppApi.Play tiny = play(2, 0, "", 180), marked = play(2, 0, "", 120), p = play(2, 0, "", 60);
+        File[] stuck = {undeletable(tiny, ".mp4"), undeletable(marked, ".error")};
+        try {
+            CatchFailedFeedbackActivity missed = openRecord(CatchFailedFeedbackActivity.class);
+            File mp4 = video(p, ".mp4", 2048);
+            toasts();
+            missed.findViewById(R.id.return_doll).performClick();
+            button(DialogInterface.BUTTON_POSITIVE);
+            assertTrue(until(() -> "上传失败".equals(ShadowToast.getTextOfLatestToast()), 10000));
+            assertFalse(ShadowDialog.getLatestDialog().isShowing());
+            for (int i = 0; i < 6; i++) {
+                later(1000);
+                settle(300);
+            }
+            assertEquals("", p.video);
+            assertTrue(mp4.exists());
+            assertEquals("default", marked.video);
+            assertTrue("the uploader goes on", ((NumberDownTimer) ReflectionHelpers.getStaticField(UploadVideoService.class, "numberDownTimer")).isRuning());
+        } finally {
+            for (File dir : stuck) {
+                new File(dir, "lock").delete();
+                dir.delete();
+            }
+        }
+    }
+
+    @Test
     public void feedbackFromAboutUsSendsTextAndContact() throws Exception {
         signedIn();
         userPanel();
@@ -485,6 +519,13 @@ public class PlayHistoryTest extends AppTest {
             out.write(bytes);
         }
         return f;
+    }
+
+    /** A folder under a round's video name, with a file in it: nothing can delete it. */
+    private static File undeletable(AppApi.Play p, String suffix) throws Exception {
+        File dir = new File(Contact.getVideoDir(), p.log_id + suffix);
+        assertTrue(dir.mkdir() && new File(dir, "lock").createNewFile());
+        return dir;
     }
 
     private void userPanel() {

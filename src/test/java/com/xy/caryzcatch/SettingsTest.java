@@ -209,6 +209,15 @@ public class SettingsTest extends AppTest {
         }
     }
 
+    @Test
+    public void quittingReleasesTheSounds() throws Exception {
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo());
+        signIn();
+        MediaPlayer bgm = (MediaPlayer) getField(OggMusicUtil.getInstance(), "mediaPlayerBGM");
+        quitApp();
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(bgm).getState());
+    }
+
     // ------------------------------------------------------------------ about us, web pages
 
     @Test

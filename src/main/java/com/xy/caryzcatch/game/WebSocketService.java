@@ -93,13 +93,15 @@ class WebSocketService extends Thread {
                     }
                     // Reconnect restores the full retry budget and the short interval. It reuses
                     // the last socket's request if one was opened, otherwise the URL from
-                    // setUrl().
+                    // setUrl(). One socket is opened, then the ticks wait for its login as AUTHOR
+                    // does; a failure or the spent retries bring LINK back.
                     case LINK: {
                         //重试连接
                         retryCount = 6;
                         numberDownTimer.setInterval(2);
                         numberDownTimer.start();
                         okHttpClient.newWebSocket(mWebSocket == null ? request : mWebSocket.request(), webSocketListener);
+                        STATUS = AUTHOR;
                         break;
                     }
                     case CLOSE: {
@@ -167,7 +169,7 @@ class WebSocketService extends Thread {
     /**
      * 释放自己
      */
-    void releaseSelf() {
+    synchronized void releaseSelf() {
         // A second call does nothing, because STATUS is already CLOSE.
         if (STATUS != CLOSE) {
             STATUS = CLOSE;
@@ -182,7 +184,7 @@ class WebSocketService extends Thread {
             }
 
             if (mWebSocket != null) {
-                mWebSocket.close(1002, "正常退出");
+                mWebSocket.close(1000, "正常退出");
             }
 
             if (okHttpClient != null) {
@@ -213,20 +215,29 @@ class WebSocketService extends Thread {
                     //登录结果
                     case 4: {
                         // A failed login retries the token and uses up one of the retries. Success
-                        // switches to the heartbeat with the longer interval.
+                        // switches to the heartbeat with the longer interval, unless releaseSelf
+                        // has closed the service meanwhile (it runs on another thread).
                         if (dollMachineSocket.getLogin_info() != 1) {
                             author();
                         } else {
-                            Contact.setSocketId(dollMachineSocket.getClient_id());
-                            //重新更新发送时间间隔时间
-                            STATUS = SEND;
-                            numberDownTimer.setInterval(5);
-                            numberDownTimer.start();
+                            synchronized (WebSocketService.this) {
+                                if (STATUS != CLOSE) {
+                                    Contact.setSocketId(dollMachineSocket.getClient_id());
+                                    //重新更新发送时间间隔时间
+                                    STATUS = SEND;
+                                    numberDownTimer.setInterval(5);
+                                    numberDownTimer.start();
+                                }
+                            }
                         }
                         break;
                     }
                     case 6: {
-                        STATUS = SEND;
+                        synchronized (WebSocketService.this) {
+                            if (STATUS != CLOSE) {
+                                STATUS = SEND;
+                            }
+                        }
                         break;
                     }
                     default: {

@@ -74,8 +74,8 @@ public class UploadVideoService extends Thread {
                 File[] videoFiles = videoRootFile.listFiles((dir, filename) -> filename.endsWith(".mp4") || filename.endsWith(".error"));
                 if (videoFiles != null) {
                     LogUtil.e("UploadVideoService  scanning,length is " + videoFiles.length);
-                    // offset only grows when an upload returns an empty key, so such files are
-                    // skipped on later scans.
+                    // offset only grows when an upload returns an empty key or a handled file
+                    // cannot be deleted, so such files are skipped on later scans.
                     if (videoFiles.length > offset) {
                         // Paused so no second scan starts while this file is in flight. Every path
                         // below restarts it.
@@ -84,11 +84,13 @@ public class UploadVideoService extends Thread {
                             upLoad(videoFiles[offset]);
                         }
                         if (videoFiles[offset].getName().endsWith(".mp4")) {
-                            // Files reporting a size below 1024 are deleted without uploading.
+                            // Files reporting a size below 1024 are deleted without uploading. One
+                            // that cannot be deleted is skipped via offset.
                             if (TextUtil.getFileSize(videoFiles[offset]) < 1024) {
-                                if (videoFiles[offset].delete()) {
-                                    numberDownTimer.reStart();
+                                if (!videoFiles[offset].delete()) {
+                                    offset++;
                                 }
+                                numberDownTimer.reStart();
                             } else {
                                 upLoad(videoFiles[offset]);
                             }
@@ -118,14 +120,18 @@ public class UploadVideoService extends Thread {
                 @Override
                 public void onNext(String jsonObject) {
                     // The marker file is removed only after the server accepts the report. On
-                    // error it stays and is retried on the next scan.
-                    if (file.delete()) {
-                        numberDownTimer.reStart();
+                    // error it stays and is retried on the next scan; a marker that cannot be
+                    // deleted is skipped via offset.
+                    if (!file.delete()) {
+                        offset++;
                     }
+                    numberDownTimer.reStart();
                 }
 
                 @Override
-                public void onErrorInfo(ApiStore.ApiError e) {
+                public void onError(Throwable e) {
+                    // A refusal or a network error: the scan goes on.
+                    super.onError(e);
                     numberDownTimer.reStart();
                 }
             });
@@ -159,14 +165,17 @@ public class UploadVideoService extends Thread {
                                 eventBusMode.setMsg(key);
                                 EventBusManager.getInstance().getGlobalEventBus().post(eventBusMode);
                                 // The local video is deleted only after both the storage upload
-                                // and the server registration succeed.
-                                if (file.delete()) {
-                                    numberDownTimer.reStart();
+                                // and the server registration succeed. One that cannot be deleted
+                                // is skipped via offset.
+                                if (!file.delete()) {
+                                    offset++;
                                 }
+                                numberDownTimer.reStart();
                             }
 
                             @Override
-                            public void onErrorInfo(ApiStore.ApiError e) {
+                            public void onError(Throwable e) {
+                                super.onError(e);
                                 numberDownTimer.reStart();
                             }
                         });

@@ -318,6 +318,17 @@ public class CatchFailedFeedbackActivity extends BaseActivity {
                                     UploadUtil.upLoad(files[0], new UploadUtil.OnUploadCallback() {
                                         @Override
                                         public void onUploadSuccess(String key) {
+                                            // An empty key is a failed upload: nothing is
+                                            // registered and the file stays.
+                                            if (TextUtil.isEmpty(key)) {
+                                                if (mProgressDialog != null) {
+                                                    mProgressDialog.dismiss();
+                                                    mProgressDialog = null;
+                                                }
+                                                ToastUtil.showToast("上传失败");
+                                                UploadVideoService.resumeUpload();
+                                                return;
+                                            }
                                             ArrayMap<String, String> params = new ArrayMap<>();
                                             params.put("video_name", key);
                                             params.put("log_id", currentFileName);

@@ -52,48 +52,48 @@ public class OggMusicUtil {
 
     /**
      * Clears the singleton first, so the next getInstance() gives a new instance that needs
-     * loadOgg() again. Each player is reset and dropped.
+     * loadOgg() again. Each player is released, which frees its native resources, and dropped.
      */
     public void release() {
         gameMusicUtil = null;
         if (mediaPlayerBGM != null) {
-            mediaPlayerBGM.reset();
+            mediaPlayerBGM.release();
             mediaPlayerBGM = null;
         }
         if (mediaPlayerMove != null) {
-            mediaPlayerMove.reset();
+            mediaPlayerMove.release();
             mediaPlayerMove = null;
         }
         if (mediaPlayerClaw != null) {
-            mediaPlayerClaw.reset();
+            mediaPlayerClaw.release();
             mediaPlayerClaw = null;
         }
         if (mediaPlayerSuccess != null) {
-            mediaPlayerSuccess.reset();
+            mediaPlayerSuccess.release();
             mediaPlayerSuccess = null;
         }
         if (mediaPlayerFailed != null) {
-            mediaPlayerFailed.reset();
+            mediaPlayerFailed.release();
             mediaPlayerFailed = null;
         }
         if (mediaPlayerPlay != null) {
-            mediaPlayerPlay.reset();
+            mediaPlayerPlay.release();
             mediaPlayerPlay = null;
         }
         if (mediaPlayerDraw != null) {
-            mediaPlayerDraw.reset();
+            mediaPlayerDraw.release();
             mediaPlayerDraw = null;
         }
         if (mediaPlayerResult != null) {
-            mediaPlayerResult.reset();
+            mediaPlayerResult.release();
             mediaPlayerResult = null;
         }
         if (infiniteBgm != null) {
-            infiniteBgm.reset();
+            infiniteBgm.release();
             infiniteBgm = null;
         }
         if (thrumdeBgm != null) {
-            thrumdeBgm.reset();
+            thrumdeBgm.release();
             thrumdeBgm = null;
         }
     }

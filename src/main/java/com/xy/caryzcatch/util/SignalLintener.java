@@ -18,8 +18,9 @@ public class SignalLintener {
                 public void onSignalStrengthsChanged(SignalStrength signalStrength) {
                     super.onSignalStrengthsChanged(signalStrength);
                     // GSM strength is in ASU (0–31, or 99 when unknown). dBm = 2 × ASU − 113, e.g.
-                    // 31 → −51 and 0 → −113.
-                    phoneSignalLevel = signalStrength.getGsmSignalStrength() * 2 - 113;
+                    // 31 → −51 and 0 → −113. Unknown gives 0, as before the first reading.
+                    int asu = signalStrength.getGsmSignalStrength();
+                    phoneSignalLevel = asu == 99 ? 0 : asu * 2 - 113;
                     LogUtil.e("phoneSignalLevel"+phoneSignalLevel);
                 }
             }, PhoneStateListener.LISTEN_SIGNAL_STRENGTHS);
@@ -27,7 +28,8 @@ public class SignalLintener {
     }
 
     /**
-     * Stays 0 until the first signal-strength callback arrives.
+     * In dBm. Stays 0 until the first signal-strength callback arrives, and is 0 while the
+     * strength is unknown.
      */
     public int getPhoneSignalLevel(){
         return phoneSignalLevel;

@@ -40,9 +40,9 @@ public class ToastUtil {
      * These three fields form one gate shared by the gated showToast variants. While toastContent
      * is set, every further message is dropped, not queued, whatever its text.
      */
-    private static String toastContent;//Toast显示内容
+    private static volatile String toastContent;//Toast显示内容
     private static int timeLimit = 2000;//Toast防重复弹出间隔
-    private static Timer timer;//Toast计时器
+    private static volatile Timer timer;//Toast计时器
 
     public static void showToast(int res) {
         showToast(BaseApp.getBaseApp().getResources().getString(res));
@@ -62,14 +62,15 @@ public class ToastUtil {
             if (timer == null) {
                 timer = new Timer();//打开计时器
                 // Only the first show creates the timer. After timeLimit ms (2000), its task
-                // clears toastContent, cancels itself and nulls the field, which reopens the gate.
+                // cancels itself, nulls the field and last clears toastContent, which reopens the
+                // gate: a show that finds the gate open also finds no timer, so it starts one.
                 // The task runs on the Timer's thread.
                 timer.schedule(new TimerTask() {//两秒结束开放资源
                     @Override
                     public void run() {
-                        toastContent = null;
                         timer.cancel();
                         timer = null;
+                        toastContent = null;
                     }
                 }, timeLimit);
             }
@@ -92,9 +93,9 @@ public class ToastUtil {
                 timer.schedule(new TimerTask() {//两秒结束开放资源
                     @Override
                     public void run() {
-                        toastContent = null;
                         timer.cancel();
                         timer = null;
+                        toastContent = null;
                     }
                 }, timeLimit);
             }
@@ -117,9 +118,9 @@ public class ToastUtil {
                 timer.schedule(new TimerTask() {//两秒结束开放资源
                     @Override
                     public void run() {
-                        toastContent = null;
                         timer.cancel();
                         timer = null;
+                        toastContent = null;
                     }
                 }, timeLimit);
             }
@@ -281,11 +282,11 @@ public class ToastUtil {
     }
 
     public static void showIcon(String str) {
-        Toasty.normal(BaseApp.getBaseApp(), str, R.mipmap.app_icon_round).show();
+        Toasty.custom(BaseApp.getBaseApp(), str, R.mipmap.app_icon_round, Color.WHITE, Color.WHITE, Toast.LENGTH_SHORT, true, false).show();
     }
 
     public static void showIcon(String str, @DrawableRes int drawableRes) {
-        Toasty.normal(BaseApp.getBaseApp(), str, drawableRes).show();
+        Toasty.custom(BaseApp.getBaseApp(), str, drawableRes, Color.WHITE, Color.WHITE, Toast.LENGTH_SHORT, true, false).show();
     }
 
     public static void showSweetDialog(Activity activity, final String title) {

@@ -25,10 +25,10 @@ public class UploadUtil {
     public static void upLoad(File file,OnUploadCallback mCallback){
 
 
-        // Without a token nothing is uploaded, and "No" is delivered through onUploadSuccess, so
-        // callers must check for it.
+        // Without a token nothing is uploaded, and an empty key is delivered through
+        // onUploadSuccess: callers take an empty key for a failed upload.
         if (TextUtil.isEmpty(Contact.getQiniuToken())){
-            mCallback.onUploadSuccess("No");
+            mCallback.onUploadSuccess("");
             return;
         }
 
@@ -40,9 +40,9 @@ public class UploadUtil {
                         String url = response.optString("key");
                         mCallback.onUploadSuccess(url);
                     }else {
-                        // A null response is reported as the string "null" through the success
-                        // callback.
-                        mCallback.onUploadSuccess("null");
+                        // No response (a network error or a rejected token) is a failed upload:
+                        // an empty key.
+                        mCallback.onUploadSuccess("");
                     }
                 },
                 new UploadOptions(null, null, false,

@@ -98,13 +98,20 @@ public class GameTouchLayout extends AutoRelativeLayout {
 
     @Override
     public boolean onTouchEvent(MotionEvent event) {
-        // Only DOWN and UP are handled. A cancelled gesture leaves pressed set until a later UP or
-        // callActionUp. Returning true consumes the stream, so UP is delivered here.
+        // DOWN presses, UP releases. A cancelled gesture springs the button back too, and only a
+        // direction acts on it, so that its stop command is sent. Returning true consumes the
+        // stream, so UP and CANCEL are delivered here.
         switch (event.getAction()) {
             case MotionEvent.ACTION_DOWN:
                 actionDown();
                 break;
             case MotionEvent.ACTION_UP:
+                actionUp();
+                break;
+            case MotionEvent.ACTION_CANCEL:
+                if (!touchActions.matches("LEFT|RIGHT|FORWARD|BACKWARD")) {
+                    pressed = false;
+                }
                 actionUp();
                 break;
 
