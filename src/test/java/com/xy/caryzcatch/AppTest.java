@@ -70,6 +70,9 @@ public abstract class AppTest {
         // A new Application per test: singletons that hold the old one are dropped.
         clearStatic(SharedPreferenceUtil.class, "spUtil");
         clearStatic(EventBusManager.class, "eventBusManager");
+        synchronized (server.app) {
+            server.app.failing.clear();
+        }
         toastsSettle();
         PackageInfo wechat = new PackageInfo();
         wechat.packageName = "com.tencent.mm";

@@ -46,6 +46,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.CellSignalStrengthGsmBuilder;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWifiInfo;
@@ -522,5 +523,20 @@ public class GameRoomTest extends AppTest {
         shadowOf((WifiManager) app().getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(wifi);
         Drawable.ConstantState good = room.getDrawable(R.mipmap.signal_good_btn).getConstantState();
         assertTrue("Wi-Fi", until(() -> good.equals(signal.getBackground().getConstantState()), 5000));
+    }
+
+    @Test
+    public void aMissEndsTheClawRetries() throws Exception {
+        GameActivity room = enter(true, 0, 0);
+        startRound(room);
+        Contact.setShLog(true); // the app logs each frame it sends
+        try {
+            clawAndWait(room);
+            assertEquals("差一点点就抓到了\n再抓一次!", text(room, R.id.catch_result_info));
+            seconds(9);
+            assertFalse(ShadowLog.getLogsForTag("DollMachine").stream().anyMatch(l -> l.msg.matches(".*send:.*\"data_type\":\"[67]\".*")));
+        } finally {
+            Contact.setShLog(false);
+        }
     }
 }

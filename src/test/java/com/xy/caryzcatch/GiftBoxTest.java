@@ -14,6 +14,8 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Parcel;
 import android.support.v7.widget.RecyclerView;
 import android.text.Spanned;
@@ -39,6 +41,7 @@ import com.xy.caryzcatch.ui.SendGiftActivity;
 import com.xy.caryzcatch.ui.SettingSysActivity;
 import com.xy.caryzcatch.util.AddressJsonTools;
 import com.xy.caryzcatch.util.SharedPreferenceUtil;
+import com.xy.caryzcatch.util.TextUtil;
 import com.xy.caryzcatch.util.ToastUtil;
 import com.xy.caryzcatch.widget.UserInfoView;
 
@@ -357,6 +360,43 @@ public class GiftBoxTest extends AppTest {
         assertTrue(user().addresses.isEmpty());
         listC.pause().resume();
         until(() -> listC.get().findViewById(R.id.go_to_add_layout).getVisibility() == View.VISIBLE, 5000);
+    }
+
+    @Test
+    public void aFailedOrdersPageIsAskedForAgain() throws Exception {
+        EmptyActivity main = signIn();
+        synchronized (server.app) {
+            for (int i = 12; i >= 1; i--) order(i, 1);
+        }
+        DollOrderActivity orders = settingsItem(main, R.id.click_rela_doll_form, DollOrderActivity.class);
+        RecyclerView list = orders.findViewById(R.id.recyclerView);
+        until(() -> list.getAdapter().getItemCount() == 10 + 3, 5000);
+        server.app.failing.add("getDollOrderList");
+        list.scrollToPosition(list.getAdapter().getItemCount() - 1);
+        later(100);
+        settle(1000);
+        server.app.failing.clear();
+        list.scrollBy(0, -100000); // up and back down: the load-more row comes back
+        later(100);
+        list.scrollBy(0, 100000);
+        later(100);
+        assertTrue(until(() -> list.getAdapter().getItemCount() == 12 + 3, 5000));
+    }
+
+    @Test
+    public void exchangeDividersAreLevelStrips() throws Exception {
+        GiftBoxActivity box = giftBox(signIn(), 2);
+        box.findViewById(R.id.gift_box_select_layout).performClick();
+        box.findViewById(R.id.gift_box_exchange).performClick();
+        ExchangeActivity exchange = next(ExchangeActivity.class);
+        RecyclerView list = exchange.findViewById(R.id.recycleView);
+        assertTrue(until(() -> list.getChildCount() == 2, 5000));
+        Bitmap drawn = Bitmap.createBitmap(list.getWidth(), list.getHeight(), Bitmap.Config.ARGB_8888);
+        list.draw(new Canvas(drawn));
+        int y = list.getChildAt(0).getBottom() + TextUtil.getPx(30, TextUtil.Orientation.Height);
+        int line = exchange.getColor(R.color.line);
+        assertEquals(line, drawn.getPixel(list.getPaddingLeft(), y));
+        assertEquals(line, drawn.getPixel(list.getWidth() - list.getPaddingRight() - 1, y));
     }
 
     // ------------------------------------------------------------------ helpers

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
 import android.view.View;
@@ -14,6 +15,7 @@ import android.widget.TextView;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.xy.caryzcatch.ui.EmptyActivity;
 import com.xy.caryzcatch.ui.LoginActivity;
+import com.xy.caryzcatch.ui.SplashScreenActivity;
 import com.xy.caryzcatch.ui.WebActivity;
 import com.xy.caryzcatch.util.SharedPreferenceUtil;
 import com.xy.caryzcatch.wxapi.WXEntryActivity;
@@ -88,5 +90,14 @@ public class LoginTest extends AppTest {
         LoginActivity login = start();
         assertTrue(login.isFinishing());
         assertTrue(next(EmptyActivity.class).findViewById(R.id.recyclerView_series).isShown());
+    }
+
+    @Test
+    public void backOnTheSplashLeavesTheAppClosed() {
+        SplashScreenActivity splash = launch(SplashScreenActivity.class, new Intent(app(), SplashScreenActivity.class));
+        splash.onBackPressed();
+        later(1000);
+        assertTrue(splash.isFinishing());
+        assertNull(shadowOf(app()).getNextStartedActivity());
     }
 }

@@ -3,6 +3,7 @@ package com.xy.caryzcatch;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -64,6 +65,8 @@ import org.robolectric.util.ReflectionHelpers;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import java.util.Timer;
+import java.util.TimerTask;
 
 /** The main screen (EmptyActivity) and what it opens, each job from the app's start. */
 public class MainScreenTest extends AppTest {
@@ -554,5 +557,24 @@ public class MainScreenTest extends AppTest {
         assertFalse(main.isFinishing());
         back(main);
         assertTrue(main.isFinishing());
+    }
+
+    @Test
+    public void aShortcutPageEndsInTheSameGapItStartsWith() throws Exception {
+        View last = tile(home(), "官网"); // the last tile of the second page
+        while (!(last.getParent() instanceof RecyclerView)) last = (View) last.getParent();
+        RecyclerView page = (RecyclerView) last.getParent();
+        assertEquals(page.getLayoutManager().getLeftDecorationWidth(page.getChildAt(0)), page.getLayoutManager().getRightDecorationWidth(last));
+    }
+
+    @Test
+    public void leavingTheMainScreenStopsTheBannerTimer() throws Exception {
+        Timer timer = ReflectionHelpers.getField(signIn(), "adTimer");
+        quitApp();
+        assertThrows(IllegalStateException.class, () -> timer.schedule(new TimerTask() {
+            @Override
+            public void run() {
+            }
+        }, 0));
     }
 }

@@ -422,6 +422,46 @@ public class PlayHistoryTest extends AppTest {
         }
     }
 
+    @Test
+    public void aRefusedVideoRecordClosesTheUploadDialog() throws Exception {
+        signedIn();
+        AppApi.Play p = play(2, 0, "", 60);
+        CatchFailedFeedbackActivity missed = openRecord(CatchFailedFeedbackActivity.class);
+        server.app.failing.add("add_game_video");
+        for (String suffix : new String[]{".error", ".mp4"}) {
+            File f = video(p, suffix, 2048);
+            missed.findViewById(R.id.return_doll).performClick();
+            button(DialogInterface.BUTTON_POSITIVE);
+            Dialog progress = ShadowDialog.getLatestDialog();
+            assertTrue(progress instanceof ProgressDialog);
+            assertTrue(suffix, until(() -> !progress.isShowing(), 5000));
+            assertTrue(f.delete());
+        }
+        assertEquals("", p.video);
+    }
+
+    @Test
+    public void anotherRecordsUploadLeavesThisAppealToItsOwn() throws Exception {
+        signedIn();
+        AppApi.Play other = play(2, 0, "", 120), p = play(2, 0, "", 60);
+        File first = video(other, ".mp4", 2048);
+        CatchFailedFeedbackActivity missed = openRecord(CatchFailedFeedbackActivity.class);
+        later(1000);
+        assertTrue(until(() -> !first.exists(), 5000));
+        File mp4 = video(p, ".mp4", 4096);
+        Dialog progress;
+        synchronized (server.app) { // this record's upload is under way until the block ends
+            later(1000);
+            until(() -> p.log_id.equals(UploadVideoService.getCurrentFileName()), 5000);
+            missed.findViewById(R.id.return_doll).performClick();
+            button(DialogInterface.BUTTON_POSITIVE);
+            progress = ShadowDialog.getLatestDialog();
+            assertTrue(progress instanceof ProgressDialog && progress.isShowing());
+        }
+        assertTrue(until(() -> !progress.isShowing() && !mp4.exists(), 10000));
+        assertTrue(p.video.startsWith("file-"));
+    }
+
     // ------------------------------------------------------------------ helpers
 
     /** The main screen's quick start: the room of its machine. */

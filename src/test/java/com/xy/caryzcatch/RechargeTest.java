@@ -294,6 +294,20 @@ public class RechargeTest extends AppTest {
         assertFalse(chest.findViewById(R.id.open_linear).isClickable());
     }
 
+    @Test
+    public void aFailedOpenCanBeTriedAgain() throws Exception {
+        main = signIn();
+        user().gold = 100;
+        DrawChestActivity chest = panel(R.id.userinfo_gold_chest, DrawChestActivity.class);
+        assertTrue(until(() -> "100".equals(text(chest, R.id.coin_num)), 5000));
+        server.app.failing.add("getLottery_draw_draw");
+        chest.findViewById(R.id.open_linear).performClick();
+        assertTrue(until(() -> "服务器繁忙,请稍后再试".equals(ShadowToast.getTextOfLatestToast()), 5000));
+        server.app.failing.clear();
+        chest.findViewById(R.id.open_linear).performClick();
+        assertTrue(until(() -> user().gold == 70, 5000));
+    }
+
     // ------------------------------------------------------------------ helpers
 
     private RechargeActivity openRecharge() throws Exception {

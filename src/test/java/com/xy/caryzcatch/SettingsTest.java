@@ -454,6 +454,38 @@ public class SettingsTest extends AppTest {
         assertTrue((open.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
     }
 
+    @Test
+    public void aHangingNoticeRefreshStopsSpinningAfterTenSeconds() throws Exception {
+        main = signIn();
+        main.findViewById(R.id.userinfo_notification).performClick();
+        SysNotificationActivity notices = next(SysNotificationActivity.class);
+        RecyclerView list = notices.findViewById(R.id.recyclerView);
+        assertTrue(until(() -> list.getAdapter().getItemCount() > 0, 5000));
+        SwipyRefreshLayout layout = notices.findViewById(R.id.swipyRefreshLayout);
+        synchronized (server.app) { // the server answers nothing until the block ends
+            MachineListTest.pull(layout, false);
+            later(10000);
+            assertFalse(layout.isRefreshing());
+        }
+    }
+
+    @Test
+    public void aRefusedGenderOrPlaceShowsTheStoredOneAgain() throws Exception {
+        settings().findViewById(R.id.click_rela_avatar).performClick();
+        SettingPersonalActivity personal = next(SettingPersonalActivity.class);
+        String gender = text(personal, R.id.tv_gender), place = text(personal, R.id.tv_place);
+        server.app.failing.addAll(List.of("upDataGender", "upDataLocationArea"));
+        personal.findViewById(R.id.click_rela_gender).performClick();
+        pick(1);
+        assertTrue(until(() -> gender.equals(text(personal, R.id.tv_gender)), 5000));
+        assertTrue(until(() -> {
+            personal.findViewById(R.id.click_rela_place).performClick();
+            return ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing();
+        }, 10000));
+        pick(1, 0, 1);
+        assertTrue(until(() -> place.equals(text(personal, R.id.tv_place)), 5000));
+    }
+
     // ------------------------------------------------------------------ helpers
 
     private InvitationActivity invitation() throws Exception {

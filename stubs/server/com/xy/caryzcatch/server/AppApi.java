@@ -57,6 +57,8 @@ public class AppApi {
     public int dayOffset;
     /** The main screen's banners (picture, url, classification "html": the browser, else in-app). */
     public final List<Map<String, Object>> banners = new ArrayList<>();
+    /** Calls that the server fails for now (code 2), by name. */
+    public final Set<String> failing = new HashSet<>();
 
     public static class Fail extends RuntimeException {
         final int code;
@@ -303,6 +305,7 @@ public class AppApi {
     }
 
     private Object call(String name, User u, Map<String, String> f) {
+        if (failing.contains(name)) throw new Fail(2, "服务器繁忙,请稍后再试");
         switch (name) {
             // user
             case "getUserInfo":

@@ -90,7 +90,7 @@ public class CatchFailedFeedbackActivity extends BaseActivity {
     private ProgressDialog mProgressDialog;
     /**
      * Holds the type of the last upload event seen from the bus: 15 is progress, 16 is success, 17
-     * is failure. It stays 0 until one arrives.
+     * is failure (these two only for this record's upload). It stays 0 until one arrives.
      */
     private int uploadStatus;
 
@@ -224,9 +224,9 @@ public class CatchFailedFeedbackActivity extends BaseActivity {
                             mProgressDialog.setCancelable(false);
                             mProgressDialog.setMax(100);
                             mProgressDialog.show();
-                            // If a result event arrived before the dialog opened, uploadStatus
-                            // already holds 16 or 17 and the dialog closes at once with the
-                            // matching toast. Otherwise it stays open for later events.
+                            // If this record's result event arrived before the dialog opened,
+                            // uploadStatus already holds 16 or 17 and the dialog closes at once
+                            // with the matching toast. Otherwise it stays open for later events.
                             switch (uploadStatus) {
                                 case 16:
                                     uploadStatus = 16;
@@ -301,6 +301,10 @@ public class CatchFailedFeedbackActivity extends BaseActivity {
                                         @Override
                                         public void onError(Throwable e) {
                                             super.onError(e);
+                                            if (mProgressDialog != null) {
+                                                mProgressDialog.dismiss();
+                                                mProgressDialog = null;
+                                            }
                                             UploadVideoService.resumeUpload();
                                         }
                                     });
@@ -348,6 +352,10 @@ public class CatchFailedFeedbackActivity extends BaseActivity {
                                                 @Override
                                                 public void onError(Throwable e) {
                                                     super.onError(e);
+                                                    if (mProgressDialog != null) {
+                                                        mProgressDialog.dismiss();
+                                                        mProgressDialog = null;
+                                                    }
                                                     ToastUtil.showToast("上传失败");
                                                     UploadVideoService.resumeUpload();
                                                 }
@@ -551,7 +559,7 @@ public class CatchFailedFeedbackActivity extends BaseActivity {
                 AnimationTZTools.getInstance().hideTransAnimation(item_layout);
 
                 break;
-            case 17: {
+            case 17: if (Objects.equals(playHistory.getLog_id(), UploadVideoService.getCurrentFileName())) {
                 uploadStatus = 17;
                 if (mProgressDialog != null) {
                     mProgressDialog.dismiss();
@@ -562,7 +570,7 @@ public class CatchFailedFeedbackActivity extends BaseActivity {
             break;
             // On success the record takes the uploaded name from the event message. The option
             // list reopens only if the user was in the doll appeal flow.
-            case 16: {
+            case 16: if (Objects.equals(playHistory.getLog_id(), UploadVideoService.getCurrentFileName())) {
                 uploadStatus = 16;
                 if (mProgressDialog != null) {
                     mProgressDialog.dismiss();

@@ -238,8 +238,12 @@ public class DollOrderActivity extends BaseActivity implements SwipeRefreshLayou
             }
 
             @Override
-            public void onErrorInfo(ApiStore.ApiError e) {
-                super.onErrorInfo(e);
+            public void onError(Throwable e) {
+                super.onError(e);
+                // A failed load-more gives its page back, so the next one asks for it again.
+                if (page > 1) {
+                    page -= 1;
+                }
                 if (swipe_container != null) {
                     swipe_container.setRefreshing(false);
                 }

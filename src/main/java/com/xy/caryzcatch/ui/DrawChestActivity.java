@@ -116,8 +116,8 @@ public class DrawChestActivity extends BaseActivity {
         super.onClick(v);
         switch (v.getId()) {
             case R.id.open_linear:
-                // The button turns gray on every tap, even an ignored one. Only showReward turns
-                // it yellow again.
+                // The button turns gray on every tap, even an ignored one. Only showReward or a
+                // failed draw turns it yellow again.
                 open_linear.setBackgroundResource(R.mipmap.gray_btn);
                 if (is_clickable && surplus > 0) {
                     is_clickable = false;
@@ -201,6 +201,14 @@ public class DrawChestActivity extends BaseActivity {
             }
 
             @Override
+            public void onError(Throwable e) {
+                super.onError(e);
+                // No draw took place, so the button is usable again.
+                is_clickable = true;
+                open_linear.setBackgroundResource(R.mipmap.longyellow);
+            }
+
+            @Override
             public void onErrorInfo(ApiStore.ApiError e) {
                 super.onErrorInfo(e);
                 ToastUtil.showToast("" + e.getInfo());
@@ -276,5 +284,11 @@ public class DrawChestActivity extends BaseActivity {
         valueAnimator.start();
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // The glow repeats forever, so it is stopped with the screen.
+        animatorSet.cancel();
+    }
 
 }

@@ -948,6 +948,7 @@ public class EmptyActivity extends BaseActivity {
         // Cleared so that the null checks in onStart and the network events skip the view after
         // destroy.
         noInternet = null;
+        adTimer.cancel();
         UploadVideoService.release();
         OggMusicUtil.getInstance().release();
         // The listener is removed before the controller is destroyed.

@@ -80,8 +80,8 @@ public class ExchangeActivity extends BaseActivity {
                 setText(R.id.after_exchange, "" + (giftConvert.getCount_jewel() + giftConvert.getDiamond()));
                 exchangeAdapter = new ExchangeAdapter(giftConvert.getToyList(), activity);
                 LinearLayoutManager linearLayoutManager = new LinearLayoutManager(activity);
-                // Each item gets a 30 px-scaled gap above and below. The line starts in the bottom
-                // gap, 30 below the child's bottom margin, and ends 3 lower at the right edge.
+                // Each item gets a 30 px-scaled gap above and below. The divider is a strip 3 high
+                // across the list, 30 below the child's bottom margin.
                 RecyclerView.ItemDecoration itemDecoration = new RecyclerView.ItemDecoration() {
                     @Override
                     public void onDraw(Canvas c, RecyclerView parent, RecyclerView.State state) {
@@ -99,7 +99,7 @@ public class ExchangeActivity extends BaseActivity {
 
                             int bottom = top + TextUtil.getPx(3, TextUtil.Orientation.Height);
 
-                            c.drawLine(left, top, right, bottom, paint);
+                            c.drawRect(left, top, right, bottom, paint);
                         }
                     }
 

@@ -60,10 +60,9 @@ public class FastFragment extends BaseFragment {
             @Override
             public void getItemOffsets(Rect outRect, int itemPosition, RecyclerView parent) {
                 outRect.top = TextUtil.getPx(30, TextUtil.Orientation.Height);
-                // Every item gets a top gap and every item but the last a right gap. Only the
-                // first also gets a left gap, so the outer edges and the gaps between items are
-                // all 30. This reads adapter, which is set before layout.
-                if (itemPosition < adapter.getItemCount() - 1) outRect.right = TextUtil.getPx(30, TextUtil.Orientation.Width);
+                // Every item gets a top gap and a right gap. Only the first also gets a left gap,
+                // so the outer edges and the gaps between items are all 30.
+                outRect.right = TextUtil.getPx(30, TextUtil.Orientation.Width);
                 if (itemPosition == 0) outRect.left = TextUtil.getPx(30, TextUtil.Orientation.Width);
             }
         };

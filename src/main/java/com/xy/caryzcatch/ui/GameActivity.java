@@ -739,6 +739,7 @@ public class GameActivity extends BaseActivity implements GameTouchLayout.OnActi
                                 break;
                             case 3:
                                 if (log_id != null && log_id.equals(currentLogId) && !catchResultTimer.isRuning()) {
+                                    retryTimer.cancel();
                                     changeFailureResult();
                                 }
                                 break;

@@ -98,8 +98,8 @@ public class SettingPersonalActivity extends BaseActivity {
 
         setClick(new View[]{click_rela_avatar, click_rela_nickname, click_rela_gender, click_rela_place});
 
-        // Shown as province-city-area from stored values. This label is set once here, not on
-        // resume.
+        // Shown as province-city-area from stored values. This label is set here and after a
+        // refused change, not on resume.
         tv_place.setText(SharedPreferenceUtil.getInstance().getProvince() + "-" + SharedPreferenceUtil.getInstance().getCity() + "-" + SharedPreferenceUtil.getInstance().getArea());
 
 
@@ -204,7 +204,7 @@ public class SettingPersonalActivity extends BaseActivity {
                     + "-" + options2Items.get(options1).get(options2)
                     + "-" + options3Items.get(options1).get(options2).get(options3);
             // The label changes at once; the stored values change only after the server accepts
-            // (see onNext).
+            // (see onNext), and a refusal puts the stored place back on the label.
             tv_place.setText(tx);
             doScene_update_area(
                     options1Items.get(options1).getPickerViewText()
@@ -276,6 +276,7 @@ public class SettingPersonalActivity extends BaseActivity {
             public void onErrorInfo(ApiStore.ApiError e) {
                 super.onErrorInfo(e);
                 hideProgressDialog();
+                tv_place.setText(SharedPreferenceUtil.getInstance().getProvince() + "-" + SharedPreferenceUtil.getInstance().getCity() + "-" + SharedPreferenceUtil.getInstance().getArea());
                 ToastUtil.showToast(0
                         , e.getInfo());
             }
@@ -300,6 +301,8 @@ public class SettingPersonalActivity extends BaseActivity {
             public void onErrorInfo(ApiStore.ApiError e) {
                 super.onErrorInfo(e);
                 hideProgressDialog();
+                // Puts the stored gender back on the label.
+                init_view();
                 ToastUtil.showToast(0
                         , e.getInfo());
             }

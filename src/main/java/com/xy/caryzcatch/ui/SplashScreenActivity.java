@@ -34,6 +34,8 @@ public class SplashScreenActivity extends BaseActivity {
     }
 
     private void mStartActivity() {
+        // The user may have left with back during the delay.
+        if (isFinishing()) return;
         startActivity(new Intent(this, LoginActivity.class).putExtra("mType","normal"));
         overridePendingTransition(R.anim.activity_alpha_out, R.anim.activity_alpha_in);
         finish();

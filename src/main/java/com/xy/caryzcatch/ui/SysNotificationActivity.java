@@ -69,6 +69,7 @@ public class SysNotificationActivity extends BaseActivity implements SysNotifica
                 dataList.clear();
             }
             loadInfo();
+            reFreshing = true;
             swipyRefreshLayout.postDelayed(() -> {
                 if (reFreshing) swipyRefreshLayout.setRefreshing(false);
             }, 10 * 1000);
