@@ -441,6 +441,21 @@ public class PlayHistoryTest extends AppTest {
     }
 
     @Test
+    public void aFailedVideoUploadKeepsTheFileAndRecordsNothing() throws Exception {
+        signedIn();
+        AppApi.Play p = play(2, 0, "", 60);
+        File mp4 = video(p, ".mp4", 2048);
+        CatchFailedFeedbackActivity missed = openRecord(CatchFailedFeedbackActivity.class);
+        Contact.setQiniuToken("expired");
+        missed.findViewById(R.id.return_doll).performClick();
+        button(DialogInterface.BUTTON_POSITIVE);
+        Dialog progress = ShadowDialog.getLatestDialog();
+        assertTrue(until(() -> !progress.isShowing(), 10000));
+        assertTrue(mp4.exists());
+        assertEquals("", p.video);
+    }
+
+    @Test
     public void anotherRecordsUploadLeavesThisAppealToItsOwn() throws Exception {
         signedIn();
         AppApi.Play other = play(2, 0, "", 120), p = play(2, 0, "", 60);

@@ -322,6 +322,19 @@ public class CatchFailedFeedbackActivity extends BaseActivity {
                                     UploadUtil.upLoad(files[0], new UploadUtil.OnUploadCallback() {
                                         @Override
                                         public void onUploadSuccess(String key) {
+                                            // With no storage key the upload failed: nothing is
+                                            // registered and the file is kept.
+                                            if (TextUtil.isEmpty(key)) {
+                                                runOnUiThread(() -> {
+                                                    if (mProgressDialog != null) {
+                                                        mProgressDialog.dismiss();
+                                                        mProgressDialog = null;
+                                                    }
+                                                    ToastUtil.showToast("上传失败");
+                                                });
+                                                UploadVideoService.resumeUpload();
+                                                return;
+                                            }
                                             ArrayMap<String, String> params = new ArrayMap<>();
                                             params.put("video_name", key);
                                             params.put("log_id", currentFileName);
