@@ -475,6 +475,24 @@ public class PlayHistoryTest extends AppTest {
     }
 
     @Test
+    public void aMarkerThatCannotBeDeletedStillClosesTheUploadDialog() throws Exception {
+        signedIn();
+        AppApi.Play p = play(2, 0, "", 60);
+        File stuck = undeletable(p, ".error");
+        try {
+            CatchFailedFeedbackActivity missed = openRecord(CatchFailedFeedbackActivity.class);
+            missed.findViewById(R.id.return_doll).performClick();
+            button(DialogInterface.BUTTON_POSITIVE);
+            Dialog progress = ShadowDialog.getLatestDialog();
+            assertTrue(until(() -> !progress.isShowing(), 5000));
+            assertEquals("default", p.video);
+        } finally {
+            new File(stuck, "lock").delete();
+            stuck.delete();
+        }
+    }
+
+    @Test
     public void anotherRecordsUploadLeavesThisAppealToItsOwn() throws Exception {
         signedIn();
         AppApi.Play other = play(2, 0, "", 120), p = play(2, 0, "", 60);

@@ -279,9 +279,9 @@ public class CatchFailedFeedbackActivity extends BaseActivity {
                                     ApiStore.getInstance().add_game_video(params, new HttpSubscriber<String>() {
                                         @Override
                                         public void onNext(String s) {
-                                            // The dialog closes and the record is marked as having
-                                            // a video only when the marker file is actually
-                                            // deleted.
+                                            // The record is marked as having a video only when
+                                            // the marker file is actually deleted; the dialog
+                                            // closes and the uploader resumes either way.
                                             if (files[0].delete()) {
                                                 runOnUiThread(() -> {
                                                     if (mProgressDialog != null) {
@@ -293,6 +293,14 @@ public class CatchFailedFeedbackActivity extends BaseActivity {
                                                     playHistory.setVideo("default");
                                                     openItemLayout();
                                                     EventBusManager.getInstance().getGlobalEventBus().post(new EventBusMode().setType(14));
+                                                });
+                                                UploadVideoService.resumeUpload();
+                                            } else {
+                                                runOnUiThread(() -> {
+                                                    if (mProgressDialog != null) {
+                                                        mProgressDialog.dismiss();
+                                                        mProgressDialog = null;
+                                                    }
                                                 });
                                                 UploadVideoService.resumeUpload();
                                             }
@@ -357,6 +365,14 @@ public class CatchFailedFeedbackActivity extends BaseActivity {
                                                             // Type 14 is posted on the global bus whenever a
                                                             // video is attached to a record.
                                                             EventBusManager.getInstance().getGlobalEventBus().post(new EventBusMode().setType(14));
+                                                        });
+                                                        UploadVideoService.resumeUpload();
+                                                    } else {
+                                                        runOnUiThread(() -> {
+                                                            if (mProgressDialog != null) {
+                                                                mProgressDialog.dismiss();
+                                                                mProgressDialog = null;
+                                                            }
                                                         });
                                                         UploadVideoService.resumeUpload();
                                                     }
