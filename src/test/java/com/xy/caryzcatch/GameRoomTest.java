@@ -523,4 +523,29 @@ public class GameRoomTest extends AppTest {
         Drawable.ConstantState good = room.getDrawable(R.mipmap.signal_good_btn).getConstantState();
         assertTrue("Wi-Fi", until(() -> good.equals(signal.getBackground().getConstantState()), 5000));
     }
+
+    @Test
+    public void leavingBeforeTheStartAnswersThrowsNothing() throws Exception {
+        GameActivity room = enter(true, 0, 0);
+        int plays = me().plays.size();
+        List<Throwable> errors = new java.util.concurrent.CopyOnWriteArrayList<>();
+        rx.plugins.RxJavaPlugins.getInstance().reset();
+        rx.plugins.RxJavaPlugins.getInstance().registerErrorHandler(new rx.plugins.RxJavaErrorHandler() {
+            @Override
+            public void handleError(Throwable e) {
+                errors.add(e);
+            }
+        });
+        try {
+            View start = room.findViewById(R.id.game_start);
+            start.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_DOWN, 5, 5, 0));
+            start.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 60, android.view.MotionEvent.ACTION_UP, 5, 5, 0));
+            controller.pause().stop().destroy();
+            assertTrue(until(() -> me().plays.size() > plays, 10000));
+            settle(300);
+            assertEquals("[]", errors.toString());
+        } finally {
+            rx.plugins.RxJavaPlugins.getInstance().reset();
+        }
+    }
 }

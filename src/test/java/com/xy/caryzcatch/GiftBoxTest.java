@@ -37,7 +37,9 @@ import com.xy.caryzcatch.ui.GiftCodeActivity;
 import com.xy.caryzcatch.ui.OtherReasonActivity;
 import com.xy.caryzcatch.ui.SendGiftActivity;
 import com.xy.caryzcatch.ui.SettingSysActivity;
+import com.xy.caryzcatch.model.EventBusMode;
 import com.xy.caryzcatch.util.AddressJsonTools;
+import com.xy.caryzcatch.util.EventBusManager;
 import com.xy.caryzcatch.util.SharedPreferenceUtil;
 import com.xy.caryzcatch.util.ToastUtil;
 import com.xy.caryzcatch.widget.UserInfoView;
@@ -357,6 +359,27 @@ public class GiftBoxTest extends AppTest {
         assertTrue(user().addresses.isEmpty());
         listC.pause().resume();
         until(() -> listC.get().findViewById(R.id.go_to_add_layout).getVisibility() == View.VISIBLE, 5000);
+    }
+
+    @Test
+    public void overlappingReloadsListEachDollOnceAndNoRemarkSendsNone() throws Exception {
+        EmptyActivity main = signIn();
+        synchronized (server.app) {
+            address("张三", "13800000001", "北京市", "北京市", "东城区", "长安街1号");
+        }
+        GiftBoxActivity box = giftBox(main, 2);
+        // Two reloads (event 11) before either answers: the dolls are listed once.
+        for (int i = 0; i < 2; i++) EventBusManager.getInstance().getGlobalEventBus().post(new EventBusMode().setType(11));
+        settle(500);
+        assertEquals(2, box.<RecyclerView>findViewById(R.id.recycleView).getAdapter().getItemCount());
+
+        row(box, 0).performClick();
+        box.findViewById(R.id.gift_box_send).performClick();
+        SendGiftActivity send = next(SendGiftActivity.class);
+        until(() -> text(send, R.id.my_diamond).length() > 0, 5000);
+        send.findViewById(R.id.send).performClick();
+        assertTrue(until(send::isFinishing, 5000));
+        assertEquals("", user().orders.get(0).remark);
     }
 
     // ------------------------------------------------------------------ helpers

@@ -310,4 +310,34 @@ public class MachineListTest extends AppTest {
         assertEquals(1, photos.getAdapter().getItemCount());
         assertTrue("the photo shows", showsPicture(row(photos, 0).findViewById(R.id.image_view), server.app.devices.get("D2001").front_cover));
     }
+
+    @Test
+    public void bothGridsScrollWhileAPullFromTheTopWaits() throws Exception {
+        synchronized (server.app) {
+            for (int i = 1; i <= 9; i++) {
+                AppApi.Device d = new AppApi.Device();
+                d.device_id = "D950" + i;
+                d.toy_id = "T9";
+                d.toy_name = "新品" + i;
+                d.front_cover = "";
+                d.brilliant = "10";
+                d.series_id = "S1";
+                d.operate_id = "O1";
+                server.app.devices.put(d.device_id, d);
+                added.add(d.device_id);
+            }
+        }
+        EmptyActivity main = signIn();
+        CommonDetailsActivity series = openSeries(main, 0);
+        tapText(main.findViewById(R.id.fast_view_pager), "新品推荐");
+        CommonOperateDetailsActivity operation = next(CommonOperateDetailsActivity.class);
+        for (Activity grid : new Activity[]{series, operation}) {
+            RecyclerView rv = grid.findViewById(R.id.recyclerView);
+            assertTrue(until(() -> rv.getAdapter().getItemCount() == 10, 10000));
+            ((SwipyRefreshLayout.OnRefreshListener) org.robolectric.util.ReflectionHelpers.getField(
+                    grid.findViewById(R.id.swipyRefreshLayout), "mListener")).onRefresh(SwipyRefreshLayoutDirection.TOP);
+            rv.scrollBy(0, rv.getHeight()); // before the answer
+            assertTrue(until(() -> rv.getAdapter().getItemCount() == 10, 10000));
+        }
+    }
 }

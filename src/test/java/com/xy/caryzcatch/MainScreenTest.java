@@ -555,4 +555,13 @@ public class MainScreenTest extends AppTest {
         back(main);
         assertTrue(main.isFinishing());
     }
+
+    @Test
+    public void aBrowserTileWithNoBrowserSaysSo() throws Exception {
+        EmptyActivity main = home();
+        shadowOf(app()).checkActivities(true);
+        toastsSettle();
+        tile(main, "官网").performClick();
+        assertEquals("没有可以打开此链接的应用", ShadowToast.getTextOfLatestToast());
+    }
 }

@@ -422,6 +422,16 @@ public class PlayHistoryTest extends AppTest {
         }
     }
 
+    @Test
+    public void theListScrollsWhileAPullFromTheTopWaits() throws Exception {
+        signedIn();
+        for (int i = 0; i < 10; i++) play(1, 0, "", 60 + i);
+        PlayHistoryActivity h = openHistory();
+        pull(h, SwipyRefreshLayoutDirection.TOP);
+        list(h).scrollBy(0, list(h).getHeight());
+        assertTrue(until(() -> list(h).getAdapter().getItemCount() == 10, 5000));
+    }
+
     // ------------------------------------------------------------------ helpers
 
     /** The main screen's quick start: the room of its machine. */

@@ -294,6 +294,31 @@ public class RechargeTest extends AppTest {
         assertFalse(chest.findViewById(R.id.open_linear).isClickable());
     }
 
+    @Test
+    public void aWholeNumberPriceIsPaidToo() throws Exception {
+        AppApi.Good good = server.app.goods.get("101");
+        good.cash = "6";
+        try {
+            RechargeActivity recharge = openRecharge();
+            cell(recharge.findViewById(R.id.listRecycleView), "60钻石").performClick();
+            assertEquals("6", pay(started(ConfirmOrderActivity.class).get(), "swiftpassalipayh5xyy").get("pay_rmb"));
+        } finally {
+            good.cash = "6.00";
+        }
+    }
+
+    @Test
+    public void theHistoryScrollsWhileAPullFromTheTopWaits() throws Exception {
+        main = signIn();
+        for (int i = 0; i < 12; i++) recharged(user(), "充值" + i, "+" + i, System.currentTimeMillis() / 1000 - i * 3600);
+        RechargeHistoryActivity history = openHistory();
+        RecyclerView list = history.findViewById(R.id.recycleView);
+        assertTrue(until(() -> list.getAdapter().getItemCount() == 10, 5000));
+        pull(history.findViewById(R.id.swipyRefreshLayout), SwipyRefreshLayoutDirection.TOP);
+        list.scrollBy(0, list.getHeight());
+        assertTrue(until(() -> list.getAdapter().getItemCount() == 10, 5000));
+    }
+
     // ------------------------------------------------------------------ helpers
 
     private RechargeActivity openRecharge() throws Exception {

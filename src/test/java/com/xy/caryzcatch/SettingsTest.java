@@ -454,6 +454,58 @@ public class SettingsTest extends AppTest {
         assertTrue((open.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
     }
 
+    @Test
+    public void pullsFromTheTopLeaveNoRowsTheListsDropped() throws Exception {
+        AppApi.User friend = friend("隔壁玩家");
+        synchronized (server.app) {
+            for (int i = 0; i < 10; i++) {
+                AppApi.Play p = new AppApi.Play();
+                p.log_id = "FP" + i;
+                p.toy_name = "娃娃" + i;
+                p.front_cover = "";
+                p.outcome = 1;
+                friend.plays.add(p);
+            }
+            server.app.devices.get("D1001").player = friend.userid;
+        }
+        try {
+            main = signIn();
+            synchronized (server.app) {
+                for (int i = 0; i < 12; i++) notice(user(), 1, "通知" + i, "", "1", -i * 60);
+            }
+            main.findViewById(R.id.userinfo_notification).performClick();
+            SysNotificationActivity notices = next(SysNotificationActivity.class);
+            RecyclerView list = notices.findViewById(R.id.recyclerView);
+            assertTrue(until(() -> list.getAdapter().getItemCount() == 10, 5000));
+            ((SwipyRefreshLayout.OnRefreshListener) getField(notices.findViewById(R.id.swipyRefreshLayout), "mListener")).onRefresh(SwipyRefreshLayoutDirection.TOP);
+            list.scrollBy(0, list.getHeight()); // before the answer
+            assertTrue(until(() -> list.getAdapter().getItemCount() == 10, 5000));
+
+            View quick = find(main.getWindow().getDecorView(), "快速开始");
+            while (!quick.hasOnClickListeners()) quick = (View) quick.getParent();
+            quick.performClick();
+            GameActivity game = next(GameActivity.class);
+            settle(500);
+            game.findViewById(R.id.user_head).performClick();
+            OtherUserInfoActivity other = next(OtherUserInfoActivity.class);
+            RecyclerView grid = other.findViewById(R.id.recyclerView);
+            assertTrue(until(() -> grid.getAdapter().getItemCount() == 10, 5000));
+            synchronized (server.app) {
+                server.app.users.remove(friend.userid); // the reload fails
+            }
+            gateOpen();
+            ((SwipyRefreshLayout.OnRefreshListener) getField(other.findViewById(R.id.swipyRefreshLayout), "mListener")).onRefresh(SwipyRefreshLayoutDirection.TOP);
+            assertTrue(until(() -> "用户不存在".equals(ShadowToast.getTextOfLatestToast()), 5000));
+            later(100);
+            assertEquals(0, grid.getChildCount());
+        } finally {
+            synchronized (server.app) {
+                server.app.users.put(friend.userid, friend);
+                server.app.devices.get("D1001").player = null;
+            }
+        }
+    }
+
     // ------------------------------------------------------------------ helpers
 
     private InvitationActivity invitation() throws Exception {

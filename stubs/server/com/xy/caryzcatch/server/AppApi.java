@@ -99,6 +99,7 @@ public class AppApi {
 
     public static class DollOrder {
         public String ord_id, order_num, convert_num, create_time;
+        public transient String remark;
         public int order_type;
         public Map<String, Object> express;
         public List<Map<String, Object>> toy_info = new ArrayList<>();
@@ -783,6 +784,7 @@ public class AppApi {
         o.ord_id = id("O");
         o.order_num = "D" + o.ord_id.substring(1);
         o.order_type = Integer.parseInt(type);
+        o.remark = f.get("remark");
         o.convert_num = "1".equals(type) ? String.valueOf(gs.size()) : String.valueOf(worth(gs));
         o.create_time = String.valueOf(now());
         o.express = map("order_id", o.ord_id, "ex_name", "", "outlay", String.valueOf(freight), "ex_num", "", "status", "0");

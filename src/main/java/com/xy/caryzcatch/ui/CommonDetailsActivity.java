@@ -119,6 +119,7 @@ public class CommonDetailsActivity extends BaseActivity {
                 // reloaded.
                 list.clear();
                 idList.clear();
+                adapter.notifyDataSetChanged();
                 page = 1;
                 getMachine();
             } else {

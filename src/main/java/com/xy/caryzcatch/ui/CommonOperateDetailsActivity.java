@@ -120,6 +120,7 @@ public class CommonOperateDetailsActivity extends BaseActivity {
                 // reloaded.
                 list.clear();
                 idList.clear();
+                adapter.notifyDataSetChanged();
                 page = 1;
                 getMachine();
             } else {

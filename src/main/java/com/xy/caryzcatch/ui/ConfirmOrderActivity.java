@@ -193,9 +193,8 @@ public class ConfirmOrderActivity extends BaseActivity implements View.OnClickLi
                 // Stored before paying so that onRestart knows an order exists.
                 orderNum = payModel.getOrder_num();
                 // The amount is the cash string cut before its first '.', for example "30.00"
-                // becomes "30". A cash value without '.' makes substring throw on this line,
-                // before payment starts.
-                LogUtil.e("TYPE:" + PAYTYPE + "\nmoney:" + recharge.getCash().substring(0, recharge.getCash().indexOf(".")) + "" + "\nuid:" + SharedPreferenceUtil.getInstance().getKYID() + "\nusername:" + SharedPreferenceUtil.getInstance().getUserName() + "\nproductId:" + recharge.getG_id() + "\nuserid:" + SharedPreferenceUtil.getInstance().getUserId() + "\nsid:24" + "\norderNum:" + payModel.getOrder_num());
+                // becomes "30". A cash value without '.', such as "30", is passed whole.
+                LogUtil.e("TYPE:" + PAYTYPE + "\nmoney:" + recharge.getCash().split("\\.")[0] + "" + "\nuid:" + SharedPreferenceUtil.getInstance().getKYID() + "\nusername:" + SharedPreferenceUtil.getInstance().getUserName() + "\nproductId:" + recharge.getG_id() + "\nuserid:" + SharedPreferenceUtil.getInstance().getUserId() + "\nsid:24" + "\norderNum:" + payModel.getOrder_num());
                 XYPayCenter.INSTANCE.pay(activity,
                         new XYPayCallback() {
 
@@ -210,7 +209,7 @@ public class ConfirmOrderActivity extends BaseActivity implements View.OnClickLi
                             }
                         },
                         PAYTYPE,
-                        recharge.getCash().substring(0, recharge.getCash().indexOf(".")),
+                        recharge.getCash().split("\\.")[0],
                         SharedPreferenceUtil.getInstance().getKYID(),
                         SharedPreferenceUtil.getInstance().getUserName(),
                         recharge.getG_id(), SharedPreferenceUtil.getInstance().getUserId(),

@@ -1,5 +1,6 @@
 package com.xy.caryzcatch.ui;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.graphics.Rect;
 import android.net.Uri;
@@ -14,6 +15,7 @@ import com.xy.caryzcatch.base.BaseFragment;
 import com.xy.caryzcatch.model.FastEntrance;
 import com.xy.caryzcatch.util.LogUtil;
 import com.xy.caryzcatch.util.TextUtil;
+import com.xy.caryzcatch.util.ToastUtil;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -113,10 +115,14 @@ public class FastFragment extends BaseFragment {
                     Intent intent1 = new Intent() ;
                     intent1.setAction( "android.intent.action.VIEW" ) ;
                     // startActivity throws ActivityNotFoundException when no installed app handles
-                    // this URL.
+                    // this URL; the user is told so instead.
                     Uri content_url = Uri.parse(list.get(position).getUrl());
                     intent1.setData( content_url ) ;
-                    startActivity(intent1);
+                    try {
+                        startActivity(intent1);
+                    } catch (ActivityNotFoundException e) {
+                        ToastUtil.showToast("没有可以打开此链接的应用");
+                    }
                     break;
             }
         });

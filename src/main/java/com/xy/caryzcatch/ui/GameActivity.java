@@ -1296,12 +1296,13 @@ public class GameActivity extends BaseActivity implements GameTouchLayout.OnActi
                     gameTouchLayouts[9].setVisibility(View.VISIBLE);
                     catch_result_fast_recharge_layout.setVisibility(View.GONE);
                     catch_result_layout.setVisibility(View.GONE);
-                    catchResultTimer.setMillis(10);
                     machineLogs = machineLog;
                     // Reports the play to analytics. brilliant must parse as a double or this
                     // throws before the round state below is set.
                     UMGameAgent.buy(mMachine.getToy_name(), 1, Double.parseDouble(mMachine.getBrilliant()));
                     if (!destroyed) {
+                        // onDestroy nulls the timers: they are set only while the screen lives.
+                        catchResultTimer.setMillis(10);
                         currentLogId = machineLog.getLog_id();
                         playTime = machineLog.getPlaytime();
                         machine_time_limit.setRealText("倒计时" + playTime + "秒");

@@ -203,9 +203,13 @@ public class GiftBoxActivity extends BaseActivity {
     @Override
     protected void loadInfo() {
         // The page number is sent as a string.
+        final int requested = page;
         ApiStore.getInstance().getGiftList(page + "", new HttpSubscriber<List<Gift>>() {
             @Override
             public void onNext(List<Gift> giftData) {
+                // Once page has moved on (a reload, or an earlier answer for the same page), this
+                // answer is dropped, so no page is listed twice.
+                if (requested != page) return;
                 // An empty page leaves page unchanged, so the next bottom pull asks for the same
                 // page again.
                 if (giftData.size() > 0) {

@@ -137,6 +137,7 @@ public class OtherUserInfoActivity extends BaseActivity {
             if (direction == SwipyRefreshLayoutDirection.TOP) {
                 page = 1;
                 dataList.clear();
+                otherUserPlayHistoryAdapter.notifyDataSetChanged();
             }
             loadInfo();
             // If no response has cleared refreshing after 10 seconds, this stops the spinner. The

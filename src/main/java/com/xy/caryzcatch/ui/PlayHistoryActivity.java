@@ -152,6 +152,7 @@ public class PlayHistoryActivity extends BaseActivity {
             if (direction == SwipyRefreshLayoutDirection.TOP) {
                 page = 1;
                 playHistoryList.clear();
+                playHistoryAdapter.notifyDataSetChanged();
             }
             loadInfo();
             swipyRefreshLayout.postDelayed(() -> {

@@ -141,6 +141,7 @@ public class RechargeHistoryActivity extends BaseActivity {
             if (direction == SwipyRefreshLayoutDirection.TOP) {
                 page = 1;
                 rechargeHistoryList.clear();
+                rechargeHistoryAdapter.notifyDataSetChanged();
             }
             loadInfo();
             // Same 10000 ms fallback as on the recharge screen, so the spinner cannot hang.

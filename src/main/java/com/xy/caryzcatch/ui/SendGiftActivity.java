@@ -253,8 +253,8 @@ public class SendGiftActivity extends BaseActivity {
                     if (!TextUtil.isEmpty(extras)) {
                         remark.setText(extras);
                     } else {
-                        // An empty remark restores the placeholder label.
-                        remark.setText("备注");
+                        // An empty remark shows the placeholder hint again.
+                        remark.setText("");
                     }
                     break;
             }

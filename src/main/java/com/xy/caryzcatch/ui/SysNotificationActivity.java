@@ -67,6 +67,7 @@ public class SysNotificationActivity extends BaseActivity implements SysNotifica
             if (direction == SwipyRefreshLayoutDirection.TOP) {
                 page = 1;
                 dataList.clear();
+                sysNotificationAdapter.notifyDataSetChanged();
             }
             loadInfo();
             swipyRefreshLayout.postDelayed(() -> {
