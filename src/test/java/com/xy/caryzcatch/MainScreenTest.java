@@ -557,11 +557,17 @@ public class MainScreenTest extends AppTest {
     }
 
     @Test
-    public void aBrowserTileWithNoBrowserSaysSo() throws Exception {
+    public void linksWithNoBrowserToOpenThemSaySo() throws Exception {
+        server.app.latestVersionCode = 23;
         EmptyActivity main = home();
         shadowOf(app()).checkActivities(true);
-        toastsSettle();
-        tile(main, "官网").performClick();
-        assertEquals("没有可以打开此链接的应用", ShadowToast.getTextOfLatestToast());
+        View[] taps = {dialog("版本升级").getButton(AlertDialog.BUTTON_POSITIVE), tile(main, "官网"), page(main.findViewById(R.id.view_pager))};
+        for (View tap : taps) {
+            toastsSettle();
+            ShadowToast.reset();
+            tap.performClick();
+            settle(100);
+            assertEquals("没有可以打开此链接的应用", ShadowToast.getTextOfLatestToast());
+        }
     }
 }

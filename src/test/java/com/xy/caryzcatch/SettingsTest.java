@@ -455,7 +455,7 @@ public class SettingsTest extends AppTest {
     }
 
     @Test
-    public void pullsFromTheTopLeaveNoRowsTheListsDropped() throws Exception {
+    public void pullsFromTheTopLeaveNoDroppedRowsAndALinkWithNoBrowserSaysSo() throws Exception {
         AppApi.User friend = friend("隔壁玩家");
         synchronized (server.app) {
             for (int i = 0; i < 10; i++) {
@@ -472,6 +472,7 @@ public class SettingsTest extends AppTest {
             main = signIn();
             synchronized (server.app) {
                 for (int i = 0; i < 12; i++) notice(user(), 1, "通知" + i, "", "1", -i * 60);
+                notice(user(), 1, "官网", "https://www.app.example/", "2", 30);
             }
             main.findViewById(R.id.userinfo_notification).performClick();
             SysNotificationActivity notices = next(SysNotificationActivity.class);
@@ -480,6 +481,10 @@ public class SettingsTest extends AppTest {
             ((SwipyRefreshLayout.OnRefreshListener) getField(notices.findViewById(R.id.swipyRefreshLayout), "mListener")).onRefresh(SwipyRefreshLayoutDirection.TOP);
             list.scrollBy(0, list.getHeight()); // before the answer
             assertTrue(until(() -> list.getAdapter().getItemCount() == 10, 5000));
+            shadowOf(app()).checkActivities(true); // and no browser
+            gateOpen();
+            row(list, 0).findViewById(R.id.text_notification_info).performClick();
+            assertEquals("没有可以打开此链接的应用", ShadowToast.getTextOfLatestToast());
 
             View quick = find(main.getWindow().getDecorView(), "快速开始");
             while (!quick.hasOnClickListeners()) quick = (View) quick.getParent();

@@ -1,6 +1,7 @@
 package com.xy.caryzcatch.adapter;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.support.v7.widget.RecyclerView;
@@ -12,6 +13,7 @@ import com.xy.caryzcatch.R;
 import com.xy.caryzcatch.model.SysNotification;
 import com.xy.caryzcatch.ui.WebActivity;
 import com.xy.caryzcatch.util.TextUtil;
+import com.xy.caryzcatch.util.ToastUtil;
 
 import java.text.SimpleDateFormat;
 import java.util.List;
@@ -88,7 +90,11 @@ public class SysNotificationAdapter extends RecyclerView.Adapter<SysNotification
                                 intent1.setAction("android.intent.action.VIEW");
                                 Uri content_url = Uri.parse(data.getUrl());
                                 intent1.setData(content_url);
-                                activity.startActivity(intent1);
+                                try {
+                                    activity.startActivity(intent1);
+                                } catch (ActivityNotFoundException e) {
+                                    ToastUtil.showToast("没有可以打开此链接的应用");
+                                }
                                 break;
                         }
 

@@ -5,6 +5,7 @@ import android.animation.AnimatorSet;
 import android.animation.ObjectAnimator;
 import android.annotation.SuppressLint;
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Rect;
@@ -363,7 +364,11 @@ public class EmptyActivity extends BaseActivity {
                                         intent.setAction("android.intent.action.VIEW");
                                         Uri content_url = Uri.parse(upgradeVersion.getUrl());
                                         intent.setData(content_url);
-                                        startActivity(intent);
+                                        try {
+                                            startActivity(intent);
+                                        } catch (ActivityNotFoundException e) {
+                                            ToastUtil.showToast("没有可以打开此链接的应用");
+                                        }
                                     }
                                     // With switch_status 1 any button kills the process, after the
                                     // download page has been opened if it was chosen.
@@ -562,7 +567,11 @@ public class EmptyActivity extends BaseActivity {
                                 intent.setAction("android.intent.action.VIEW");
                                 Uri content_url = Uri.parse(advertBean.getUrl());
                                 intent.setData(content_url);
-                                startActivity(intent);
+                                try {
+                                    startActivity(intent);
+                                } catch (ActivityNotFoundException e) {
+                                    ToastUtil.showToast("没有可以打开此链接的应用");
+                                }
                             } else {
                                 Intent intent = new Intent(activity, WebActivity.class);
                                 intent.putExtra("url", advertBean.getUrl());
