@@ -312,7 +312,7 @@ public class MachineListTest extends AppTest {
     }
 
     @Test
-    public void bothGridsScrollWhileAPullFromTheTopWaits() throws Exception {
+    public void bothGridsScrollAndListOnceWhilePullsFromTheTopWait() throws Exception {
         synchronized (server.app) {
             for (int i = 1; i <= 9; i++) {
                 AppApi.Device d = new AppApi.Device();
@@ -334,10 +334,13 @@ public class MachineListTest extends AppTest {
         for (Activity grid : new Activity[]{series, operation}) {
             RecyclerView rv = grid.findViewById(R.id.recyclerView);
             assertTrue(until(() -> rv.getAdapter().getItemCount() == 10, 10000));
-            ((SwipyRefreshLayout.OnRefreshListener) org.robolectric.util.ReflectionHelpers.getField(
-                    grid.findViewById(R.id.swipyRefreshLayout), "mListener")).onRefresh(SwipyRefreshLayoutDirection.TOP);
+            SwipyRefreshLayout.OnRefreshListener pull = org.robolectric.util.ReflectionHelpers.getField(grid.findViewById(R.id.swipyRefreshLayout), "mListener");
+            pull.onRefresh(SwipyRefreshLayoutDirection.TOP);
             rv.scrollBy(0, rv.getHeight()); // before the answer
-            assertTrue(until(() -> rv.getAdapter().getItemCount() == 10, 10000));
+            pull.onRefresh(SwipyRefreshLayoutDirection.TOP);
+            until(() -> rv.getAdapter().getItemCount() >= 10, 10000);
+            settle(300);
+            assertEquals(grid.getLocalClassName(), 10, rv.getAdapter().getItemCount());
         }
     }
 }

@@ -423,13 +423,16 @@ public class PlayHistoryTest extends AppTest {
     }
 
     @Test
-    public void theListScrollsWhileAPullFromTheTopWaits() throws Exception {
+    public void theListScrollsAndListsOnceWhilePullsFromTheTopWait() throws Exception {
         signedIn();
         for (int i = 0; i < 10; i++) play(1, 0, "", 60 + i);
         PlayHistoryActivity h = openHistory();
         pull(h, SwipyRefreshLayoutDirection.TOP);
         list(h).scrollBy(0, list(h).getHeight());
+        pull(h, SwipyRefreshLayoutDirection.TOP); // again, before the answer
         assertTrue(until(() -> list(h).getAdapter().getItemCount() == 10, 5000));
+        settle(300);
+        assertEquals(10, list(h).getAdapter().getItemCount());
     }
 
     // ------------------------------------------------------------------ helpers

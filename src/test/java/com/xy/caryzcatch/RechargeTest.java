@@ -308,7 +308,7 @@ public class RechargeTest extends AppTest {
     }
 
     @Test
-    public void theHistoryScrollsWhileAPullFromTheTopWaits() throws Exception {
+    public void theHistoryScrollsAndListsOnceWhilePullsFromTheTopWait() throws Exception {
         main = signIn();
         for (int i = 0; i < 12; i++) recharged(user(), "充值" + i, "+" + i, System.currentTimeMillis() / 1000 - i * 3600);
         RechargeHistoryActivity history = openHistory();
@@ -316,7 +316,10 @@ public class RechargeTest extends AppTest {
         assertTrue(until(() -> list.getAdapter().getItemCount() == 10, 5000));
         pull(history.findViewById(R.id.swipyRefreshLayout), SwipyRefreshLayoutDirection.TOP);
         list.scrollBy(0, list.getHeight());
+        pull(history.findViewById(R.id.swipyRefreshLayout), SwipyRefreshLayoutDirection.TOP); // again, before the answer
         assertTrue(until(() -> list.getAdapter().getItemCount() == 10, 5000));
+        settle(300);
+        assertEquals(10, list.getAdapter().getItemCount());
     }
 
     // ------------------------------------------------------------------ helpers

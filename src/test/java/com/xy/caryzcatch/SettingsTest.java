@@ -455,7 +455,7 @@ public class SettingsTest extends AppTest {
     }
 
     @Test
-    public void pullsFromTheTopLeaveNoDroppedRowsAndALinkWithNoBrowserSaysSo() throws Exception {
+    public void pullsFromTheTopListOnceAndLeaveNoDroppedRowsAndALinkWithNoBrowserSaysSo() throws Exception {
         AppApi.User friend = friend("隔壁玩家");
         synchronized (server.app) {
             for (int i = 0; i < 10; i++) {
@@ -478,9 +478,13 @@ public class SettingsTest extends AppTest {
             SysNotificationActivity notices = next(SysNotificationActivity.class);
             RecyclerView list = notices.findViewById(R.id.recyclerView);
             assertTrue(until(() -> list.getAdapter().getItemCount() == 10, 5000));
-            ((SwipyRefreshLayout.OnRefreshListener) getField(notices.findViewById(R.id.swipyRefreshLayout), "mListener")).onRefresh(SwipyRefreshLayoutDirection.TOP);
+            SwipyRefreshLayout.OnRefreshListener pull = getField(notices.findViewById(R.id.swipyRefreshLayout), "mListener");
+            pull.onRefresh(SwipyRefreshLayoutDirection.TOP);
             list.scrollBy(0, list.getHeight()); // before the answer
+            pull.onRefresh(SwipyRefreshLayoutDirection.TOP);
             assertTrue(until(() -> list.getAdapter().getItemCount() == 10, 5000));
+            settle(300);
+            assertEquals(10, list.getAdapter().getItemCount());
             shadowOf(app()).checkActivities(true); // and no browser
             gateOpen();
             row(list, 0).findViewById(R.id.text_notification_info).performClick();
@@ -495,11 +499,16 @@ public class SettingsTest extends AppTest {
             OtherUserInfoActivity other = next(OtherUserInfoActivity.class);
             RecyclerView grid = other.findViewById(R.id.recyclerView);
             assertTrue(until(() -> grid.getAdapter().getItemCount() == 10, 5000));
+            pull = getField(other.findViewById(R.id.swipyRefreshLayout), "mListener");
+            pull.onRefresh(SwipyRefreshLayoutDirection.TOP);
+            pull.onRefresh(SwipyRefreshLayoutDirection.TOP);
+            settle(500);
+            assertEquals(10, grid.getAdapter().getItemCount());
             synchronized (server.app) {
                 server.app.users.remove(friend.userid); // the reload fails
             }
             gateOpen();
-            ((SwipyRefreshLayout.OnRefreshListener) getField(other.findViewById(R.id.swipyRefreshLayout), "mListener")).onRefresh(SwipyRefreshLayoutDirection.TOP);
+            pull.onRefresh(SwipyRefreshLayoutDirection.TOP);
             assertTrue(until(() -> "用户不存在".equals(ShadowToast.getTextOfLatestToast()), 5000));
             later(100);
             assertEquals(0, grid.getChildCount());

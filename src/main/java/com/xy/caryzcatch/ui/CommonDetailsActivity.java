@@ -149,9 +149,13 @@ public class CommonDetailsActivity extends BaseActivity {
     }
 
     private void getMachine() {
+        final int shown = list.size();
         ApiStore.getInstance().getDollMachineList(new HttpSubscriber<Machine>() {
             @Override
             public void onNext(Machine machine) {
+                // Once the list has changed since this request (a reload, or an earlier answer),
+                // this answer is dropped, so no machine is listed twice.
+                if (list.size() != shown) return;
                 // An empty page adds nothing but still updates hasNest and stops the spinner.
                 if (machine.getDevice_list().size() > 0) {
                     swipyRefreshLayout.setRefreshing(false);

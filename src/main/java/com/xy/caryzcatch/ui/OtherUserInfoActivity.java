@@ -189,9 +189,13 @@ public class OtherUserInfoActivity extends BaseActivity {
         // The user id goes out under the key "number", and the page number is sent as a string.
         params.put("page", page + "");
         params.put("number", userId);
+        final int requested = page;
         ApiStore.getInstance().getOtherUserInfo(params, new HttpSubscriber<OtherUserInfo>() {
             @Override
             public void onNext(OtherUserInfo otherUserInfo) {
+                // Once page has moved on (a reload, or an earlier answer for the same page), this
+                // answer is dropped, so no page is listed twice.
+                if (requested != page) return;
                 // Image and name are updated only when they change, so fetching later pages does
                 // not reload the avatar.
                 if (!otherUserInfo.getUser_info().getImg().equals(userHead)) {

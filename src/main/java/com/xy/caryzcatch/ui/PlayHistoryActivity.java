@@ -166,9 +166,13 @@ public class PlayHistoryActivity extends BaseActivity {
 
     @Override
     protected void loadInfo() {
+        final int requested = page;
         ApiStore.getInstance().getPlayHistory(page + "", new HttpSubscriber<PlayHistory>() {
             @Override
             public void onNext(PlayHistory playHistory) {
+                // Once page has moved on (a reload, or an earlier answer for the same page), this
+                // answer is dropped, so no page is listed twice.
+                if (requested != page) return;
                 // The server's groups are flattened into one list, and the decoration rebuilds the
                 // day breaks. page advances only when at least one group arrived.
                 if (playHistory.getLog_list().size() > 0) {

@@ -201,9 +201,13 @@ public class RechargeHistoryActivity extends BaseActivity {
 
     @Override
     protected void loadInfo() {
+        final int requested = page;
         ApiStore.getInstance().getRechargeHistory(page + "", new HttpSubscriber<RechargeHistory>() {
             @Override
             public void onNext(RechargeHistory rechargeHistory) {
+                // Once page has moved on (a reload, or an earlier answer for the same page), this
+                // answer is dropped, so no page is listed twice.
+                if (requested != page) return;
                 // An empty response leaves the list and page untouched, so repeated pulls past the
                 // end keep requesting the same page.
                 if (rechargeHistory.getLog_list().size() > 0) {

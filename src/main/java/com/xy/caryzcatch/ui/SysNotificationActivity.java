@@ -78,9 +78,13 @@ public class SysNotificationActivity extends BaseActivity implements SysNotifica
 
     @Override
     protected void loadInfo() {
+        final int requested = page;
         ApiStore.getInstance().sysNotification(page + "", new HttpSubscriber<List<SysNotification>>() {
             @Override
             public void onNext(List<SysNotification> sysNotificationList) {
+                // Once page has moved on (a reload, or an earlier answer for the same page), this
+                // answer is dropped, so no page is listed twice.
+                if (requested != page) return;
                 if (sysNotificationList.size() != 0) {
                     dataList.addAll(sysNotificationList);
                     sysNotificationAdapter.notifyDataSetChanged();
