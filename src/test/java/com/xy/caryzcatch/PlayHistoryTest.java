@@ -514,6 +514,19 @@ public class PlayHistoryTest extends AppTest {
         assertTrue(p.video.startsWith("file-"));
     }
 
+    @Test
+    public void theListScrollsAndListsOnceWhilePullsFromTheTopWait() throws Exception {
+        signedIn();
+        for (int i = 0; i < 10; i++) play(1, 0, "", 60 + i);
+        PlayHistoryActivity h = openHistory();
+        pull(h, SwipyRefreshLayoutDirection.TOP);
+        list(h).scrollBy(0, list(h).getHeight());
+        pull(h, SwipyRefreshLayoutDirection.TOP); // again, before the answer
+        assertTrue(until(() -> list(h).getAdapter().getItemCount() == 10, 5000));
+        settle(300);
+        assertEquals(10, list(h).getAdapter().getItemCount());
+    }
+
     // ------------------------------------------------------------------ helpers
 
     /** The main screen's quick start: the room of its machine. */

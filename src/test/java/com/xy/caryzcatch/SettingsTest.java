@@ -495,6 +495,72 @@ public class SettingsTest extends AppTest {
         assertTrue(until(() -> place.equals(text(personal, R.id.tv_place)), 5000));
     }
 
+    @Test
+    public void pullsFromTheTopListOnceAndLeaveNoDroppedRowsAndALinkWithNoBrowserSaysSo() throws Exception {
+        AppApi.User friend = friend("隔壁玩家");
+        synchronized (server.app) {
+            for (int i = 0; i < 10; i++) {
+                AppApi.Play p = new AppApi.Play();
+                p.log_id = "FP" + i;
+                p.toy_name = "娃娃" + i;
+                p.front_cover = "";
+                p.outcome = 1;
+                friend.plays.add(p);
+            }
+            server.app.devices.get("D1001").player = friend.userid;
+        }
+        try {
+            main = signIn();
+            synchronized (server.app) {
+                for (int i = 0; i < 12; i++) notice(user(), 1, "通知" + i, "", "1", -i * 60);
+                notice(user(), 1, "官网", "https://www.app.example/", "2", 30);
+            }
+            main.findViewById(R.id.userinfo_notification).performClick();
+            SysNotificationActivity notices = next(SysNotificationActivity.class);
+            RecyclerView list = notices.findViewById(R.id.recyclerView);
+            assertTrue(until(() -> list.getAdapter().getItemCount() == 10, 5000));
+            SwipyRefreshLayout.OnRefreshListener pull = getField(notices.findViewById(R.id.swipyRefreshLayout), "mListener");
+            pull.onRefresh(SwipyRefreshLayoutDirection.TOP);
+            list.scrollBy(0, list.getHeight()); // before the answer
+            pull.onRefresh(SwipyRefreshLayoutDirection.TOP);
+            assertTrue(until(() -> list.getAdapter().getItemCount() == 10, 5000));
+            settle(300);
+            assertEquals(10, list.getAdapter().getItemCount());
+            shadowOf(app()).checkActivities(true); // and no browser
+            gateOpen();
+            row(list, 0).findViewById(R.id.text_notification_info).performClick();
+            assertEquals("没有可以打开此链接的应用", ShadowToast.getTextOfLatestToast());
+
+            View quick = find(main.getWindow().getDecorView(), "快速开始");
+            while (!quick.hasOnClickListeners()) quick = (View) quick.getParent();
+            quick.performClick();
+            GameActivity game = next(GameActivity.class);
+            settle(500);
+            game.findViewById(R.id.user_head).performClick();
+            OtherUserInfoActivity other = next(OtherUserInfoActivity.class);
+            RecyclerView grid = other.findViewById(R.id.recyclerView);
+            assertTrue(until(() -> grid.getAdapter().getItemCount() == 10, 5000));
+            pull = getField(other.findViewById(R.id.swipyRefreshLayout), "mListener");
+            pull.onRefresh(SwipyRefreshLayoutDirection.TOP);
+            pull.onRefresh(SwipyRefreshLayoutDirection.TOP);
+            settle(500);
+            assertEquals(10, grid.getAdapter().getItemCount());
+            synchronized (server.app) {
+                server.app.users.remove(friend.userid); // the reload fails
+            }
+            gateOpen();
+            pull.onRefresh(SwipyRefreshLayoutDirection.TOP);
+            assertTrue(until(() -> "用户不存在".equals(ShadowToast.getTextOfLatestToast()), 5000));
+            later(100);
+            assertEquals(0, grid.getChildCount());
+        } finally {
+            synchronized (server.app) {
+                server.app.users.put(friend.userid, friend);
+                server.app.devices.get("D1001").player = null;
+            }
+        }
+    }
+
     // ------------------------------------------------------------------ helpers
 
     private InvitationActivity invitation() throws Exception {
