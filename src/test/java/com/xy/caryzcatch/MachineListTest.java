@@ -222,20 +222,7 @@ public class MachineListTest extends AppTest {
 
     @Test
     public void operationShortcutPagesWithPullsFromBottomAndTop() throws Exception {
-        synchronized (server.app) {
-            for (int i = 1; i <= 9; i++) {
-                AppApi.Device d = new AppApi.Device();
-                d.device_id = "D900" + i;
-                d.toy_id = "T9";
-                d.toy_name = "新品" + i;
-                d.front_cover = "";
-                d.brilliant = "10";
-                d.series_id = "S9";
-                d.operate_id = "O1";
-                server.app.devices.put(d.device_id, d);
-                added.add(d.device_id);
-            }
-        }
+        newMachines("D900", "S9");
         EmptyActivity main = signIn();
         tapText(main.findViewById(R.id.fast_view_pager), "新品推荐");
         CommonOperateDetailsActivity grid = next(CommonOperateDetailsActivity.class);
@@ -368,20 +355,7 @@ public class MachineListTest extends AppTest {
 
     @Test
     public void bothGridsScrollAndListOnceWhilePullsFromTheTopWait() throws Exception {
-        synchronized (server.app) {
-            for (int i = 1; i <= 9; i++) {
-                AppApi.Device d = new AppApi.Device();
-                d.device_id = "D950" + i;
-                d.toy_id = "T9";
-                d.toy_name = "新品" + i;
-                d.front_cover = "";
-                d.brilliant = "10";
-                d.series_id = "S1";
-                d.operate_id = "O1";
-                server.app.devices.put(d.device_id, d);
-                added.add(d.device_id);
-            }
-        }
+        newMachines("D950", "S1");
         EmptyActivity main = signIn();
         CommonDetailsActivity series = openSeries(main, 0);
         tapText(main.findViewById(R.id.fast_view_pager), "新品推荐");
@@ -396,6 +370,24 @@ public class MachineListTest extends AppTest {
             until(() -> rv.getAdapter().getItemCount() >= 10, 10000);
             settle(300);
             assertEquals(grid.getLocalClassName(), 10, rv.getAdapter().getItemCount());
+        }
+    }
+
+    /** Nine new machines of the operation O1 in a series, added to the stand-in's list. */
+    private void newMachines(String idPrefix, String series) {
+        synchronized (server.app) {
+            for (int i = 1; i <= 9; i++) {
+                AppApi.Device d = new AppApi.Device();
+                d.device_id = idPrefix + i;
+                d.toy_id = "T9";
+                d.toy_name = "新品" + i;
+                d.front_cover = "";
+                d.brilliant = "10";
+                d.series_id = series;
+                d.operate_id = "O1";
+                server.app.devices.put(d.device_id, d);
+                added.add(d.device_id);
+            }
         }
     }
 }
