@@ -330,28 +330,9 @@ public class SettingsTest extends AppTest {
 
     @Test
     public void anotherPlayersProfileHistoryReplayAndReport() throws Exception {
-        AppApi.User friend = friend("隔壁玩家");
-        synchronized (server.app) {
-            for (int i = 0; i < 12; i++) {
-                AppApi.Play p = new AppApi.Play();
-                p.log_id = "FL" + i;
-                p.toy_name = "娃娃" + i;
-                p.front_cover = "";
-                p.outcome = 1;
-                p.create_time = System.currentTimeMillis() / 1000 - i * 60;
-                p.video = i == 0 ? "http://127.0.0.1/video/FL0.mp4" : "";
-                friend.plays.add(p);
-            }
-            server.app.devices.get("D1001").player = friend.userid;
-        }
+        AppApi.User friend = seatedFriend();
         main = signIn();
-        View quick = find(main.getWindow().getDecorView(), "快速开始");
-        while (!quick.hasOnClickListeners()) quick = (View) quick.getParent();
-        quick.performClick();
-        GameActivity game = next(GameActivity.class);
-        settle(500);
-        game.findViewById(R.id.user_head).performClick();
-        OtherUserInfoActivity other = next(OtherUserInfoActivity.class);
+        OtherUserInfoActivity other = seatedPlayersProfile();
         RecyclerView history = other.findViewById(R.id.recyclerView);
         assertTrue(until(() -> history.getAdapter().getItemCount() == 10, 5000));
         assertEquals("隔壁玩家", text(other, R.id.user_name));
@@ -497,18 +478,7 @@ public class SettingsTest extends AppTest {
 
     @Test
     public void pullsFromTheTopListOnceAndLeaveNoDroppedRowsAndALinkWithNoBrowserSaysSo() throws Exception {
-        AppApi.User friend = friend("隔壁玩家");
-        synchronized (server.app) {
-            for (int i = 0; i < 10; i++) {
-                AppApi.Play p = new AppApi.Play();
-                p.log_id = "FP" + i;
-                p.toy_name = "娃娃" + i;
-                p.front_cover = "";
-                p.outcome = 1;
-                friend.plays.add(p);
-            }
-            server.app.devices.get("D1001").player = friend.userid;
-        }
+        AppApi.User friend = seatedFriend();
         try {
             main = signIn();
             synchronized (server.app) {
@@ -531,13 +501,7 @@ public class SettingsTest extends AppTest {
             row(list, 0).findViewById(R.id.text_notification_info).performClick();
             assertEquals("没有可以打开此链接的应用", ShadowToast.getTextOfLatestToast());
 
-            View quick = find(main.getWindow().getDecorView(), "快速开始");
-            while (!quick.hasOnClickListeners()) quick = (View) quick.getParent();
-            quick.performClick();
-            GameActivity game = next(GameActivity.class);
-            settle(500);
-            game.findViewById(R.id.user_head).performClick();
-            OtherUserInfoActivity other = next(OtherUserInfoActivity.class);
+            OtherUserInfoActivity other = seatedPlayersProfile();
             RecyclerView grid = other.findViewById(R.id.recyclerView);
             assertTrue(until(() -> grid.getAdapter().getItemCount() == 10, 5000));
             pull = getField(other.findViewById(R.id.swipyRefreshLayout), "mListener");
@@ -569,6 +533,36 @@ public class SettingsTest extends AppTest {
     }
 
     /** Another player, known to the server only. */
+    /** "隔壁玩家" with 12 won rounds, the newest with a video, playing D1001 (the quick start's machine). */
+    private static AppApi.User seatedFriend() {
+        AppApi.User friend = friend("隔壁玩家");
+        synchronized (server.app) {
+            for (int i = 0; i < 12; i++) {
+                AppApi.Play p = new AppApi.Play();
+                p.log_id = "FL" + i;
+                p.toy_name = "娃娃" + i;
+                p.front_cover = "";
+                p.outcome = 1;
+                p.create_time = System.currentTimeMillis() / 1000 - i * 60;
+                p.video = i == 0 ? "http://127.0.0.1/video/FL0.mp4" : "";
+                friend.plays.add(p);
+            }
+            server.app.devices.get("D1001").player = friend.userid;
+        }
+        return friend;
+    }
+
+    /** The main screen's quick start, then the profile of the player at that machine. */
+    private OtherUserInfoActivity seatedPlayersProfile() {
+        View quick = find(main.getWindow().getDecorView(), "快速开始");
+        while (!quick.hasOnClickListeners()) quick = (View) quick.getParent();
+        quick.performClick();
+        GameActivity game = next(GameActivity.class);
+        settle(500);
+        game.findViewById(R.id.user_head).performClick();
+        return next(OtherUserInfoActivity.class);
+    }
+
     private static AppApi.User friend(String nickname) {
         AppApi.User f = new AppApi.User();
         synchronized (server.app) {
