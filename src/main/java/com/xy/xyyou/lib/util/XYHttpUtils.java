@@ -50,13 +50,13 @@ public class XYHttpUtils<PersistentCookieStore, T> {
 	public static final String HOST = "http://adapi.example";
 
 	// 回调
-	private AsyncHttpCallBack<T> mEctListener = null;
+	private AsyncHttpCallBack<T> mListener = null;
 
 	private NetWorkAction action = null;
 
-	public XYHttpUtils(AsyncHttpCallBack<T> ectListener, NetWorkAction action) {
+	public XYHttpUtils(AsyncHttpCallBack<T> listener, NetWorkAction action) {
 		this.action = action;
-		this.mEctListener = ectListener;
+		this.mListener = listener;
 	}
 
 	/**
@@ -81,10 +81,10 @@ public class XYHttpUtils<PersistentCookieStore, T> {
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
-				mEctListener.onSuccess(action, (T) bean);
+				mListener.onSuccess(action, (T) bean);
 				break;
 			case SUCCESS_GET_MSG:
-				mEctListener.onSuccess(action, (T) data);
+				mListener.onSuccess(action, (T) data);
 				break;
 			case FAILED_MSG:
 				// Failures only show a toast and the callback is not told. An empty message falls
