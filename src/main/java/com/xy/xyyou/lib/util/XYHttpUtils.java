@@ -36,7 +36,7 @@ import org.json.JSONObject;
 /**
  * 异步访问Http
  */
-public class XYHttpUtils<PersistentCookieStore, T> {
+public class XYHttpUtils<T> {
 	
 	public static final int SUCCESS_POST_MSG = 0x001;
 	public static final int SUCCESS_GET_MSG = 0x002;
