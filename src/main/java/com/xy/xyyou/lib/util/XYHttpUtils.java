@@ -259,9 +259,9 @@ public class XYHttpUtils<T> {
 					if (responseCode == 200) {
 						InputStream inputStream = httpURLConnection
 								.getInputStream();
-						int len = 0;
-						while ((len = inputStream.read()) != -1) {
-							byteArrayOutputStream.write(len);
+						int nextByte = 0;
+						while ((nextByte = inputStream.read()) != -1) {
+							byteArrayOutputStream.write(nextByte);
 						}
 						inputStream.close();
 						byteArrayOutputStream.flush();
