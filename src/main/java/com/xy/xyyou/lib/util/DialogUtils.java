@@ -45,16 +45,16 @@ public class DialogUtils {
 		layout.setMinimumHeight(DimensUtils.get30dp(context));
 
 		// 创建ImageView显示进度
-		ImageView spaceshipImage = new ImageView(context);
+		ImageView loadingImage = new ImageView(context);
 		// The image is 60 x 30 dp with 30 dp side margins and 20 dp top and bottom margins.
-		LinearLayout.LayoutParams params1 = new LinearLayout.LayoutParams(
+		LinearLayout.LayoutParams imageParams = new LinearLayout.LayoutParams(
 				DensityUtil.dip2px(context, 60f),
 				DensityUtil.dip2px(context, 30f));
-		params1.setMargins(DimensUtils.get30dp(context),
+		imageParams.setMargins(DimensUtils.get30dp(context),
 				DimensUtils.get20dp(context), DimensUtils.get30dp(context),
 				DimensUtils.get20dp(context));
-		spaceshipImage.setLayoutParams(params1);
-		spaceshipImage.setImageResource(ResourcesId.getResourcesId(context,
+		loadingImage.setLayoutParams(imageParams);
+		loadingImage.setImageResource(ResourcesId.getResourcesId(context,
 				"drawable", "com_xy_xysdk_iv_bg"));
 
 		// 创建提示文字
@@ -71,18 +71,18 @@ public class DialogUtils {
 		tipTextView.setText("正在加载中。。。");
 		tipTextView.setGravity(Gravity.CENTER);
 		// 把旋转的ImageView添加到容器中
-		layout.addView(spaceshipImage);
+		layout.addView(loadingImage);
 		// 为ImageView添加旋转动画
-		RotateAnimation ratateAnim = new RotateAnimation(0, 360, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
+		RotateAnimation rotateAnim = new RotateAnimation(0, 360, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
 		/** 设置动画无限重复及持续时间 **/
-		ratateAnim.setRepeatCount(Animation.INFINITE);
+		rotateAnim.setRepeatCount(Animation.INFINITE);
 		// One full turn every 1500 ms, repeated without end, pivoting on the image centre at 0.5,
 		// 0.5.
-		ratateAnim.setDuration(1500);
+		rotateAnim.setDuration(1500);
 		/** 匀速旋转 **/
-		ratateAnim.setInterpolator(new LinearInterpolator());
+		rotateAnim.setInterpolator(new LinearInterpolator());
 		/** 让ImageView开始动画 **/
-		spaceshipImage.startAnimation(ratateAnim);
+		loadingImage.startAnimation(rotateAnim);
 		if (!StringUtils.isEmpty(msg)) {
 			tipTextView.setText(msg);
 		}
@@ -103,9 +103,9 @@ public class DialogUtils {
 	public static Dialog doLogout(final Context context) {
 		LinearLayout main = new LinearLayout(context);
 		main.setOrientation(LinearLayout.VERTICAL);
-		LinearLayout.LayoutParams mainLayout = new LinearLayout.LayoutParams(
+		LinearLayout.LayoutParams mainParams = new LinearLayout.LayoutParams(
 				DimensUtils.get308dp(context), DimensUtils.get60dp(context));
-		main.setLayoutParams(mainLayout);
+		main.setLayoutParams(mainParams);
 		// Height 0 with weight 1 lets the image fill whatever height the 45 dp button row leaves.
 		LinearLayout.LayoutParams imgParams = new LinearLayout.LayoutParams(
 				ViewGroup.LayoutParams.MATCH_PARENT, 0, 1f);
@@ -131,8 +131,8 @@ public class DialogUtils {
 							List.class, ADImageBean.class);
 			if (ads != null && ads.size() > 0) {
 				final ADImageBean ad = ads.get(0);
-				String url2 = ad.getImg_url();
-				Bitmap bitmap = asyncBitmapLoader.loadBitmap(adImageView, url2,
+				String imgUrl = ad.getImg_url();
+				Bitmap bitmap = asyncBitmapLoader.loadBitmap(adImageView, imgUrl,
 						new ImageCallBack() {
 							@Override
 							public void imageLoad(ImageView imageView,
@@ -215,10 +215,10 @@ public class DialogUtils {
 		});
 		// The window is sized to 308 x 200 dp, which is larger than the 308 x 60 dp layout params
 		// given to main.
-		WindowManager.LayoutParams params1 = alertDialog.getWindow()
+		WindowManager.LayoutParams windowParams = alertDialog.getWindow()
 				.getAttributes();
-		params1.width = DimensUtils.get308dp(context);
-		params1.height = DimensUtils.get200dp(context);
+		windowParams.width = DimensUtils.get308dp(context);
+		windowParams.height = DimensUtils.get200dp(context);
 		return alertDialog;
 	}
 }
