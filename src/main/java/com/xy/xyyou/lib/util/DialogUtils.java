@@ -48,8 +48,8 @@ public class DialogUtils {
 		ImageView loadingImage = new ImageView(context);
 		// The image is 60 x 30 dp with 30 dp side margins and 20 dp top and bottom margins.
 		LinearLayout.LayoutParams imageParams = new LinearLayout.LayoutParams(
-				DensityUtil.dip2px(context, 60f),
-				DensityUtil.dip2px(context, 30f));
+				DimensUtils.get60dp(context),
+				DimensUtils.get30dp(context));
 		imageParams.setMargins(DimensUtils.get30dp(context),
 				DimensUtils.get20dp(context), DimensUtils.get30dp(context),
 				DimensUtils.get20dp(context));
