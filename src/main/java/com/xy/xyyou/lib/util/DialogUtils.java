@@ -100,7 +100,7 @@ public class DialogUtils {
 	 * button, the back key, or a touch outside. So context must be an Activity, or the cast fails
 	 * when the user leaves.
 	 */
-	public static Dialog doLogout(final Context context) {
+	public static Dialog createExitDialog(final Context context) {
 		LinearLayout main = new LinearLayout(context);
 		main.setOrientation(LinearLayout.VERTICAL);
 		LinearLayout.LayoutParams mainParams = new LinearLayout.LayoutParams(
