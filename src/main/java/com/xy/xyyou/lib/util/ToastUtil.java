@@ -37,13 +37,12 @@ public class ToastUtil {
 		
 		LayoutInflater inflater = (LayoutInflater) context
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-		View auth_custom_toast = null;
-			auth_custom_toast = inflater.inflate(ResourcesId.getResourcesId(
+		View toastView = inflater.inflate(ResourcesId.getResourcesId(
 					context, "layout", "xy_custom_toast"), null);
 		
-		TextView title = (TextView) auth_custom_toast.findViewById(ResourcesId
+		TextView messageView = (TextView) toastView.findViewById(ResourcesId
 				.getResourcesId(context, "id", "toast_message"));
-		title.setText(message);
+		messageView.setText(message);
 		// Drops any pending hide, so only the timer from the latest call runs and a newer toast is
 		// not cut short by an older one.
 		mHandler.removeCallbacks(hideToastRunnable);
@@ -53,7 +52,7 @@ public class ToastUtil {
 			mToast.setDuration(Toast.LENGTH_SHORT);
 			mToast.setGravity(Gravity.BOTTOM, 0, 150);
 		}
-		mToast.setView(auth_custom_toast);
+		mToast.setView(toastView);
 		
 		mHandler.postDelayed(hideToastRunnable, 1000);
 		mToast.show();
@@ -66,13 +65,12 @@ public class ToastUtil {
 		
 		LayoutInflater inflater = (LayoutInflater) context
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-		View auth_custom_toast = null;
-			auth_custom_toast = inflater.inflate(ResourcesId.getResourcesId(
+		View toastView = inflater.inflate(ResourcesId.getResourcesId(
 					context, "layout", "xy_custom_toast"), null);
 		
-		TextView title = (TextView) auth_custom_toast.findViewById(ResourcesId
+		TextView messageView = (TextView) toastView.findViewById(ResourcesId
 				.getResourcesId(context, "id", "toast_message"));
-		title.setText(message);
+		messageView.setText(message);
 		mHandler.removeCallbacks(hideToastRunnable);
 		
 		if(mToast==null){
@@ -80,7 +78,7 @@ public class ToastUtil {
 			mToast.setDuration(Toast.LENGTH_LONG);
 			mToast.setGravity(Gravity.BOTTOM, 0, 380);
 		}
-		mToast.setView(auth_custom_toast);
+		mToast.setView(toastView);
 		// The hide delay of 2500 ms matches the 2500 ms hide in this method, against 1000 ms in
 		// Short.
 		mHandler.postDelayed(hideToastRunnable, 2500);
