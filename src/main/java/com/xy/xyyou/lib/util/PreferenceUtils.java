@@ -265,8 +265,7 @@ public class PreferenceUtils {
 	}
 	
 	public static String getUserList(Context context){
-		String userlist=getStrngSharPrefence(context, FLAG_USERLIST, "");
-		return userlist;
+		return getStrngSharPrefence(context, FLAG_USERLIST, "");
 	}
 	
 	public static void setLastUserLogin(Context context,String lastUserlogin){
@@ -274,8 +273,7 @@ public class PreferenceUtils {
 	}
 	
 	public static String getLastUserLogin(Context context){
-		String lastUserlogin=getStrngSharPrefence(context, FLAG_LASTUSERLOGIN, "");
-		return lastUserlogin;
+		return getStrngSharPrefence(context, FLAG_LASTUSERLOGIN, "");
 	}
 	
 	public static void setLastPhoneLogin(Context context,String lastPhoneLogin){
@@ -283,8 +281,7 @@ public class PreferenceUtils {
 	}
 	
 	public static String getLastPhoneLogin(Context context){
-		String lastPhoneLogin=getStrngSharPrefence(context, FLAG_LASTPHONEUSERLIST, "");
-		return lastPhoneLogin;
+		return getStrngSharPrefence(context, FLAG_LASTPHONEUSERLIST, "");
 	}
 	
 	public static void setPhoneUserList(Context context,String phoneuserlist){
@@ -292,8 +289,7 @@ public class PreferenceUtils {
 	}
 	
 	public static String getPhoneUserList(Context context){
-		String phoneuserlist=getStrngSharPrefence(context, FLAG_PHONEUSERLIST, "");
-		return phoneuserlist;
+		return getStrngSharPrefence(context, FLAG_PHONEUSERLIST, "");
 	}
 
 	public static void setIMEI(Context context,String imei){
