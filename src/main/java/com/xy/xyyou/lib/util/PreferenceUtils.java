@@ -26,14 +26,14 @@ public class PreferenceUtils {
 	private final static String FLAG_UID="uid";
 	private final static String FLAG_USERNAME="userName";
 	private final static String FLAG_USER_SEX="userSex";
-	private final static String FLAG_USER_MAGE_URL="userImgUrl";
+	private final static String FLAG_USER_IMG_URL="userImgUrl";
 	private final static String FLAG_USER_LOGIN_TIME="userLoginTime";
 	private final static String FLAG_IMEI="imei";
 	private final static String FLAG_APPID="appid";
 	private final static String FLAG_USERLIST="userlist";
 	private final static String FLAG_LASTUSERLOGIN="lastUserlogin";
 	private final static String FLAG_PHONEUSERLIST="phoneuserlist";			//手机登录用户列表
-	private final static String FLAG_LASTPHONEUSERLIST="lastPhoneLogin";	//手机上次登录用户
+	private final static String FLAG_LASTPHONELOGIN="lastPhoneLogin";	//手机上次登录用户
 	private final static String FLAG_LODING="loding";
 	private final static String FLAG_RESOURCE_ID="resource_id";
 	private final static String FLAG_PUSH_XAD="x_ad";
@@ -199,11 +199,11 @@ public class PreferenceUtils {
 	}
 	
 	public static void setUserImgUrl(Context context,String imgUrl){
-		setStringSharePrefence(context, FLAG_USER_MAGE_URL, imgUrl);
+		setStringSharePrefence(context, FLAG_USER_IMG_URL, imgUrl);
 	}
 	
 	public static String getUserImgUrl(Context context){
-		return getStrngSharPrefence(context, FLAG_USER_MAGE_URL, "");
+		return getStrngSharPrefence(context, FLAG_USER_IMG_URL, "");
 	}
 	
 	/**
@@ -277,11 +277,11 @@ public class PreferenceUtils {
 	}
 	
 	public static void setLastPhoneLogin(Context context,String lastPhoneLogin){
-		setStringSharePrefence(context, FLAG_LASTPHONEUSERLIST, lastPhoneLogin);
+		setStringSharePrefence(context, FLAG_LASTPHONELOGIN, lastPhoneLogin);
 	}
 	
 	public static String getLastPhoneLogin(Context context){
-		return getStrngSharPrefence(context, FLAG_LASTPHONEUSERLIST, "");
+		return getStrngSharPrefence(context, FLAG_LASTPHONELOGIN, "");
 	}
 	
 	public static void setPhoneUserList(Context context,String phoneuserlist){
