@@ -167,43 +167,43 @@ public class PreferenceUtils {
 	}
 
 	public static String getToken(Context context){
-		return getStrngSharPrefence(context,FLAG_TOKEN,"");
+		return getStringPreference(context,FLAG_TOKEN,"");
 	}
 	
 	public static void setToken(Context context,String token){
-		setStringSharePrefence(context, FLAG_TOKEN, token);
+		setStringPreference(context, FLAG_TOKEN, token);
 	}
 	
 	public static String getUserName(Context context){
-		return getStrngSharPrefence(context, FLAG_USERNAME, "");
+		return getStringPreference(context, FLAG_USERNAME, "");
 	}
 	
 	public static void setUserName(Context context,String userName){
-		setStringSharePrefence(context, FLAG_USERNAME, userName);
+		setStringPreference(context, FLAG_USERNAME, userName);
 	}
 	
 	public static void setUserSex(Context context,String userSex){
-		setStringSharePrefence(context, FLAG_USER_SEX, userSex);
+		setStringPreference(context, FLAG_USER_SEX, userSex);
 	}
 	
 	public static String getUserSex(Context context){
-		return getStrngSharPrefence(context, FLAG_USER_SEX, "");
+		return getStringPreference(context, FLAG_USER_SEX, "");
 	}
 	
 	public static void setUserLoginTime(Context context,String userLoginTime){
-		setStringSharePrefence(context, FLAG_USER_LOGIN_TIME, userLoginTime);
+		setStringPreference(context, FLAG_USER_LOGIN_TIME, userLoginTime);
 	}
 	
 	public static String getUserLoginTime(Context context){
-		return getStrngSharPrefence(context, FLAG_USER_LOGIN_TIME, "");
+		return getStringPreference(context, FLAG_USER_LOGIN_TIME, "");
 	}
 	
 	public static void setUserImgUrl(Context context,String imgUrl){
-		setStringSharePrefence(context, FLAG_USER_IMG_URL, imgUrl);
+		setStringPreference(context, FLAG_USER_IMG_URL, imgUrl);
 	}
 	
 	public static String getUserImgUrl(Context context){
-		return getStrngSharPrefence(context, FLAG_USER_IMG_URL, "");
+		return getStringPreference(context, FLAG_USER_IMG_URL, "");
 	}
 	
 	/**
@@ -213,7 +213,7 @@ public class PreferenceUtils {
 	 */
 	public static String getUid(Context context){
 		
-		return getStrngSharPrefence(context, FLAG_UID, "");
+		return getStringPreference(context, FLAG_UID, "");
 	}
 	
 	/**
@@ -223,15 +223,15 @@ public class PreferenceUtils {
 	 */
 	public static void setUid(Context context, String uid){
 		
-		setStringSharePrefence(context, FLAG_UID, uid);
+		setStringPreference(context, FLAG_UID, uid);
 	}
 	
 	public static String getNick(Context context){
-		return getStrngSharPrefence(context, FLAG_NICK, "");
+		return getStringPreference(context, FLAG_NICK, "");
 	}
 
 	public static void setNick(Context context,String nick){
-		setStringSharePrefence(context, FLAG_NICK, nick);
+		setStringPreference(context, FLAG_NICK, nick);
 	}
 	
 	
@@ -246,7 +246,7 @@ public class PreferenceUtils {
 			if (context == null) {
 				return imei;
 			}
-			imei=getStrngSharPrefence(context, FLAG_IMEI, "");
+			imei=getStringPreference(context, FLAG_IMEI, "");
 			if(StringUtils.isEmpty(imei)) {
 				imei = EquipmentUtils.getPhoneID(context);
 			}
@@ -261,43 +261,43 @@ public class PreferenceUtils {
 	}
 	
 	public static void setUserList(Context context,String userlist){
-		setStringSharePrefence(context, FLAG_USERLIST, userlist);
+		setStringPreference(context, FLAG_USERLIST, userlist);
 	}
 	
 	public static String getUserList(Context context){
-		return getStrngSharPrefence(context, FLAG_USERLIST, "");
+		return getStringPreference(context, FLAG_USERLIST, "");
 	}
 	
 	public static void setLastUserLogin(Context context,String lastUserlogin){
-		setStringSharePrefence(context, FLAG_LASTUSERLOGIN, lastUserlogin);
+		setStringPreference(context, FLAG_LASTUSERLOGIN, lastUserlogin);
 	}
 	
 	public static String getLastUserLogin(Context context){
-		return getStrngSharPrefence(context, FLAG_LASTUSERLOGIN, "");
+		return getStringPreference(context, FLAG_LASTUSERLOGIN, "");
 	}
 	
 	public static void setLastPhoneLogin(Context context,String lastPhoneLogin){
-		setStringSharePrefence(context, FLAG_LASTPHONELOGIN, lastPhoneLogin);
+		setStringPreference(context, FLAG_LASTPHONELOGIN, lastPhoneLogin);
 	}
 	
 	public static String getLastPhoneLogin(Context context){
-		return getStrngSharPrefence(context, FLAG_LASTPHONELOGIN, "");
+		return getStringPreference(context, FLAG_LASTPHONELOGIN, "");
 	}
 	
 	public static void setPhoneUserList(Context context,String phoneuserlist){
-		setStringSharePrefence(context, FLAG_PHONEUSERLIST, phoneuserlist);
+		setStringPreference(context, FLAG_PHONEUSERLIST, phoneuserlist);
 	}
 	
 	public static String getPhoneUserList(Context context){
-		return getStrngSharPrefence(context, FLAG_PHONEUSERLIST, "");
+		return getStringPreference(context, FLAG_PHONEUSERLIST, "");
 	}
 
 	public static void setIMEI(Context context,String imei){
-		setStringSharePrefence(context, FLAG_IMEI, imei);
+		setStringPreference(context, FLAG_IMEI, imei);
 	}
 	
 	public static String getMacAddr(Context context){
-		String macaddr = getStrngSharPrefence(context, FLAG_MACADDR, "");
+		String macaddr = getStringPreference(context, FLAG_MACADDR, "");
 		// Only the exact empty string triggers the fallback, and the fallback value is not saved.
 		if ("".equals(macaddr)) {
 			macaddr = EquipmentUtils.getLocalMacAddress(context);
@@ -307,7 +307,7 @@ public class PreferenceUtils {
 	}
 
 	public static void setMacAddr(Context context,String macaddr){
-		setStringSharePrefence(context, FLAG_MACADDR, macaddr);
+		setStringPreference(context, FLAG_MACADDR, macaddr);
 	}
 	
 	/**
@@ -354,7 +354,7 @@ public class PreferenceUtils {
 			}
 			context.getSharedPreferences(FILENAME,
 					Context.MODE_PRIVATE);
-			appid = getStrngSharPrefence(context, FLAG_APPID, "");
+			appid = getStringPreference(context, FLAG_APPID, "");
 
 			if ("".equals(appid)) {
 				appid = MetaUtils.getAppID(context);
@@ -383,7 +383,7 @@ public class PreferenceUtils {
 	/**
 	 * Shared writer for string keys in FILENAME. A null value is passed straight to putString.
 	 */
-	private static void setStringSharePrefence(Context context,String flag,String value){
+	private static void setStringPreference(Context context,String flag,String value){
 		if (context != null) {
 			try {
 				SharedPreferences pref = context.getSharedPreferences(FILENAME,
@@ -400,19 +400,19 @@ public class PreferenceUtils {
 	 * Shared reader for string keys in FILENAME. The default is returned on null context, on a
 	 * missing key, or on any exception.
 	 */
-	private static String getStrngSharPrefence(Context context,String flag,String defalutValue){
+	private static String getStringPreference(Context context,String flag,String defaultValue){
 		if (context != null) {
 			try {
 				SharedPreferences pref = context.getSharedPreferences(FILENAME,
 						Context.MODE_PRIVATE);
-				return pref.getString(flag, defalutValue);
+				return pref.getString(flag, defaultValue);
 			} catch (Exception e) {
 			}
 		}
-		return defalutValue;
+		return defaultValue;
 	}
 	
-	private static void setIntSharePrefence(Context context,String flag,int value){
+	private static void setIntPreference(Context context,String flag,int value){
 		if (context != null) {
 			try {
 				SharedPreferences pref = context.getSharedPreferences(FILENAME,
@@ -425,7 +425,7 @@ public class PreferenceUtils {
 		}
 	}
 	
-	private static int getIntSharPrefence(Context context,String flag,int defaultValue){
+	private static int getIntPreference(Context context,String flag,int defaultValue){
 		if (context != null) {
 			try {
 				SharedPreferences pref = context.getSharedPreferences(FILENAME,
@@ -576,7 +576,7 @@ public class PreferenceUtils {
 	 */
 	public static int getPluginVerionCode(Context context){
 		// Returns 14 when no version code has been saved or the read fails.
-		return getIntSharPrefence(context, PLUGINVERSIONCODE, 14);
+		return getIntPreference(context, PLUGINVERSIONCODE, 14);
 	}
 	
 	/**
@@ -585,6 +585,6 @@ public class PreferenceUtils {
 	 * @param pluginVersionCode 插件的版本号
 	 */
 	public static void setPluginVersionCode(Context context,int pluginVersionCode){
-		setIntSharePrefence(context, PLUGINVERSIONCODE, pluginVersionCode);
+		setIntPreference(context, PLUGINVERSIONCODE, pluginVersionCode);
 	}
 }
