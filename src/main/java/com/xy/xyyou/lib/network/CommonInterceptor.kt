@@ -39,8 +39,7 @@ class CommonInterceptor() : Interceptor {
 
         val finalRequest = finalRequestBuilder.build()
 
-        val response = chain.proceed(finalRequest)
-        return response
+        return chain.proceed(finalRequest)
     }
 
     class Builder {

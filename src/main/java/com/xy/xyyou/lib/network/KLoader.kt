@@ -11,8 +11,7 @@ class KLoader {
      */
     fun <T> requestUrl(url: String, clazz: Class<T>): T {
         // Blocking read of the whole body; on Android this must run off the main thread.
-        val url = URL(url)
-        val text = url.readBytes().toString(Charsets.UTF_8)
+        val text = URL(url).readBytes().toString(Charsets.UTF_8)
         return Gson().fromJson(text, clazz)
     }
 }
