@@ -24,7 +24,7 @@ class HttpsSecurityFactory {
          */
         @JvmStatic
         fun createSSLSocketFactory(context: Context, certificates: IntArray): SSLSocketFactory? {
-            var sSLSocketFactory: SSLSocketFactory? = null
+            var socketFactory: SSLSocketFactory? = null
 
             try {
                 val certificateFactory = CertificateFactory.getInstance("X.509")
@@ -43,11 +43,11 @@ class HttpsSecurityFactory {
                 // Only the certificates loaded above are trusted, not the system's default
                 // authorities.
                 sslContext.init(null, trustManagerFactory.trustManagers, SecureRandom())
-                sSLSocketFactory = sslContext.socketFactory
+                socketFactory = sslContext.socketFactory
             } catch (e: Throwable) {
                 e.printStackTrace()
             }
-            return sSLSocketFactory
+            return socketFactory
         }
 
         /**
