@@ -60,7 +60,7 @@ class CommonInterceptor() : Interceptor {
     companion object {
 
         @JvmField
-        val TAG: String = CommonInterceptor::class.java.simpleName!!
+        val TAG: String = CommonInterceptor::class.java.simpleName
 
         fun build(block: Builder.() -> Unit) = Builder().apply { block() }.build()
     }
