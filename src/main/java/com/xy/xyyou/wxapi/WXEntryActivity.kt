@@ -35,12 +35,12 @@ class WXEntryActivity : Activity(), IWXAPIEventHandler {
 
     override fun onResp(resp: BaseResp?) {
         when (resp?.errCode) {
-            0 -> {
+            BaseResp.ErrCode.ERR_OK -> {
                 code = (resp as SendAuth.Resp).code
                 requestAccessToken(XYPayCenter.config?.secret)
             }
-            -2 -> cancel()//取消
-            -4 -> error("拒绝登录")
+            BaseResp.ErrCode.ERR_USER_CANCEL -> cancel()//取消
+            BaseResp.ErrCode.ERR_AUTH_DENIED -> error("拒绝登录")
             else -> error("不支持的微信消息")
         }
     }
