@@ -62,7 +62,7 @@ object XYPayCenter {
         val uid = PreferenceUtils.getUid(context)
         val imei = PreferenceUtils.getIMEI(context)
         val t = (System.currentTimeMillis() / 1000).toString()
-        val data = kotlin.text.StringBuilder().append("uid", "=", uid, "&").append("aid", "=", aId, "&")
+        val data = StringBuilder().append("uid", "=", uid, "&").append("aid", "=", aId, "&")
                 .append("appid", "=", appId, "&").append("equip", "=", imei, "&")
                 .append("etype", "=", "android", "&").append("gameid", "=", this.gameId).toString()
         val encrypt = getEncrypt(data, t)
@@ -105,7 +105,7 @@ object XYPayCenter {
             val storedUid = PreferenceUtils.getUid(activity.applicationContext)
             val imei = PreferenceUtils.getIMEI(activity.applicationContext)
             val t = (System.currentTimeMillis() / 1000).toString()
-            val data = kotlin.text.StringBuilder().append("uid", "=", storedUid, "&").append("aid", "=", aId, "&")
+            val data = StringBuilder().append("uid", "=", storedUid, "&").append("aid", "=", aId, "&")
                     .append("appid", "=", appId, "&").append("equip", "=", imei, "&")
                     .append("etype", "=", "android", "&").append("gameid", "=", gameId).toString()
             val encrypt = getEncrypt(data, t)
@@ -160,7 +160,7 @@ object XYPayCenter {
             return
         }
         val sign = SignUtil.getSign(uid + money + appOrderId + sid + openUid + "YOUR_SIGN_KEY")
-        val payUrlTemp = kotlin.text.StringBuilder().append(this.config?.payUrl ?: "").append("?nowap=yes&")
+        val payUrlTemp = StringBuilder().append(this.config?.payUrl ?: "").append("?nowap=yes&")
                 .append("app_id=", URLEncoder.encode(appId, "UTF-8"), "&").append("uid=", URLEncoder.encode(uid, "UTF-8"), "&")
                 .append("app_user_name=", URLEncoder.encode(appUserName, "UTF-8"), "&").append("sid=", URLEncoder.encode(sid, "UTF-8"), "&")
                 .append("openuid=", URLEncoder.encode(openUid, "UTF-8"), "&").append("product_id=", URLEncoder.encode(productId, "UTF-8"), "&")
