@@ -160,15 +160,15 @@ object XYPayCenter {
             return
         }
         val sign = SignUtil.getSign(uid + money + appOrderId + sid + openUid + "YOUR_SIGN_KEY")
-        val payUrlTemp = StringBuilder().append(this.config?.payUrl ?: "").append("?nowap=yes&")
+        val payUrl = StringBuilder().append(this.config?.payUrl ?: "").append("?nowap=yes&")
                 .append("app_id=", URLEncoder.encode(appId, "UTF-8"), "&").append("uid=", URLEncoder.encode(uid, "UTF-8"), "&")
                 .append("app_user_name=", URLEncoder.encode(appUserName, "UTF-8"), "&").append("sid=", URLEncoder.encode(sid, "UTF-8"), "&")
                 .append("openuid=", URLEncoder.encode(openUid, "UTF-8"), "&").append("product_id=", URLEncoder.encode(productId, "UTF-8"), "&")
                 .append("money=", URLEncoder.encode(money, "UTF-8"), "&").append("resource_id=", URLEncoder.encode(resourceId, "UTF-8"), "&")
                 .append("app_order_id=", URLEncoder.encode(appOrderId, "UTF-8"), "&").append("sign=", sign, "&")
                 .append("version=", version.toString(), "&").append("from=", from).toString()
-        Log.d("real pay url:", payUrlTemp)
-        activity.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(payUrlTemp)))
+        Log.d("real pay url:", payUrl)
+        activity.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(payUrl)))
     }
 
     internal fun wxpay(activity: Activity, callback: XYPayCallback, payRmb: String, uid: String, appUserName: String,
