@@ -229,8 +229,8 @@ public class YpfUtils {
 		}
 		// 30 * 1000 = 30 seconds. Every addProgress restarts this timer. On expiry the counter is
 		// forced to 0, so the dialog closes no matter how many requests are pending.
-		long appTimer = 30 * 1000;
-		progressExistTimer = new CountDownTimer(appTimer, appTimer) {
+		long progressTimeout = 30 * 1000;
+		progressExistTimer = new CountDownTimer(progressTimeout, progressTimeout) {
 
 			@Override
 			public void onTick(long millisUntilFinished) {
