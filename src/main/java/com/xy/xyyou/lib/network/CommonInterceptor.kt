@@ -39,8 +39,7 @@ class CommonInterceptor() : Interceptor {
 
         val finalRequest = finalRequestBuilder.build()
 
-        val response = chain.proceed(finalRequest)
-        return response
+        return chain.proceed(finalRequest)
     }
 
     class Builder {
@@ -61,7 +60,7 @@ class CommonInterceptor() : Interceptor {
     companion object {
 
         @JvmField
-        val TAG: String = CommonInterceptor::class.java.simpleName!!
+        val TAG: String = CommonInterceptor::class.java.simpleName
 
         fun build(block: Builder.() -> Unit) = Builder().apply { block() }.build()
     }
