@@ -86,7 +86,7 @@ public class AddAddressActivity extends BaseActivity {
                                 @Override
                                 public void call(int bt_type, String bt_name) {
                                     // Only button type 1 confirms the deletion.
-                                    if (bt_type != 3 && bt_type == 1) {
+                                    if (bt_type != ToastUtil.Button_Negative && bt_type == ToastUtil.Button_Positive) {
                                         doScene_delete_area();
                                     }
                                 }

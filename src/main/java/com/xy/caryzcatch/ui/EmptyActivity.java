@@ -359,7 +359,7 @@ public class EmptyActivity extends BaseActivity {
                                 (btType, btName) -> {
                                     // The dismiss that follows each button press is not a choice.
                                     if (btType == ToastUtil.Button_Dismiss) return;
-                                    if (btType == 1) {
+                                    if (btType == ToastUtil.Button_Positive) {
                                         Intent intent = new Intent();
                                         intent.setAction("android.intent.action.VIEW");
                                         Uri content_url = Uri.parse(upgradeVersion.getUrl());
@@ -386,7 +386,7 @@ public class EmptyActivity extends BaseActivity {
                                                 "放弃申诉权",
                                                 3,
                                                 (permissionType, permissionName) -> {
-                                                    if (permissionType == 1) {
+                                                    if (permissionType == ToastUtil.Button_Positive) {
                                                         checkPermission();
                                                     }
                                                 });
@@ -405,7 +405,7 @@ public class EmptyActivity extends BaseActivity {
                                     "放弃申诉权",
                                     3,
                                     (permissionType, permissionName) -> {
-                                        if (permissionType == 1) {
+                                        if (permissionType == ToastUtil.Button_Positive) {
                                             checkPermission();
                                         }
                                     });

@@ -163,8 +163,8 @@ public class RechargeHistoryActivity extends BaseActivity {
                     ToastUtil.showSweetDialog(activity, "清空提示", "您确定要清空所有消费记录吗?", "清空", getString(R.string.setting_cancel), 3, (bt_type, bt_name) -> {
                         // Only button type 1 clears; type 3 and anything else just close the
                         // dialog.
-                        if (bt_type != 3) {
-                            if (bt_type == 1) {
+                        if (bt_type != ToastUtil.Button_Negative) {
+                            if (bt_type == ToastUtil.Button_Positive) {
                                 doScene_clear();
                             }
                         }

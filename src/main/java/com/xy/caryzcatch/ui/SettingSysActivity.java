@@ -128,7 +128,7 @@ public class SettingSysActivity extends BaseActivity {
                 break;
             case R.id.click_rela_clear:
                 ToastUtil.showSweetDialog(activity, getString(R.string.setting_title_toast), getString(R.string.toast_are_you_sure_clear_cache), getString(R.string.setting_clear), getString(R.string.setting_cancel), 3, (bt_type, bt_name) -> {
-                    if (bt_type != 3 && bt_type == 1) {
+                    if (bt_type != ToastUtil.Button_Negative && bt_type == ToastUtil.Button_Positive) {
                         GlideCacheUtil.getInstance().clearImageDiskCache();
                         ToastUtil.showToast("清除成功");
                         tv_cache.setText("0.0B");
@@ -140,7 +140,7 @@ public class SettingSysActivity extends BaseActivity {
                 break;
             case R.id.logout://退出登录
                 ToastUtil.showSweetDialog(activity, getString(R.string.setting_title_logout), getString(R.string.toast_are_you_sure_logout), getString(R.string.setting_log_out), getString(R.string.setting_cancel), 3, (bt_type, bt_name) -> {
-                    if (bt_type == 1) {
+                    if (bt_type == ToastUtil.Button_Positive) {
                         ToastUtil.showToast("登出成功");
                         XYLoginCenter.INSTANCE.logout();
 
