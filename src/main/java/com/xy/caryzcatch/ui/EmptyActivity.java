@@ -922,7 +922,7 @@ public class EmptyActivity extends BaseActivity {
             switch (NetState.getNetWorkState(this)) {
                 // A NetState result of 997 is the case that shows the no-network view; every other
                 // state shows the list.
-                case 997:
+                case NetState.NETWORK_NONE:
                     swipyRefreshLayout.setVisibility(View.GONE);
                     noInternet.setVisibility(View.VISIBLE);
                     break;

@@ -15,6 +15,7 @@ import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.util.ArrayMap;
+import android.util.TypedValue;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.EditText;
@@ -290,8 +291,8 @@ public class GameActivity extends BaseActivity implements GameTouchLayout.OnActi
             });
             usageTwo.setOnClickListener(v -> {
                 usageTwo.setVisibility(View.GONE);
-                game_bottom_layout.setBackgroundColor(0x00000000);
-                fast_select_layout.setBackgroundColor(0x00000000);
+                game_bottom_layout.setBackgroundColor(Color.TRANSPARENT);
+                fast_select_layout.setBackgroundColor(Color.TRANSPARENT);
                 gameTouchLayouts[9].callOnTouch();
             });
         }
@@ -998,9 +999,9 @@ public class GameActivity extends BaseActivity implements GameTouchLayout.OnActi
                     catch_result_fast_recharge_layout.setVisibility(View.GONE);
                     catch_result_layout.setVisibility(View.GONE);
                     catch_result_time_limit.setRealText("倒计时 10 秒");
-                    // Unit 0 is TypedValue.COMPLEX_UNIT_PX, so the label ends up one pixel larger
+                    // The unit is pixels, so the label ends up one pixel larger
                     // than the recharge info text.
-                    catch_result_time_limit.setTextSize(0, catch_result_fast_recharge_info.getTextSize() + 1);
+                    catch_result_time_limit.setTextSize(TypedValue.COMPLEX_UNIT_PX, catch_result_fast_recharge_info.getTextSize() + 1);
                     // Restores the ten-second result countdown for the next round.
                     catchResultTimer.setMillis(10);
                     gameOver();
@@ -1292,7 +1293,7 @@ public class GameActivity extends BaseActivity implements GameTouchLayout.OnActi
                 @Override
                 public void onNext(MachineLog machineLog) {
                     catch_result_time_limit.setRealText("倒计时 10 秒");
-                    catch_result_time_limit.setTextSize(0, catch_result_fast_recharge_info.getTextSize() + 1);
+                    catch_result_time_limit.setTextSize(TypedValue.COMPLEX_UNIT_PX, catch_result_fast_recharge_info.getTextSize() + 1);
                     catch_result_tips.setVisibility(View.VISIBLE);
                     gameTouchLayouts[9].setVisibility(View.VISIBLE);
                     catch_result_fast_recharge_layout.setVisibility(View.GONE);
@@ -1590,7 +1591,7 @@ public class GameActivity extends BaseActivity implements GameTouchLayout.OnActi
                         // Closing the result panel clears currentLogId: the share link keeps it.
                         shareLogId = currentLogId;
                         catch_result_time_limit.setRealText("倒计时 10 秒");
-                        catch_result_time_limit.setTextSize(0, catch_result_fast_recharge_info.getTextSize() + 1);
+                        catch_result_time_limit.setTextSize(TypedValue.COMPLEX_UNIT_PX, catch_result_fast_recharge_info.getTextSize() + 1);
                         AnimationTZTools.getInstance().showAlphaAnimation(share_view_gone);
                         AnimationTZTools.getInstance().showTransAnimation(share_view_item);
                         callOnClick(new int[]{R.id.catch_result_layout_cancel});

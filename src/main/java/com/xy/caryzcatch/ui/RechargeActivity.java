@@ -188,7 +188,7 @@ public class RechargeActivity extends BaseActivity {
                         Recharge.GoodsListBean.ItemBean itemBean = goodsListBean.getItem().get(i);
                         itemBean.setType(goodsListBean.getType());
                         itemBean.setColor(colors[goodsListBean.getType()]);
-                        itemBean.setVisible(0);
+                        itemBean.setVisible(View.VISIBLE);
                         // Marks the final real item of each group; the pad added below never
                         // carries this flag.
                         itemBean.setLast(i == goodsListBean.getItem().size() - 1);

@@ -70,7 +70,7 @@ public class VideoPlayerActivity extends BaseActivity {
 				video_buffer_layout.setVisibility(View.GONE);
 				//视频适配
 				FrameLayout.LayoutParams layoutParams;
-				layoutParams = new FrameLayout.LayoutParams(-1, -1);
+				layoutParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
 				videoView.setLayoutParams(layoutParams);
 
 				if (isShown) changeTitleStatus();
