@@ -177,7 +177,6 @@ public class AddressActivity extends BaseActivity implements SwipeRefreshLayout.
             public void onNext(List<AddressList> pageInfoReturn) {
                 swipe_container.setRefreshing(false);
 
-                int oldSize=sList.size();
                 sList.clear();
                 sList.addAll(pageInfoReturn);
                 // The hint with the add link shows only when the server returns no addresses.

@@ -35,7 +35,6 @@ public class VideoPlayerActivity extends BaseActivity {
 	 * @return String path
 	 */
 	private String prepared() {
-		String path = null;
 		//看是否有网络视频
 		video_path = getIntent().getStringExtra("video_path");
 		if (!TextUtil.isEmpty(video_path)) {
@@ -44,7 +43,7 @@ public class VideoPlayerActivity extends BaseActivity {
 			videoView.setVideoURI(Uri.parse((Contact.isDebug() ? "http://video-test.example/" : "http://video.example/") + video_path));
 			return (Contact.isDebug() ? "http://video-test.example/" : "http://video.example/") + video_path;
 		}
-		return path;
+		return null;
 	}
 
 	private View video_buffer_layout;
@@ -69,9 +68,7 @@ public class VideoPlayerActivity extends BaseActivity {
 			videoView.setOnPreparedListener(mp -> {
 				video_buffer_layout.setVisibility(View.GONE);
 				//视频适配
-				FrameLayout.LayoutParams layoutParams;
-				layoutParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
-				videoView.setLayoutParams(layoutParams);
+				videoView.setLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
 
 				if (isShown) changeTitleStatus();
 			});
