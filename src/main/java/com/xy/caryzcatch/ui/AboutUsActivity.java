@@ -51,22 +51,22 @@ public class AboutUsActivity extends BaseActivity {
         click_rela_feedback.setOnClickListener(this);
 
         // The whole string is one link, so tapping either title opens the same agreement page.
-        String str01 = "《用户使用协议》" + "与" + "《隐私条款》";
-        tvServer.setText(str01);
+        String agreementText = "《用户使用协议》" + "与" + "《隐私条款》";
+        tvServer.setText(agreementText);
 
         List<Link> links = new ArrayList<>();
 
         // LinkBuilder finds links by matching this text inside tvServer, so it must equal what was
         // set above.
-        Link link01 = new Link(str01);
-        link01.setTextColor(ContextCompat.getColor(this, R.color.theme))
+        Link agreementLink = new Link(agreementText);
+        agreementLink.setTextColor(ContextCompat.getColor(this, R.color.theme))
                 .setTextColorOfHighlightedLink(ContextCompat.getColor(this, R.color.text_color))
                 .setHighlightAlpha(.4f)
                 .setBold(true)
                 .setUnderlined(false)
                 .setOnClickListener(clickedText -> startActivity(new Intent(this,WebActivity.class).putExtra("url","https://www.app-service.example/web/volcano/user_agreement/5").putExtra("title","协议和条款")));
 
-        links.add(link01);
+        links.add(agreementLink);
 
         LinkBuilder.on(tvServer).addLinks(links).build();
     }

@@ -121,8 +121,8 @@ public class AddressActivity extends BaseActivity implements SwipeRefreshLayout.
         List<Link> links = new ArrayList<>();
         // The link text must appear verbatim in the string set on go_to_add just above, or no
         // clickable span is created.
-        Link link01 = new Link("添加");
-        link01.setTextColor(ContextCompat.getColor(this,R.color.white_255))
+        Link addLink = new Link("添加");
+        addLink.setTextColor(ContextCompat.getColor(this,R.color.white_255))
                 .setTextColorOfHighlightedLink(ContextCompat.getColor(this,R.color.hint_theme))
                 .setHighlightAlpha(.4f)
                 .setBold(true)
@@ -131,7 +131,7 @@ public class AddressActivity extends BaseActivity implements SwipeRefreshLayout.
                     startActivity(new Intent(this,AddAddressActivity.class).putExtra("mType","normal"));
                 });
 
-        links.add(link01);
+        links.add(addLink);
         LinkBuilder.on(go_to_add).addLinks(links).build();
 
         try{

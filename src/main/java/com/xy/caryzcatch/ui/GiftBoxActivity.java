@@ -149,8 +149,8 @@ public class GiftBoxActivity extends BaseActivity {
 
         List<Link> links = new ArrayList<>();
         // Matches the word in the text set above; if that text loses the word, no link appears.
-        Link link01 = new Link("试试");
-        link01.setTextColor(ContextCompat.getColor(this, R.color.white_255))
+        Link catchLink = new Link("试试");
+        catchLink.setTextColor(ContextCompat.getColor(this, R.color.white_255))
                 .setTextColorOfHighlightedLink(ContextCompat.getColor(this, R.color.hint_theme))
                 .setHighlightAlpha(0.4f)
                 .setBold(true)
@@ -161,7 +161,7 @@ public class GiftBoxActivity extends BaseActivity {
                     // Closes the gift box after opening the next screen.
                     finish();
                 });
-        links.add(link01);
+        links.add(catchLink);
         LinkBuilder.on(go_to_catch).addLinks(links).build();
 
         setClick(new View[]{giftBoxSelectLayout, giftBoxSend, giftBoxExchange});

@@ -68,8 +68,8 @@ public class LoginActivity extends BaseActivity {
         // style.
         rule.setText("登录时表明你同意 服务条款与隐私政策");
         List<Link> links = new ArrayList<>();
-        Link link01 = new Link("服务条款与隐私政策");
-        link01.setTextColor(ContextCompat.getColor(this, R.color.hint_theme))
+        Link agreementLink = new Link("服务条款与隐私政策");
+        agreementLink.setTextColor(ContextCompat.getColor(this, R.color.hint_theme))
                 .setTextColorOfHighlightedLink(ContextCompat.getColor(this, R.color.text_color))
                 .setHighlightAlpha(.4f)
                 .setBold(true)
@@ -79,7 +79,7 @@ public class LoginActivity extends BaseActivity {
                             .putExtra("url", "https://www.app.example/web/volcano/user_agreement/5")
                             .putExtra("title", "协议和条款"));
                 });
-        links.add(link01);
+        links.add(agreementLink);
         LinkBuilder.on(rule)
                 .addLinks(links)
                 .build();

@@ -131,8 +131,8 @@ public class PlayHistoryActivity extends BaseActivity {
         List<Link> links = new ArrayList<>();
         // The link matches by text, so "试试" must stay inside the text set on go_to_catch. Clicking
         // it opens EmptyActivity and closes this screen.
-        Link link01 = new Link("试试");
-        link01.setTextColor(ContextCompat.getColor(this, R.color.white_255))
+        Link catchLink = new Link("试试");
+        catchLink.setTextColor(ContextCompat.getColor(this, R.color.white_255))
                 .setTextColorOfHighlightedLink(ContextCompat.getColor(this, R.color.hint_theme))
                 .setHighlightAlpha(.4f).setBold(true).setUnderlined(false)
                 .setOnClickListener(clickedText -> {
@@ -140,7 +140,7 @@ public class PlayHistoryActivity extends BaseActivity {
                     startActivity(intent);
                     finish();
                 });
-        links.add(link01);
+        links.add(catchLink);
         LinkBuilder.on(go_to_catch).addLinks(links).build();
         recycleView.setLayoutManager(new LinearLayoutManager(this));
         recycleView.addItemDecoration(itemDecoration);
