@@ -108,7 +108,7 @@ public class LoginActivity extends BaseActivity {
 
                         // The WeChat id, token and profile fields are forwarded as-is to the app's
                         // own login request.
-                        login2(xyUserInfo.getId(), xyUserInfo.getToken(), xyUserInfo.getSex(), xyUserInfo.getHeadImgUrl(), xyUserInfo.getNickName());
+                        loginToServer(xyUserInfo.getId(), xyUserInfo.getToken(), xyUserInfo.getSex(), xyUserInfo.getHeadImgUrl(), xyUserInfo.getNickName());
                     }
 
                     @Override
@@ -131,7 +131,7 @@ public class LoginActivity extends BaseActivity {
         }
     }
 
-    private void login2(String uid, String accesstoken, String sex, String img, String nickname) {
+    private void loginToServer(String uid, String accesstoken, String sex, String img, String nickname) {
         ArrayMap<String, String> params = new ArrayMap<>();
         params.put("uid", uid);
         // The device identifier is a salted MD5 of the MAC address. A fixed placeholder replaces

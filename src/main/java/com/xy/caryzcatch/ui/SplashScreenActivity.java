@@ -30,10 +30,10 @@ public class SplashScreenActivity extends BaseActivity {
         super.init();
 
         View view_red = findViewById(R.id.view_red);
-        view_red.postDelayed(this::mStartActivity, 1000);
+        view_red.postDelayed(this::openLogin, 1000);
     }
 
-    private void mStartActivity() {
+    private void openLogin() {
         // The user may have left with back during the delay.
         if (isFinishing()) return;
         startActivity(new Intent(this, LoginActivity.class).putExtra("mType","normal"));
