@@ -34,9 +34,9 @@ public class FastFragment extends BaseFragment {
      */
     public static FastFragment getInstance(List<FastEntrance.FastTrackBean> list) {
         Bundle bundle = new Bundle();
-        ArrayList<FastEntrance.FastTrackBean> list1 = new ArrayList<>();
-        list1.addAll(list);
-        bundle.putParcelableArrayList("list", list1);
+        ArrayList<FastEntrance.FastTrackBean> arrayList = new ArrayList<>();
+        arrayList.addAll(list);
+        bundle.putParcelableArrayList("list", arrayList);
         FastFragment fragment = new FastFragment();
         fragment.setArguments(bundle);
         return fragment;
@@ -111,14 +111,14 @@ public class FastFragment extends BaseFragment {
                     startActivity(intent);
                     break;
                 case 8:
-                    Intent intent1 = new Intent() ;
-                    intent1.setAction( "android.intent.action.VIEW" ) ;
+                    Intent viewIntent = new Intent() ;
+                    viewIntent.setAction( "android.intent.action.VIEW" ) ;
                     // startActivity throws ActivityNotFoundException when no installed app handles
                     // this URL; the user is told so instead.
                     Uri content_url = Uri.parse(list.get(position).getUrl());
-                    intent1.setData( content_url ) ;
+                    viewIntent.setData( content_url ) ;
                     try {
-                        startActivity(intent1);
+                        startActivity(viewIntent);
                     } catch (ActivityNotFoundException e) {
                         ToastUtil.showToast("没有可以打开此链接的应用");
                     }

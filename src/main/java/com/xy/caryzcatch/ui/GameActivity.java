@@ -429,7 +429,7 @@ public class GameActivity extends BaseActivity implements GameTouchLayout.OnActi
 
         messageAdapter = new MessageAdapter(messageList, activity);
         messageRecycleView.setLayoutManager(new LinearLayoutManager(this));
-        RecyclerView.ItemDecoration itemDecoration1 = new RecyclerView.ItemDecoration() {
+        RecyclerView.ItemDecoration messageItemDecoration = new RecyclerView.ItemDecoration() {
             @Override
             public void getItemOffsets(Rect outRect, int itemPosition, RecyclerView parent) {
                 // Every message except the first is spaced 15 height units from the one above.
@@ -438,7 +438,7 @@ public class GameActivity extends BaseActivity implements GameTouchLayout.OnActi
                 }
             }
         };
-        messageRecycleView.addItemDecoration(itemDecoration1);
+        messageRecycleView.addItemDecoration(messageItemDecoration);
         messageRecycleView.setAdapter(messageAdapter);
 
         // totalTimer is a safety net for the whole round. If no result arrives before it ends, the
@@ -1447,9 +1447,9 @@ public class GameActivity extends BaseActivity implements GameTouchLayout.OnActi
                         valueAnimator.addUpdateListener((ValueAnimator animation) -> {
                             int value = (int) animation.getAnimatedValue();
                             fast_select_layout.post(() -> {
-                                LinearLayout.LayoutParams layoutParams1 = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, -fastSelectBottom);
-                                layoutParams1.bottomMargin = value;
-                                fast_select_layout.setLayoutParams(layoutParams1);
+                                LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, -fastSelectBottom);
+                                layoutParams.bottomMargin = value;
+                                fast_select_layout.setLayoutParams(layoutParams);
                             });
                         });
                         valueAnimator.addListener(new Animator.AnimatorListener() {

@@ -188,9 +188,9 @@ public class GiftBoxActivity extends BaseActivity {
                 clearAllSelect();
                 break;
             case R.id.gift_box_exchange:
-                Intent intent2 = new Intent(this, ExchangeActivity.class);
-                intent2.putStringArrayListExtra("ids", selectList);
-                startActivity(intent2);
+                Intent exchangeIntent = new Intent(this, ExchangeActivity.class);
+                exchangeIntent.putStringArrayListExtra("ids", selectList);
+                startActivity(exchangeIntent);
                 clearAllSelect();
                 break;
             case R.id.title_right_text:

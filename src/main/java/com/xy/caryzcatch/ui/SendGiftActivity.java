@@ -209,10 +209,10 @@ public class SendGiftActivity extends BaseActivity {
                 }
                 break;
             case R.id.remark_layout:
-                Intent intent2 = new Intent(this, OtherReasonActivity.class);
-                intent2.setType("extras");
+                Intent remarkIntent = new Intent(this, OtherReasonActivity.class);
+                remarkIntent.setType("extras");
                 // Request code 101 returns the remark text in the "extras" extra.
-                startActivityForResult(intent2, 101);
+                startActivityForResult(remarkIntent, 101);
                 break;
         }
     }

@@ -118,9 +118,9 @@ public class SysNotificationActivity extends BaseActivity implements SysNotifica
             public void onNext(Boolean aBoolean) {
                 ToastUtil.showToast("领取成功");
                 for (int i = 0; i < dataList.size(); i++) {
-                    SysNotification sysNotification1 = dataList.get(i);
-                    if (Objects.equals(sysNotification.getId(), sysNotification1.getId())) {
-                        sysNotification1.setStatus(2);
+                    SysNotification listed = dataList.get(i);
+                    if (Objects.equals(sysNotification.getId(), listed.getId())) {
+                        listed.setStatus(2);
                         dataList.set(i, sysNotification);
                         sysNotificationAdapter.notifyDataSetChanged();
                         return;
