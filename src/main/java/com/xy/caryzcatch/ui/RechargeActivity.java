@@ -117,7 +117,7 @@ public class RechargeActivity extends BaseActivity {
         });
 
         GridLayoutManager gridLayoutManager = new GridLayoutManager(this, 2);
-        RecyclerView.ItemDecoration manager = new RecyclerView.ItemDecoration() {
+        RecyclerView.ItemDecoration itemDecoration = new RecyclerView.ItemDecoration() {
             @Override
             public void getItemOffsets(Rect outRect, int itemPosition, RecyclerView parent) {
                 // Positions 0 and 1 form the first grid row, so only they get the top gap.
@@ -130,7 +130,7 @@ public class RechargeActivity extends BaseActivity {
             }
         };
         listRecycleView.setLayoutManager(gridLayoutManager);
-        listRecycleView.addItemDecoration(manager);
+        listRecycleView.addItemDecoration(itemDecoration);
         listRecycleView.setNestedScrollingEnabled(false);
         listRecycleView.setAdapter(rechargeListAdapter);
         listRecycleView.setHasFixedSize(true);

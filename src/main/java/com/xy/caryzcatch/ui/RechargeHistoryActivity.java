@@ -65,15 +65,15 @@ public class RechargeHistoryActivity extends BaseActivity {
         rechargeHistoryList = new ArrayList<>();
         rechargeHistoryAdapter = new RechargeHistoryListAdapter(rechargeHistoryList);
 
-        RecyclerView.ItemDecoration category = new RecyclerView.ItemDecoration() {
+        RecyclerView.ItemDecoration itemDecoration = new RecyclerView.ItemDecoration() {
             @Override
             public void onDraw(Canvas c, RecyclerView parent, RecyclerView.State state) {
                 // Paints a white rounded card behind every visible child, reaching 30 scaled px
                 // above and below it. A child at top 100 with height 200 and scale 1 gets a card
                 // from 70 to 330.
-                Paint p = new Paint();
-                p.setAntiAlias(true);
-                p.setColor(Color.WHITE);
+                Paint paint = new Paint();
+                paint.setAntiAlias(true);
+                paint.setColor(Color.WHITE);
 
                 int left = 0;
                 int right = parent.getWidth();
@@ -81,7 +81,7 @@ public class RechargeHistoryActivity extends BaseActivity {
                     View childView = parent.getChildAt(i);
                     int top = childView.getTop() - TextUtil.getPx(30, TextUtil.Orientation.Height);
                     int bottom = top + childView.getHeight() + TextUtil.getPx(60, TextUtil.Orientation.Height);
-                    c.drawRoundRect(left, top, right, bottom, radius, radius, p);
+                    c.drawRoundRect(left, top, right, bottom, radius, radius, paint);
 
                 }
             }
@@ -123,7 +123,7 @@ public class RechargeHistoryActivity extends BaseActivity {
             }
         };
         recycleView.setLayoutManager(new LinearLayoutManager(this));
-        recycleView.addItemDecoration(category);
+        recycleView.addItemDecoration(itemDecoration);
         recycleView.setAdapter(rechargeHistoryAdapter);
 
         // Any message to this handler only stops the spinner.
