@@ -133,7 +133,7 @@ public class DollOrderActivity extends BaseActivity implements SwipeRefreshLayou
                 // bind of an order row.
                 RecyclerView recyclerView_item_item = (RecyclerView) viewHolder.getView(R.id.recyclerView_item_item);
                 recyclerView_item_item.setLayoutManager(new LinearLayoutManager(activity));
-                CommonAdapter<DollOrderList.ToyInfoBean> mAdapter = new CommonAdapter<DollOrderList.ToyInfoBean>(activity, R.layout.doll_order_activity_item_item, s.getToy_info()) {
+                CommonAdapter<DollOrderList.ToyInfoBean> toyAdapter = new CommonAdapter<DollOrderList.ToyInfoBean>(activity, R.layout.doll_order_activity_item_item, s.getToy_info()) {
                     @Override
                     protected void convert(ViewHolder holder, DollOrderList.ToyInfoBean toyInfoBean, int position) {
                         // Switches on the outer order's type, not the toy's; only type 2 shows the
@@ -152,7 +152,7 @@ public class DollOrderActivity extends BaseActivity implements SwipeRefreshLayou
                         holder.setText(R.id.doll_name, toyInfoBean.getToy_name());
                     }
                 };
-                recyclerView_item_item.setAdapter(mAdapter);
+                recyclerView_item_item.setAdapter(toyAdapter);
             }
         };
 
@@ -178,8 +178,8 @@ public class DollOrderActivity extends BaseActivity implements SwipeRefreshLayou
         mLoadMoreWrapper = new LoadMoreWrapper(mHeaderAndFooterWrapper);
         View footView = LayoutInflater.from(this).inflate(R.layout.default_loading, null);
         progressKit = (SpinKitView) footView.findViewById(R.id.progress_kit);
-        ThreeBounce p_mode = new ThreeBounce();
-        progressKit.setIndeterminateDrawable(p_mode);
+        ThreeBounce threeBounce = new ThreeBounce();
+        progressKit.setIndeterminateDrawable(threeBounce);
         mLoadMoreWrapper.setLoadMoreView(footView);
         mLoadMoreWrapper.setOnLoadMoreListener(new LoadMoreWrapper.OnLoadMoreListener() {
             @Override
@@ -220,7 +220,7 @@ public class DollOrderActivity extends BaseActivity implements SwipeRefreshLayou
                         mLoadMoreWrapper.notifyDataSetChanged();
                         swipe_container.setRefreshing(false);
                     } else {
-                        addDate(dollOrderLists);
+                        addData(dollOrderLists);
                     }
                     is_next = true;
                     progressKit.setVisibility(View.VISIBLE);
@@ -255,8 +255,8 @@ public class DollOrderActivity extends BaseActivity implements SwipeRefreshLayou
      * Appends a page and notifies the outermost wrapper so that positions include the header and
      * load-more rows.
      */
-    private void addDate(List<DollOrderList> mdata) {
-        sList.addAll(mdata);
+    private void addData(List<DollOrderList> orders) {
+        sList.addAll(orders);
         mLoadMoreWrapper.notifyDataSetChanged();
     }
 
