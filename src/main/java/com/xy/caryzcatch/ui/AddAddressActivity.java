@@ -189,7 +189,7 @@ public class AddAddressActivity extends BaseActivity {
                     // "normal" creates an address. Any other type updates the one identified by
                     // Address_id.
                     if (mType.equals("normal")) {
-                        doScene_update_area(TextUtil.getText(edit_receiver), TextUtil.getText(edit_phone), TextUtil.getText(edit_address_detail));
+                        doScene_add_area(TextUtil.getText(edit_receiver), TextUtil.getText(edit_phone), TextUtil.getText(edit_address_detail));
                     } else {
                         doScene_modify_area(TextUtil.getText(edit_receiver), TextUtil.getText(edit_phone), TextUtil.getText(edit_address_detail));
                     }
@@ -228,7 +228,7 @@ public class AddAddressActivity extends BaseActivity {
     /**
      * 新增地址
      */
-    private void doScene_update_area(String name, String phone, String detailed) {
+    private void doScene_add_area(String name, String phone, String detailed) {
         showProgressDialog();
         ArrayMap<String, String> params = new ArrayMap<>();
         params.put("name", name);
