@@ -88,7 +88,7 @@ public class AddressActivity extends BaseActivity implements SwipeRefreshLayout.
                 viewHolder.setText(R.id.item_tv_address,s.getProvince()+s.getCity()+
                         s.getCounty() +s.getDetailed());
                 viewHolder.setText(R.id.item_tv_name_phone,s.getName()+"  "+s.getPhone());
-                viewHolder.getView(R.id.iv_click_edit).setOnClickListener(m -> {
+                viewHolder.getView(R.id.iv_click_edit).setOnClickListener(view -> {
                     ToastUtil.showDebugToast("click button position ="+i);
                     // The edit screen receives the whole address item plus mType "edit". This list
                     // reloads in onResume when that screen closes.
@@ -98,7 +98,7 @@ public class AddressActivity extends BaseActivity implements SwipeRefreshLayout.
                 // row binds under the same mode.
                 if(mType.equals("choose")){
                     viewHolder.itemView.setEnabled(true);
-                    viewHolder.itemView.setOnClickListener(onClickListener->{
+                    viewHolder.itemView.setOnClickListener(view->{
                         ToastUtil.showDebugToast("click item to choose address ,the position is ="+i);
                         Intent intent = new Intent();
                         // In choose mode the caller gets the tapped address under the key "data"
@@ -174,11 +174,11 @@ public class AddressActivity extends BaseActivity implements SwipeRefreshLayout.
         mAdapter.notifyDataSetChanged();
         ApiStore.getInstance().getAddressList(new HttpSubscriber<List<AddressList>>() {
             @Override
-            public void onNext(List<AddressList> pageInfoReturn) {
+            public void onNext(List<AddressList> addresses) {
                 swipe_container.setRefreshing(false);
 
                 sList.clear();
-                sList.addAll(pageInfoReturn);
+                sList.addAll(addresses);
                 // The hint with the add link shows only when the server returns no addresses.
                 if(sList.size()>0){
                     go_to_add_layout.setVisibility(View.GONE);

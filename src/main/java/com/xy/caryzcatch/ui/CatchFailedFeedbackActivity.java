@@ -251,8 +251,8 @@ public class CatchFailedFeedbackActivity extends BaseActivity {
                             // Matches "<log_id>.mp4" or "<log_id>.error" only. listFiles returns
                             // null when the directory is missing or unreadable, hence the null
                             // check below.
-                            File[] files = rootFile.listFiles((file, s) -> {
-                                return Objects.equals(s, playHistory.getLog_id() + ".mp4") || Objects.equals(s, playHistory.getLog_id() + ".error");
+                            File[] files = rootFile.listFiles((dir, name) -> {
+                                return Objects.equals(name, playHistory.getLog_id() + ".mp4") || Objects.equals(name, playHistory.getLog_id() + ".error");
                             });
                             if (files == null || files.length == 0) {
                                 //未找到视频文件
