@@ -504,7 +504,7 @@ public class GameActivity extends BaseActivity implements GameTouchLayout.OnActi
         // timer first.
         retryTimer = new NumberDownTimer(8, 2) {
             @Override
-            public void onTimerChange(long millisUntilFinished) {
+            public void onTimerChange(long timerChange) {
                 switch (retryType) {
                     case 0:
                         GameController.getInstance().getControl(currentLogId);
@@ -529,8 +529,8 @@ public class GameActivity extends BaseActivity implements GameTouchLayout.OnActi
         };
         catchResultTimer = new NumberDownTimer(10, 1) {
             @Override
-            public void onTimerChange(long millisUntilFinished) {
-                catch_result_time_limit.setRealText("倒计时 " + millisUntilFinished + " 秒");
+            public void onTimerChange(long timerChange) {
+                catch_result_time_limit.setRealText("倒计时 " + timerChange + " 秒");
             }
 
             @Override
@@ -617,8 +617,8 @@ public class GameActivity extends BaseActivity implements GameTouchLayout.OnActi
             }
 
             @Override
-            public void dollMachineStatusChange(DollMachineSocket.DollMachineStatus dollMachineStatusList) {
-                if (!destroyed && dollMachineStatusList != null && mMachine != null) {
+            public void dollMachineStatusChange(DollMachineSocket.DollMachineStatus dollMachineStatus) {
+                if (!destroyed && dollMachineStatus != null && mMachine != null) {
                     runOnUiThread(() -> {
                         // Status updates for the fast-select list are applied only while the panel
                         // is shown. The free count changes only when a device becomes free (+1) or
@@ -627,19 +627,19 @@ public class GameActivity extends BaseActivity implements GameTouchLayout.OnActi
                         if (fastSelectIsShown) {
                             for (int i = 0; i < fastSelectList.size(); i++) {
                                 Machine.DeviceListBean deviceBean = fastSelectList.get(i);
-                                if (deviceBean.getDevice_id().equals(dollMachineStatusList.getMachine())) {
-                                    if (deviceBean.getState() != dollMachineStatusList.getStatus()) {
-                                        if (dollMachineStatusList.getStatus() == 1) {
+                                if (deviceBean.getDevice_id().equals(dollMachineStatus.getMachine())) {
+                                    if (deviceBean.getState() != dollMachineStatus.getStatus()) {
+                                        if (dollMachineStatus.getStatus() == 1) {
                                             emptyFastSelect++;
                                         } else if (deviceBean.getState() == 1 && emptyFastSelect > 0) {
                                             emptyFastSelect--;
                                         }
                                     }
                                     emptyFastSelectTextView.setRealText(emptyFastSelect + " 台");
-                                    deviceBean.setState(dollMachineStatusList.getStatus());
-                                    deviceBean.setInfinite(dollMachineStatusList.getInfinite());
-                                    deviceBean.setL_brilliant(dollMachineStatusList.getL_brilliant());
-                                    deviceBean.setCharacteristic(dollMachineStatusList.getCharacteristic());
+                                    deviceBean.setState(dollMachineStatus.getStatus());
+                                    deviceBean.setInfinite(dollMachineStatus.getInfinite());
+                                    deviceBean.setL_brilliant(dollMachineStatus.getL_brilliant());
+                                    deviceBean.setCharacteristic(dollMachineStatus.getCharacteristic());
                                     fastSelectList.set(i, deviceBean);
                                     fastSelectAdapter.notifyItemChanged(i, "GameActivity");
                                 }
@@ -647,8 +647,8 @@ public class GameActivity extends BaseActivity implements GameTouchLayout.OnActi
                         }
                         // This part applies only when the update is for the machine shown in this
                         // room.
-                        if (dollMachineStatusList.getMachine().equals(mMachine.getDevice_id())) {
-                            switch (dollMachineStatusList.getStatus()) {
+                        if (dollMachineStatus.getMachine().equals(mMachine.getDevice_id())) {
+                            switch (dollMachineStatus.getStatus()) {
                                 case 1:
                                     machineIsBusy = false;
                                     game_start_text.setTextColor(ContextCompat.getColor(activity, R.color.green));
@@ -662,7 +662,7 @@ public class GameActivity extends BaseActivity implements GameTouchLayout.OnActi
                                     game_start_text.postInvalidate();
                                     break;
                             }
-                            infinite = dollMachineStatusList.getInfinite();
+                            infinite = dollMachineStatus.getInfinite();
                             switch (infinite) {
                                 case 0:
                                     promptLayout.setVisibility(View.GONE);
@@ -671,12 +671,12 @@ public class GameActivity extends BaseActivity implements GameTouchLayout.OnActi
                                     break;
                                 case 2:
                                     mIvLine.setVisibility(View.VISIBLE);
-                                    gameNewPrice.setRealText(dollMachineStatusList.getL_brilliant());
+                                    gameNewPrice.setRealText(dollMachineStatus.getL_brilliant());
                                     promptLayout.setVisibility(View.VISIBLE);
                                 case 1:
                                     promptLayout.setVisibility(View.VISIBLE);
-                                    promptPrice.setRealText(dollMachineStatusList.getL_brilliant());
-                                    ImageUtil.displayImage(BaseApp.getBaseApp(), dollMachineStatusList.getCharacteristic(), machineUnlimited);
+                                    promptPrice.setRealText(dollMachineStatus.getL_brilliant());
+                                    ImageUtil.displayImage(BaseApp.getBaseApp(), dollMachineStatus.getCharacteristic(), machineUnlimited);
                                     break;
                             }
                             switch (infinite) {
