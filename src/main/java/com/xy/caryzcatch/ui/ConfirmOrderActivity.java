@@ -38,10 +38,10 @@ public class ConfirmOrderActivity extends BaseActivity implements View.OnClickLi
     TextView tv_content;
     LinearLayout rule_layout;
     ImageView rule_checked;
-    private String PAYTYPE;
+    private String payType;
     Recharge.GoodsListBean.ItemBean recharge = null;
     private String orderNum;
-    private boolean rule_accpet;
+    private boolean ruleAccepted;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -56,7 +56,7 @@ public class ConfirmOrderActivity extends BaseActivity implements View.OnClickLi
         setTitle("订单确认");
         // Alipay is the default, so confirming without tapping a method pays with it. The result
         // dialog then reports payType 1.
-        PAYTYPE = "alipay";
+        payType = "alipay";
         // The rest of init reads this without a null check, so the starting intent must carry a
         // "recharge" parcelable.
         recharge = getIntent().getParcelableExtra("recharge");
@@ -74,7 +74,7 @@ public class ConfirmOrderActivity extends BaseActivity implements View.OnClickLi
 
         tv_money.setText("¥" + recharge.getCash());
         tv_content.setText(recharge.getInfo());
-        // Types 20 and 30 start with confirm disabled and dimmed to match rule_accpet starting
+        // Types 20 and 30 start with confirm disabled and dimmed to match ruleAccepted starting
         // false, and show the item name. Every other type hides the rule row and shows the
         // brilliant count instead.
         switch (recharge.getGoods_type()) {
@@ -124,8 +124,8 @@ public class ConfirmOrderActivity extends BaseActivity implements View.OnClickLi
                         Intent intent = new Intent(activity, PayResultActivity.class);
                         intent.putExtra("orderNum", orderNum);
                         intent.putExtra("recharge", recharge);
-                        // Any PAYTYPE other than "alipay" is reported as 2.
-                        intent.putExtra("payType", Objects.equals(PAYTYPE, "alipay") ? 1 : 2);
+                        // Any payType other than "alipay" is reported as 2.
+                        intent.putExtra("payType", Objects.equals(payType, "alipay") ? 1 : 2);
                         startActivity(intent);
                         finish();
                     }).setNegativeButton("支付出错", (dialogInterface, i) -> {
@@ -144,13 +144,13 @@ public class ConfirmOrderActivity extends BaseActivity implements View.OnClickLi
         super.onClick(v);
         switch (v.getId()) {
             case R.id.linear_ali_pay: {
-                PAYTYPE = "alipay";
+                payType = "alipay";
                 iv_ali_pay.setVisibility(View.VISIBLE);
                 iv_wechat_pay.setVisibility(View.GONE);
             }
             break;
             case R.id.linear_wechat_pay: {
-                PAYTYPE = "wechat";
+                payType = "wechat";
                 iv_wechat_pay.setVisibility(View.VISIBLE);
                 iv_ali_pay.setVisibility(View.GONE);
             }
@@ -158,8 +158,8 @@ public class ConfirmOrderActivity extends BaseActivity implements View.OnClickLi
             case R.id.rule_layout: {
                 // Each tap flips acceptance, and the confirm button's text, alpha and enabled
                 // state follow it.
-                rule_accpet = !rule_accpet;
-                if (rule_accpet) {
+                ruleAccepted = !ruleAccepted;
+                if (ruleAccepted) {
                     rule_checked.setSelected(true);
                     text_confirm.setText("购买");
                     text_confirm.setAlpha(1f);
@@ -194,7 +194,7 @@ public class ConfirmOrderActivity extends BaseActivity implements View.OnClickLi
                 orderNum = payModel.getOrder_num();
                 // The amount is the cash string cut before its first '.', for example "30.00"
                 // becomes "30". A cash value without '.', such as "30", is passed whole.
-                LogUtil.e("TYPE:" + PAYTYPE + "\nmoney:" + recharge.getCash().split("\\.")[0] + "" + "\nuid:" + SharedPreferenceUtil.getInstance().getKYID() + "\nusername:" + SharedPreferenceUtil.getInstance().getUserName() + "\nproductId:" + recharge.getG_id() + "\nuserid:" + SharedPreferenceUtil.getInstance().getUserId() + "\nsid:24" + "\norderNum:" + payModel.getOrder_num());
+                LogUtil.e("TYPE:" + payType + "\nmoney:" + recharge.getCash().split("\\.")[0] + "" + "\nuid:" + SharedPreferenceUtil.getInstance().getKYID() + "\nusername:" + SharedPreferenceUtil.getInstance().getUserName() + "\nproductId:" + recharge.getG_id() + "\nuserid:" + SharedPreferenceUtil.getInstance().getUserId() + "\nsid:24" + "\norderNum:" + payModel.getOrder_num());
                 XYPayCenter.INSTANCE.pay(activity,
                         new XYPayCallback() {
 
@@ -208,7 +208,7 @@ public class ConfirmOrderActivity extends BaseActivity implements View.OnClickLi
 
                             }
                         },
-                        PAYTYPE,
+                        payType,
                         recharge.getCash().split("\\.")[0],
                         SharedPreferenceUtil.getInstance().getKYID(),
                         SharedPreferenceUtil.getInstance().getUserName(),
