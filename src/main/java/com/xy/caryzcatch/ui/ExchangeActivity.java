@@ -32,7 +32,7 @@ public class ExchangeActivity extends BaseActivity {
     private ExchangeAdapter exchangeAdapter;
     private View allDollDiamondLayout;
     private List<String> ids;
-    private String[] strings;
+    private String[] idArray;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -56,14 +56,14 @@ public class ExchangeActivity extends BaseActivity {
         Intent intent = getIntent();
         ids = intent.getStringArrayListExtra("ids");
         ids = intent.getStringArrayListExtra("ids");
-        strings = new String[ids.size()];
+        idArray = new String[ids.size()];
         // The array form is kept for the order request in onClick.
-        strings = ids.toArray(strings);
+        idArray = ids.toArray(idArray);
         setClick(new int[]{R.id.exchange});
 
         // Asks for the conversion preview of the selected toys with type "2", the same value sent
         // as order_type when the order is created.
-        ApiStore.getInstance().giftConvert(ids.toArray(strings),"2",new HttpSubscriber<GiftConvert>() {
+        ApiStore.getInstance().giftConvert(ids.toArray(idArray),"2",new HttpSubscriber<GiftConvert>() {
             @Override
             public void onNext(GiftConvert giftConvert) {
                 // The total-diamond row is shown only when more than one toy is listed.
@@ -127,7 +127,7 @@ public class ExchangeActivity extends BaseActivity {
                 params.put("order_type","2");
                 // Orders the same ids. On success it posts event type 11 to the global bus and
                 // closes the screen.
-                ApiStore.getInstance().creatOrdor(strings,params,new HttpSubscriber<String>() {
+                ApiStore.getInstance().creatOrdor(idArray,params,new HttpSubscriber<String>() {
                     @Override
                     public void onNext(String s) {
                         ToastUtil.showToast("订单创建成功");

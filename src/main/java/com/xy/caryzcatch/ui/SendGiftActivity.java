@@ -39,7 +39,7 @@ public class SendGiftActivity extends BaseActivity {
     private TextView remark;
     private List<String> ids;
     private boolean canSend;
-    private String[] strings;
+    private String[] idArray;
     private boolean addressHasChange;
     private AddressList addressList;
     private View empty_address;
@@ -67,11 +67,11 @@ public class SendGiftActivity extends BaseActivity {
         // The starting intent must carry the "ids" list; without it this returns null and the next
         // line throws.
         ids = getIntent().getStringArrayListExtra("ids");
-        strings = new String[ids.size()];
-        // The array is presized, so toArray fills and returns that same array; strings is reused
+        idArray = new String[ids.size()];
+        // The array is presized, so toArray fills and returns that same array; idArray is reused
         // for every later freight and order request.
-        strings = ids.toArray(strings);
-        ApiStore.getInstance().giftConvert(strings, "1", new HttpSubscriber<GiftConvert>() {
+        idArray = ids.toArray(idArray);
+        ApiStore.getInstance().giftConvert(idArray, "1", new HttpSubscriber<GiftConvert>() {
             @Override
             public void onNext(GiftConvert giftConvert) {
                 giftConverts = giftConvert;
@@ -158,7 +158,7 @@ public class SendGiftActivity extends BaseActivity {
                 // succeeds.
                 if (addressHasChange) {
                     //更新邮费
-                    ApiStore.getInstance().changePostCost(strings, addressList.getAddress_id(), new HttpSubscriber<Integer>() {
+                    ApiStore.getInstance().changePostCost(idArray, addressList.getAddress_id(), new HttpSubscriber<Integer>() {
                         @Override
                         public void onError(Throwable e) {
                             super.onError(e);
@@ -168,11 +168,11 @@ public class SendGiftActivity extends BaseActivity {
                         }
 
                         @Override
-                        public void onNext(Integer integer) {
+                        public void onNext(Integer freight) {
                             addressHasChange = false;
-                            setText(R.id.diamond_cost, integer + "");
+                            setText(R.id.diamond_cost, freight + "");
                             // Re-checked against the freight for the new address.
-                            canSend = giftConverts.getDiamond() >= integer;
+                            canSend = giftConverts.getDiamond() >= freight;
                             hideProgressDialog();
                         }
                     });
@@ -185,12 +185,12 @@ public class SendGiftActivity extends BaseActivity {
                     // "34" log as toyId:[1234].
                     StringBuilder sb = new StringBuilder();
                     sb.append("[");
-                    for (String str:strings) {
+                    for (String str:idArray) {
                         sb.append(str);
                     }
                     sb.append("]");
                     LogUtil.e("toyId:"+sb.toString());
-                    ApiStore.getInstance().creatOrdor(strings, params, new HttpSubscriber<String>() {
+                    ApiStore.getInstance().creatOrdor(idArray, params, new HttpSubscriber<String>() {
                         @Override
                         public void onNext(String s) {
                             ToastUtil.showToast("订单创建成功");
@@ -229,7 +229,7 @@ public class SendGiftActivity extends BaseActivity {
                     setText(R.id.owner_address, addressList.getProvince() + addressList.getCity() + addressList.getCounty() + addressList.getDetailed());
                     setText(R.id.owner_info, "姓名：" + addressList.getName() + "  联系电话：" + addressList.getPhone());
                     empty_address.setVisibility(View.GONE);
-                    ApiStore.getInstance().changePostCost(strings, addressList.getAddress_id(), new HttpSubscriber<Integer>() {
+                    ApiStore.getInstance().changePostCost(idArray, addressList.getAddress_id(), new HttpSubscriber<Integer>() {
                         @Override
                         public void onError(Throwable e) {
                             super.onError(e);
@@ -240,10 +240,10 @@ public class SendGiftActivity extends BaseActivity {
                         }
 
                         @Override
-                        public void onNext(Integer integer) {
+                        public void onNext(Integer freight) {
                             addressHasChange = false;
-                            setText(R.id.diamond_cost, integer + "");
-                            canSend = giftConverts.getDiamond() >= integer;
+                            setText(R.id.diamond_cost, freight + "");
+                            canSend = giftConverts.getDiamond() >= freight;
                             hideProgressDialog();
                         }
                     });
