@@ -35,7 +35,7 @@ public class CommonOperateDetailsActivity extends BaseActivity {
     private GameControllerHelper gameControllerHelper;
     private boolean refreshing;
     private int page = 1;
-    private int hasNest;
+    private int hasNext;
     private String operateId;
     private String title;
 
@@ -124,9 +124,9 @@ public class CommonOperateDetailsActivity extends BaseActivity {
                 page = 1;
                 getMachine();
             } else {
-                // With hasNest 0, no request is sent, so only the 10-second timeout below stops
+                // With hasNext 0, no request is sent, so only the 10-second timeout below stops
                 // the spinner.
-                switch (hasNest) {
+                switch (hasNext) {
                     case 0:
                         page = 1;
                         break;
@@ -157,7 +157,7 @@ public class CommonOperateDetailsActivity extends BaseActivity {
                 // Once the list has changed since this request (a reload, or an earlier answer),
                 // this answer is dropped, so no machine is listed twice.
                 if (list.size() != shown) return;
-                // An empty page adds nothing but still updates hasNest and stops the spinner.
+                // An empty page adds nothing but still updates hasNext and stops the spinner.
                 if (machine.getDevice_list().size() > 0) {
                     swipyRefreshLayout.setRefreshing(false);
                     // idList stays index-aligned with list across pages
@@ -168,7 +168,7 @@ public class CommonOperateDetailsActivity extends BaseActivity {
                     adapter.notifyDataSetChanged();
                     LogUtil.e("CommonOperateDetailsActivity size = " + list.size() + "hasNext = " + machine.getHasnext());
                 }
-                hasNest = machine.getHasnext();
+                hasNext = machine.getHasnext();
                 swipyRefreshLayout.setRefreshing(false);
                 refreshing = false;
             }

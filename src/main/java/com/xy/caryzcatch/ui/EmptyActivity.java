@@ -106,7 +106,7 @@ public class EmptyActivity extends BaseActivity {
     private boolean refreshing;
     private GameControllerHelper giftBoxListener;
     private View giftBox;
-    private int hasNest;
+    private int hasNext;
     private View userInfo;
     private ShadowTextView drawBrilliant;
     private LinearLayout bannerLayout;
@@ -781,13 +781,13 @@ public class EmptyActivity extends BaseActivity {
             @Override
             public void onNext(SeriesList series) {
                 dataListBean = series;
-                // An empty page leaves the shown list, hasNest and page unchanged.
+                // An empty page leaves the shown list, hasNext and page unchanged.
                 if (series.getDataList().size() > 0) {
-                    hasNest = dataListBean.getHasnext();
+                    hasNext = dataListBean.getHasnext();
                     seriesList.clear();
                     seriesList.addAll(series.getDataList());
                     mainSeriesAdapter.notifyDataSetChanged();
-                    LogUtil.e("seriesList.size = " + seriesList.size() + "hasNest" + hasNest);
+                    LogUtil.e("seriesList.size = " + seriesList.size() + "hasNext" + hasNext);
                     switch (series.getHasnext()) {
                         case 0:
                             page = 1;
