@@ -82,9 +82,9 @@ public class EmptyActivity extends BaseActivity {
     private static View signing_empty;
     private static View signing_body;
     private static ShadowTextView signing_day;
-    private static View[] views;
-    private static View[] layouts;
-    private static ShadowTextView[] diamonds;
+    private static View[] signCovers;
+    private static View[] signSlots;
+    private static ShadowTextView[] signDiamonds;
     /**
      * Index 0 is "零", so a day number from 1 to 7 indexes this array directly. Any value outside
      * 0..7 throws.
@@ -188,7 +188,7 @@ public class EmptyActivity extends BaseActivity {
         fastViewpager = (ViewPager) getView(R.id.fast_view_pager);
         pointLayout = (LinearLayout) getView(R.id.layout);
         //signing_empty_*.setVisibility
-        views = new View[]{
+        signCovers = new View[]{
                 getView(R.id.signing_empty_1),
                 getView(R.id.signing_empty_2),
                 getView(R.id.signing_empty_3),
@@ -197,7 +197,7 @@ public class EmptyActivity extends BaseActivity {
                 getView(R.id.signing_empty_6),
                 getView(R.id.signing_empty_7)};
         //signing_%.setEnabled
-        layouts = new View[]{
+        signSlots = new View[]{
                 getView(R.id.signing_1),
                 getView(R.id.signing_2),
                 getView(R.id.signing_3),
@@ -206,7 +206,7 @@ public class EmptyActivity extends BaseActivity {
                 getView(R.id.signing_6),
                 getView(R.id.signing_7)};
         //signing_%.diamond_num.text
-        diamonds = new ShadowTextView[]{
+        signDiamonds = new ShadowTextView[]{
                 (ShadowTextView) getView(R.id.signing_diamond_num_1),
                 (ShadowTextView) getView(R.id.signing_diamond_num_2),
                 (ShadowTextView) getView(R.id.signing_diamond_num_3),
@@ -286,19 +286,19 @@ public class EmptyActivity extends BaseActivity {
                     if (signing.getReceive() == 0) {
                         signInfo = signing;
                         signing_day.setRealText("第" + day[signing.getDay()] + "日签到");
-                        // Entry i drives views[i], layouts[i] and diamonds[i], so the list must
+                        // Entry i drives slot i of the three sign arrays, so the list must
                         // have at most seven entries. Sign 1 marks a signed day: the cover is
                         // shown and the slot is disabled. Sign 0 shows the diamond count. Any
                         // other value leaves the slot as it was.
                         for (int i = 0; i < signing.getSign_list().size(); i++) {
                             Signing.SignListBean sign = signing.getSign_list().get(i);
                             if (sign.getSign() == 1) {
-                                views[i].setVisibility(View.VISIBLE);
-                                layouts[i].setEnabled(false);
+                                signCovers[i].setVisibility(View.VISIBLE);
+                                signSlots[i].setEnabled(false);
                             } else if (sign.getSign() == 0) {
-                                views[i].setVisibility(View.GONE);
-                                layouts[i].setEnabled(true);
-                                diamonds[i].setRealText(sign.getBrilliant());
+                                signCovers[i].setVisibility(View.GONE);
+                                signSlots[i].setEnabled(true);
+                                signDiamonds[i].setRealText(sign.getBrilliant());
                             }
                         }
                         AnimationTZTools.getInstance().showAlphaAnimation(signing_empty);
