@@ -118,14 +118,14 @@ public class EmptyActivity extends BaseActivity {
     private List<SeriesList.DataListBean> seriesList;
     private MainSeriesAdapter mainSeriesAdapter;
     private SeriesList dataListBean;
-    private ImageView mIv;
+    private ImageView selectedFastDot;
     private ViewPager pager;
     private MyPagerAdapter adapter;
     private Timer adTimer;
     private List<String> idList;
     private List<View> viewList;
     private List<FastEntrance.BannerBean> advert;
-    private ImageView mBannerIv;
+    private ImageView selectedBannerDot;
 
     private LinearLayout pointLayout;
     private ViewPager fastViewpager;
@@ -607,10 +607,10 @@ public class EmptyActivity extends BaseActivity {
 
                     @Override
                     public void onPageSelected(int position) {
-                        if (mBannerIv != null) {
-                            mBannerIv.setBackground(getResources().getDrawable(R.drawable.banner_normal));
+                        if (selectedBannerDot != null) {
+                            selectedBannerDot.setBackground(getResources().getDrawable(R.drawable.banner_normal));
                         }
-                        // mBannerIv is still null before the first page change, so dot 0, which
+                        // selectedBannerDot is null before the first page change, so dot 0, which
                         // was selected by hand below, is cleared here when moving to page 1.
                         if (position == 1) {
                             bannerLayout.getChildAt(0).setBackground(getResources().getDrawable(R.drawable.banner_normal));
@@ -619,7 +619,7 @@ public class EmptyActivity extends BaseActivity {
                         // run over advert.size().
                         ImageView currentIv = (ImageView) bannerLayout.getChildAt(position);
                         currentIv.setBackground(getResources().getDrawable(R.drawable.banner_select));
-                        mBannerIv = currentIv;
+                        selectedBannerDot = currentIv;
                     }
 
                     @Override
@@ -711,17 +711,17 @@ public class EmptyActivity extends BaseActivity {
 
             @Override
             public void onPageSelected(int position) {
-                if (mIv != null) {
-                    mIv.setBackground(getResources().getDrawable(R.drawable.drawable_pick_normal));
+                if (selectedFastDot != null) {
+                    selectedFastDot.setBackground(getResources().getDrawable(R.drawable.drawable_pick_normal));
                 }
-                // Same as the banner dots: dot 0 was selected without setting mIv, so it is
+                // As with the banner: dot 0 was selected without setting selectedFastDot, so it is
                 // cleared explicitly on the first move to page 1.
                 if (position == 1) {
                     pointLayout.getChildAt(0).setBackground(getResources().getDrawable(R.drawable.drawable_pick_normal));
                 }
                 ImageView currentIv = (ImageView) pointLayout.getChildAt(position);
                 currentIv.setBackground(getResources().getDrawable(R.drawable.drawable_pick_select));
-                mIv = currentIv;
+                selectedFastDot = currentIv;
             }
 
             @Override
