@@ -117,7 +117,7 @@ public class EmptyActivity extends BaseActivity {
     private RecyclerView seriesRecyclerView;
     private List<SeriesList.DataListBean> seriesList;
     private MainSeriesAdapter mainSeriesAdapter;
-    private SeriesList dataListBean;
+    private SeriesList seriesPage;
     private ImageView selectedFastDot;
     private ViewPager pager;
     private MyPagerAdapter adapter;
@@ -145,20 +145,20 @@ public class EmptyActivity extends BaseActivity {
                 UploadVideoService.startUpload();
             }
         });
-        String whoDb = "未知";
+        String loginWay = "未知";
         // Login types other than 0, 1 and 2 keep the default label.
         switch (SharedPreferenceUtil.getInstance().getLoginType()){
             case "0":
-                whoDb = "手机";
+                loginWay = "手机";
                 break;
             case "1":
-                whoDb = "QQ";
+                loginWay = "QQ";
                 break;
             case "2":
-                whoDb = "微信";
+                loginWay = "微信";
                 break;
         }
-        UMGameAgent.onProfileSignIn(whoDb, SharedPreferenceUtil.getInstance().getUserId());
+        UMGameAgent.onProfileSignIn(loginWay, SharedPreferenceUtil.getInstance().getUserId());
         setContentView(R.layout.activity_empty);
         OggMusicUtil.getInstance().loadOgg();
     }
@@ -780,10 +780,10 @@ public class EmptyActivity extends BaseActivity {
         ApiStore.getInstance().getSeriesList(params, new HttpSubscriber<SeriesList>() {
             @Override
             public void onNext(SeriesList series) {
-                dataListBean = series;
+                seriesPage = series;
                 // An empty page leaves the shown list, hasNext and page unchanged.
                 if (series.getDataList().size() > 0) {
-                    hasNext = dataListBean.getHasnext();
+                    hasNext = seriesPage.getHasnext();
                     seriesList.clear();
                     seriesList.addAll(series.getDataList());
                     mainSeriesAdapter.notifyDataSetChanged();
