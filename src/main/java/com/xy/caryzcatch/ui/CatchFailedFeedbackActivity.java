@@ -62,7 +62,7 @@ public class CatchFailedFeedbackActivity extends BaseActivity {
     //玩偶图片
     private ImageView doll_thumb, doll_play;
     //顶部文字
-    private TextView doll_name, doll_status, doll_time, doll_roder;
+    private TextView doll_name, doll_status, doll_time, order_num;
 
     //抓取记录
     private PlayHistory.LogListBean.ArrayChildBean playHistory;
@@ -122,7 +122,7 @@ public class CatchFailedFeedbackActivity extends BaseActivity {
         share_wechat_moments = findViewById(R.id.share_wechat_moments);
         share_qq = findViewById(R.id.share_qq);
         share_qq_zone = findViewById(R.id.share_qq_zone);
-        doll_roder = (TextView) findViewById(R.id.order_num);
+        order_num = (TextView) findViewById(R.id.order_num);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
         setClick(new int[]{R.id.return_diamond, R.id.return_doll, R.id.cancel, R.id.item_empty, R.id.share_cancel});
         setClick(new View[]{share_view_gone, share_wechat, share_wechat_moments, share_qq, share_qq_zone});
@@ -148,14 +148,14 @@ public class CatchFailedFeedbackActivity extends BaseActivity {
                 }
                 break;
         }
-        doll_roder.setText(playHistory.getGrab_id());
+        order_num.setText(playHistory.getGrab_id());
 
         // Long press copies the shown order number. Returning false leaves the event unconsumed.
-        doll_roder.setOnLongClickListener(v -> {
+        order_num.setOnLongClickListener(v -> {
             //获取剪切板管理器
             ClipboardManager cm = (ClipboardManager) BaseApp.getBaseApp().getSystemService(Context.CLIPBOARD_SERVICE);
             if (cm != null) {
-                ClipData clipData = ClipData.newPlainText("text", doll_roder.getText().toString());
+                ClipData clipData = ClipData.newPlainText("text", order_num.getText().toString());
                 cm.setPrimaryClip(clipData);
                 ToastUtil.showToast("已复制到剪切板");
             }

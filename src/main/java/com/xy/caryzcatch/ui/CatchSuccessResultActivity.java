@@ -42,7 +42,7 @@ import java.util.Objects;
 public class CatchSuccessResultActivity extends BaseActivity {
 
     private PlayHistory.LogListBean.ArrayChildBean playHistory;
-    private TextView doll_name, doll_time, doll_status,doll_roder;
+    private TextView doll_name, doll_time, doll_status,order_num;
     private ImageView doll_thumb, doll_play;
 
     TextView send_gift;//配送状态
@@ -92,7 +92,7 @@ public class CatchSuccessResultActivity extends BaseActivity {
         doll_name.setText(playHistory.getToy_name());
 
         send_gift = (TextView) findViewById(R.id.send_gift);
-        doll_roder = (TextView) findViewById(R.id.order_num);
+        order_num = (TextView) findViewById(R.id.order_num);
 
         // Reset before the switch so any code without a case keeps the gift-box target.
         jump_type =1;
@@ -135,13 +135,13 @@ public class CatchSuccessResultActivity extends BaseActivity {
                 break;
         }
 
-        doll_roder.setText(playHistory.getGrab_id());
-        // A long press copies the grab id shown in doll_roder. The copy is skipped silently if the
+        order_num.setText(playHistory.getGrab_id());
+        // A long press copies the grab id shown in order_num. The copy is skipped silently if the
         // clipboard service is unavailable.
-        doll_roder.setOnLongClickListener((View view)->{
+        order_num.setOnLongClickListener((View view)->{
             ClipboardManager cm = (ClipboardManager) BaseApp.getBaseApp().getSystemService(Context.CLIPBOARD_SERVICE);
             if (cm != null) {
-                ClipData clipData = ClipData.newPlainText("text", doll_roder.getText().toString());
+                ClipData clipData = ClipData.newPlainText("text", order_num.getText().toString());
                 cm.setPrimaryClip(clipData);
                 ToastUtil.showToast("已复制到剪切板");
             }
