@@ -93,12 +93,12 @@ public class CommonOperateDetailsActivity extends BaseActivity {
                     // id appears twice, only its first row is updated.
                     int position = idList.indexOf(dollMachineStatus.getMachine());
                     if (position > -1) {
-                        Machine.DeviceListBean d = list.get(position);
-                        d.setState(dollMachineStatus.getStatus());
-                        d.setInfinite(dollMachineStatus.getInfinite());
-                        d.setCharacteristic(dollMachineStatus.getCharacteristic());
-                        d.setL_brilliant(dollMachineStatus.getL_brilliant());
-                        list.set(position, d);
+                        Machine.DeviceListBean device = list.get(position);
+                        device.setState(dollMachineStatus.getStatus());
+                        device.setInfinite(dollMachineStatus.getInfinite());
+                        device.setCharacteristic(dollMachineStatus.getCharacteristic());
+                        device.setL_brilliant(dollMachineStatus.getL_brilliant());
+                        list.set(position, device);
                         // The list item is changed on the calling thread, and only the adapter
                         // notification is posted to the UI thread. The payload is passed to the
                         // adapter's payload-aware bind.
