@@ -72,9 +72,9 @@ public class CatchFailedFeedbackActivity extends BaseActivity {
     private View share_view_gone, share_wechat, share_wechat_moments, share_qq, share_qq_zone;
 
     //退还钻石的反馈选项
-    private String[] diamond = {"画面黑屏或定格", "操作按键失灵", "爪子卡住动不了", "其他情况"};
+    private String[] diamondReasons = {"画面黑屏或定格", "操作按键失灵", "爪子卡住动不了", "其他情况"};
     //玩偶反馈
-    private String[] doll = {"抓取成功系统判定失败", "其他情况"};
+    private String[] dollReasons = {"抓取成功系统判定失败", "其他情况"};
     //抓取结果
     private String[] outcome = {null, "抓取成功", "抓取失败"};
     //商品状况
@@ -194,7 +194,7 @@ public class CatchFailedFeedbackActivity extends BaseActivity {
                 break;
             case R.id.return_diamond:
                 //退还钻石
-                currentType = diamond;
+                currentType = diamondReasons;
                 // feedType is sent as "category" both to the feedback request and to
                 // OtherReasonActivity: "1" for a diamond refund, "2" for a doll appeal.
                 feedType = "1";
@@ -202,7 +202,7 @@ public class CatchFailedFeedbackActivity extends BaseActivity {
                 break;
             case R.id.return_doll:
                 //申诉玩偶
-                currentType = doll;
+                currentType = dollReasons;
                 feedType = "2";
                 // Only an empty video triggers the upload prompt; a "default" value counts as
                 // present and goes straight to the options.
@@ -607,7 +607,7 @@ public class CatchFailedFeedbackActivity extends BaseActivity {
                 }
                 ToastUtil.showToast("上传成功");
                 playHistory.setVideo(eb.getMsg());
-                if (currentType == doll) {
+                if (currentType == dollReasons) {
                     openItemLayout();
                 }
                 EventBusManager.getInstance().getGlobalEventBus().post(new EventBusMode().setType(14));

@@ -1015,16 +1015,16 @@ public class GameActivity extends BaseActivity implements GameTouchLayout.OnActi
                     AnimationTZTools.getInstance().hideTransAnimation(item_layout);
                     break;
                 case R.id.reason_1:
-                    onReasonClick(diamond[0]);
+                    onReasonClick(repairReasons[0]);
                     break;
                 case R.id.reason_2:
-                    onReasonClick(diamond[1]);
+                    onReasonClick(repairReasons[1]);
                     break;
                 case R.id.reason_3:
-                    onReasonClick(diamond[2]);
+                    onReasonClick(repairReasons[2]);
                     break;
                 case R.id.reason_4:
-                    onReasonClick(diamond[3]);
+                    onReasonClick(repairReasons[3]);
                     break;
                 case R.id.send:
                     InputTools.HideKeyboard(input);
@@ -1622,7 +1622,7 @@ public class GameActivity extends BaseActivity implements GameTouchLayout.OnActi
 
     private void onReasonClick(String reason) {
         if (!destroyed && mMachine != null) {
-            // The last entry of diamond opens a free-text screen whose result comes back as
+            // The last entry of repairReasons opens a free-text screen whose result comes back as
             // request 100. The other reasons are sent directly as the repair content.
             if (reason.equals("其他情况")) {
                 Intent intent = new Intent(activity, OtherReasonActivity.class);
@@ -1872,7 +1872,7 @@ public class GameActivity extends BaseActivity implements GameTouchLayout.OnActi
      * The order matches reason_1 to reason_4 in onClick. The last entry must stay equal to the
      * string checked in onReasonClick.
      */
-    private String[] diamond = {"画面黑屏或定格", "操作按键失灵", "爪子卡住动不了", "其他情况"};
+    private String[] repairReasons = {"画面黑屏或定格", "操作按键失灵", "爪子卡住动不了", "其他情况"};
 
     private ImageView mIvModel;
     /**
