@@ -81,7 +81,7 @@ public class CatchFailedFeedbackActivity extends BaseActivity {
     private String[] at_last = {null, null, null, "寄送中", "已兑换", "申诉中", "申诉成功", "申诉失败"};
 
     //当前选择的类型
-    private String[] currentType;
+    private String[] currentReasons;
     //请求的类型
     private String feedType;
 
@@ -194,7 +194,7 @@ public class CatchFailedFeedbackActivity extends BaseActivity {
                 break;
             case R.id.return_diamond:
                 //退还钻石
-                currentType = diamondReasons;
+                currentReasons = diamondReasons;
                 // feedType is sent as "category" both to the feedback request and to
                 // OtherReasonActivity: "1" for a diamond refund, "2" for a doll appeal.
                 feedType = "1";
@@ -202,7 +202,7 @@ public class CatchFailedFeedbackActivity extends BaseActivity {
                 break;
             case R.id.return_doll:
                 //申诉玩偶
-                currentType = dollReasons;
+                currentReasons = dollReasons;
                 feedType = "2";
                 // Only an empty video triggers the upload prompt; a "default" value counts as
                 // present and goes straight to the options.
@@ -486,7 +486,7 @@ public class CatchFailedFeedbackActivity extends BaseActivity {
 
     //打开选择界面
     private void openItemLayout() {
-        // The adapter reads the currentType field whenever it binds or is clicked, so the list
+        // The adapter reads the currentReasons field whenever it binds or is clicked, so the list
         // always reflects the last chosen appeal type.
         recyclerView.setAdapter(new RecyclerView.Adapter() {
 
@@ -516,9 +516,9 @@ public class CatchFailedFeedbackActivity extends BaseActivity {
                     // The last entry of each option array is the free-text case. It opens
                     // OtherReasonActivity instead of submitting, so any new option must stay
                     // before it.
-                    if (position != currentType.length - 1) {
+                    if (position != currentReasons.length - 1) {
                         //点击了选项
-                        onReasonClick(currentType[position]);
+                        onReasonClick(currentReasons[position]);
                     } else {
                         //其他情况
                         Intent intent = new Intent(activity, OtherReasonActivity.class);
@@ -529,12 +529,12 @@ public class CatchFailedFeedbackActivity extends BaseActivity {
                         startActivity(intent);
                     }
                 });
-                ((TextView) holder.itemView).setText(currentType[position]);
+                ((TextView) holder.itemView).setText(currentReasons[position]);
             }
 
             @Override
             public int getItemCount() {
-                return currentType.length;
+                return currentReasons.length;
             }
         });
         AnimationTZTools.getInstance().showAlphaAnimation(this.item_empty);
@@ -607,7 +607,7 @@ public class CatchFailedFeedbackActivity extends BaseActivity {
                 }
                 ToastUtil.showToast("上传成功");
                 playHistory.setVideo(eb.getMsg());
-                if (currentType == dollReasons) {
+                if (currentReasons == dollReasons) {
                     openItemLayout();
                 }
                 EventBusManager.getInstance().getGlobalEventBus().post(new EventBusMode().setType(14));
