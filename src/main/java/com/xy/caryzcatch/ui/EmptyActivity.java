@@ -1072,7 +1072,7 @@ public class EmptyActivity extends BaseActivity {
     //2秒内连按两次返回键退出
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        boolean isKey;
+        boolean handled;
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             // An open overlay is closed first (onBackPressed). Otherwise two presses within
             // 2000 ms close the activity; the first press only records the time and shows a hint.
@@ -1084,11 +1084,11 @@ public class EmptyActivity extends BaseActivity {
                 backTime = System.currentTimeMillis();
                 ToastUtil.showToast("2秒内再次点击返回键退出应用");
             }
-            isKey = true;
+            handled = true;
         } else {
-            isKey = super.onKeyDown(keyCode, event);
+            handled = super.onKeyDown(keyCode, event);
         }
 
-        return isKey;
+        return handled;
     }
 }

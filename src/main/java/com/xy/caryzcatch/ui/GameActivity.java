@@ -1082,29 +1082,29 @@ public class GameActivity extends BaseActivity implements GameTouchLayout.OnActi
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         LogUtil.e("keycode:" + keyCode);
-        boolean onKeyDown;
+        boolean handled;
         switch (keyCode) {
             case KeyEvent.KEYCODE_VOLUME_DOWN:
             case KeyEvent.KEYCODE_VOLUME_UP:
-                onKeyDown = super.onKeyDown(keyCode, event);
+                handled = super.onKeyDown(keyCode, event);
                 break;
             case KeyEvent.KEYCODE_BACK:
                 // While playing, back and every key other than volume are consumed. Volume keys
                 // always reach the default handling.
                 if (playing) {
-                    onKeyDown = true;
+                    handled = true;
                 } else {
                     OggMusicUtil.getInstance().stopNormalBgm();
                     OggMusicUtil.getInstance().stopInfiniteBgm();
                     OggMusicUtil.getInstance().stopThrumdeBgm();
-                    onKeyDown = super.onKeyDown(keyCode, event);
+                    handled = super.onKeyDown(keyCode, event);
                 }
                 break;
             default:
-                onKeyDown = playing || super.onKeyDown(keyCode, event);
+                handled = playing || super.onKeyDown(keyCode, event);
                 break;
         }
-        return onKeyDown;
+        return handled;
     }
 
     /**
