@@ -228,16 +228,16 @@ public class CatchFailedFeedbackActivity extends BaseActivity {
                             // uploadStatus already holds 16 or 17 and the dialog closes at once
                             // with the matching toast. Otherwise it stays open for later events.
                             switch (uploadStatus) {
-                                case 16:
-                                    uploadStatus = 16;
+                                case EventBusMode.UPLOAD_SUCCESS:
+                                    uploadStatus = EventBusMode.UPLOAD_SUCCESS;
                                     if (mProgressDialog != null) {
                                         mProgressDialog.dismiss();
                                         mProgressDialog = null;
                                     }
                                     ToastUtil.showToast("上传成功");
                                     break;
-                                case 17:
-                                    uploadStatus = 17;
+                                case EventBusMode.UPLOAD_ERROR:
+                                    uploadStatus = EventBusMode.UPLOAD_ERROR;
                                     if (mProgressDialog != null) {
                                         mProgressDialog.dismiss();
                                         mProgressDialog = null;
@@ -292,7 +292,7 @@ public class CatchFailedFeedbackActivity extends BaseActivity {
                                                     // the upload prompt.
                                                     playHistory.setVideo("default");
                                                     openItemLayout();
-                                                    EventBusManager.getInstance().getGlobalEventBus().post(new EventBusMode().setType(14));
+                                                    EventBusManager.getInstance().getGlobalEventBus().post(new EventBusMode().setType(EventBusMode.REFREASHLIST));
                                                 });
                                                 UploadVideoService.resumeUpload();
                                             } else {
@@ -364,7 +364,7 @@ public class CatchFailedFeedbackActivity extends BaseActivity {
                                                             openItemLayout();
                                                             // Type 14 is posted on the global bus whenever a
                                                             // video is attached to a record.
-                                                            EventBusManager.getInstance().getGlobalEventBus().post(new EventBusMode().setType(14));
+                                                            EventBusManager.getInstance().getGlobalEventBus().post(new EventBusMode().setType(EventBusMode.REFREASHLIST));
                                                         });
                                                         UploadVideoService.resumeUpload();
                                                     } else {
@@ -558,7 +558,7 @@ public class CatchFailedFeedbackActivity extends BaseActivity {
                 ToastUtil.showToast("申诉成功，我们将尽快为您处理");
                 //发送记录更新请求
                 EventBusMode eventBusMode = new EventBusMode();
-                eventBusMode.setType(4);
+                eventBusMode.setType(EventBusMode.FEEDBACKSUCCESS);
                 EventBusManager.getInstance().getGlobalEventBus().post(eventBusMode);
 
             }
@@ -575,21 +575,21 @@ public class CatchFailedFeedbackActivity extends BaseActivity {
     public void onEventMainThread(EventBusMode eb) {
         super.onEventMainThread(eb);
         switch (eb.getType()) {
-            case 4:
+            case EventBusMode.FEEDBACKSUCCESS:
                 finish();
                 break;
             // Types 8 and 9 both only close the option panel.
-            case 8:
+            case EventBusMode.NETWORK_NONE:
                 AnimationTZTools.getInstance().hideAlphaAnimation(item_empty);
                 AnimationTZTools.getInstance().hideTransAnimation(item_layout);
                 break;
-            case 9:
+            case EventBusMode.NETWORK_REAL:
                 AnimationTZTools.getInstance().hideAlphaAnimation(item_empty);
                 AnimationTZTools.getInstance().hideTransAnimation(item_layout);
 
                 break;
-            case 17: if (Objects.equals(playHistory.getLog_id(), UploadVideoService.getCurrentFileName())) {
-                uploadStatus = 17;
+            case EventBusMode.UPLOAD_ERROR: if (Objects.equals(playHistory.getLog_id(), UploadVideoService.getCurrentFileName())) {
+                uploadStatus = EventBusMode.UPLOAD_ERROR;
                 if (mProgressDialog != null) {
                     mProgressDialog.dismiss();
                     mProgressDialog = null;
@@ -599,8 +599,8 @@ public class CatchFailedFeedbackActivity extends BaseActivity {
             break;
             // On success the record takes the uploaded name from the event message. The option
             // list reopens only if the user was in the doll appeal flow.
-            case 16: if (Objects.equals(playHistory.getLog_id(), UploadVideoService.getCurrentFileName())) {
-                uploadStatus = 16;
+            case EventBusMode.UPLOAD_SUCCESS: if (Objects.equals(playHistory.getLog_id(), UploadVideoService.getCurrentFileName())) {
+                uploadStatus = EventBusMode.UPLOAD_SUCCESS;
                 if (mProgressDialog != null) {
                     mProgressDialog.dismiss();
                     mProgressDialog = null;
@@ -610,12 +610,12 @@ public class CatchFailedFeedbackActivity extends BaseActivity {
                 if (currentReasons == dollReasons) {
                     openItemLayout();
                 }
-                EventBusManager.getInstance().getGlobalEventBus().post(new EventBusMode().setType(14));
+                EventBusManager.getInstance().getGlobalEventBus().post(new EventBusMode().setType(EventBusMode.REFREASHLIST));
             }
             break;
-            case 15: {
+            case EventBusMode.UPLOAD_PROGRESS: {
                 // Type 15 carries the percentage in arg1; the dialog's max is 100.
-                uploadStatus = 15;
+                uploadStatus = EventBusMode.UPLOAD_PROGRESS;
                 if (mProgressDialog != null) {
                     mProgressDialog.setProgress(eb.getArg1());
                 }

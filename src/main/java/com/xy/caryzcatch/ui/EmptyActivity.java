@@ -1005,10 +1005,10 @@ public class EmptyActivity extends BaseActivity {
         switch (eventBusMode.getType()) {
             // 12 ends the connecting dialog, 8 and 9 switch the offline and online views, 3 opens
             // recharge, 7 opens personal settings, and 18 checks the draw button again.
-            case 12:
+            case EventBusMode.SOCKETSUCCESS:
                 hideProgressDialog();
                 break;
-            case 8:
+            case EventBusMode.NETWORK_NONE:
                 if (noInternet != null) {
                     swipyRefreshLayout.setVisibility(View.GONE);
                     noInternet.setVisibility(View.VISIBLE);
@@ -1022,19 +1022,19 @@ public class EmptyActivity extends BaseActivity {
                     userInfoView.hidden();
                 }
                 break;
-            case 9:
+            case EventBusMode.NETWORK_REAL:
                 if (noInternet != null) {
                     swipyRefreshLayout.setVisibility(View.VISIBLE);
                     noInternet.setVisibility(View.GONE);
                 }
                 break;
-            case 3:
+            case EventBusMode.NOTENOUGHDIAMOND:
                 callOnClick(new int[]{R.id.recharge});
                 break;
-            case 7:
+            case EventBusMode.START_AVATAR:
                 startActivity(new Intent(this,SettingPersonalActivity.class));
                 break;
-            case 18:
+            case EventBusMode.CHECKDRAWBRILLIANT:
                 checkDrawBrilliant();
                 break;
 

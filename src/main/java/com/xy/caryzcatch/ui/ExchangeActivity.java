@@ -131,7 +131,7 @@ public class ExchangeActivity extends BaseActivity {
                     @Override
                     public void onNext(String s) {
                         ToastUtil.showToast("订单创建成功");
-                        EventBusManager.getInstance().getGlobalEventBus().post(new EventBusMode().setType(11));
+                        EventBusManager.getInstance().getGlobalEventBus().post(new EventBusMode().setType(EventBusMode.GIFTREFREASH));
                         finish();
                     }
                 });

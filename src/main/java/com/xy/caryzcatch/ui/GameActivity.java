@@ -327,7 +327,7 @@ public class GameActivity extends BaseActivity implements GameTouchLayout.OnActi
         fastSelectAdapter.setOnItemClickListener((machine) -> {
             if (machine.getState() == 3) {
                 ToastUtil.showToast("娃娃机正在维护，无法进入");
-                EventBusManager.getInstance().getGlobalEventBus().post(new EventBusMode().setType(10));
+                EventBusManager.getInstance().getGlobalEventBus().post(new EventBusMode().setType(EventBusMode.UNLOCK));
             } else if (!fastSelectAdapter.isLock()
                     && !playing
                     && !chatIsShown
@@ -1712,7 +1712,7 @@ public class GameActivity extends BaseActivity implements GameTouchLayout.OnActi
             gameOver();
             ApiStore.getInstance().quitRoom(deviceId);
             GameController.getInstance().outRoom(deviceId);
-            EventBusManager.getInstance().getGlobalEventBus().post(new EventBusMode().setType(10));
+            EventBusManager.getInstance().getGlobalEventBus().post(new EventBusMode().setType(EventBusMode.UNLOCK));
         }
     }
 

@@ -245,7 +245,7 @@ public class GiftBoxActivity extends BaseActivity {
     public void onEventMainThread(EventBusMode eb) {
         super.onEventMainThread(eb);
         // 11: the gift box content changed, reload from the first page
-        if (eb.getType() == 11) {
+        if (eb.getType() == EventBusMode.GIFTREFREASH) {
             page = 1;
             giftList.clear();
             loadInfo();

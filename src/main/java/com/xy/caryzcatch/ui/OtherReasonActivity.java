@@ -106,7 +106,7 @@ public class OtherReasonActivity extends BaseActivity {
                                         // After a successful submit, event type 4 is posted on the
                                         // global bus before finishing. No activity result is set.
                                         EventBusMode eventBusMode = new EventBusMode();
-                                        eventBusMode.setType(4);
+                                        eventBusMode.setType(EventBusMode.FEEDBACKSUCCESS);
                                         EventBusManager.getInstance().getGlobalEventBus().post(eventBusMode);
 
                                         finish();
@@ -140,10 +140,10 @@ public class OtherReasonActivity extends BaseActivity {
         super.onEventMainThread(eb);
         // Event 8 clears the submit button text and event 9 restores it.
         switch (eb.getType()) {
-            case 8:
+            case EventBusMode.NETWORK_NONE:
                 setTitleRightText(null);
                 break;
-            case 9:
+            case EventBusMode.NETWORK_REAL:
                 setTitleRightText("extras".equals(type) ? "确定" : "提交");
                 break;
         }

@@ -98,7 +98,7 @@ public class PayResultActivity extends BaseActivity {
                 UMGameAgent.pay(Double.parseDouble(recharge.getCash()), recharge.getBrilliant(), payType + 20);
                 // Type 14 tells other screens a payment succeeded; PlayHistoryActivity reloads
                 // from page 1 on it.
-                EventBusManager.getInstance().getGlobalEventBus().post(new EventBusMode().setType(14));
+                EventBusManager.getInstance().getGlobalEventBus().post(new EventBusMode().setType(EventBusMode.REFREASHLIST));
             }
         });
     }

@@ -207,8 +207,8 @@ public class PlayHistoryActivity extends BaseActivity {
         switch (eb.getType()) {
             // Type 14 is posted after a successful payment. Both 4 and 14 discard the list and
             // reload from page 1.
-            case 4:
-            case 14:
+            case EventBusMode.FEEDBACKSUCCESS:
+            case EventBusMode.REFREASHLIST:
                 playHistoryList.clear();
                 playHistoryAdapter.notifyDataSetChanged();
                 page=1;

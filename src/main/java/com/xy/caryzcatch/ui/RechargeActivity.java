@@ -102,7 +102,7 @@ public class RechargeActivity extends BaseActivity {
                                     rechargeListAdapter.notifyItemChanged(position, "RechargeActivity");
                                     // Tells other listeners on the global bus, with event type 18,
                                     // that a claim went through.
-                                    EventBusManager.getInstance().getGlobalEventBus().post(new EventBusMode().setType(18));
+                                    EventBusManager.getInstance().getGlobalEventBus().post(new EventBusMode().setType(EventBusMode.CHECKDRAWBRILLIANT));
                                 }
                             });
                             break;
@@ -248,7 +248,7 @@ public class RechargeActivity extends BaseActivity {
         super.onEventMainThread(eb);
         switch (eb.getType()) {
             // Only event type 14 triggers a reload here.
-            case 14:
+            case EventBusMode.REFREASHLIST:
                 loadInfo();
                 break;
             default:

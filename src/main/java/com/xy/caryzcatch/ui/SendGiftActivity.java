@@ -196,7 +196,7 @@ public class SendGiftActivity extends BaseActivity {
                             ToastUtil.showToast("订单创建成功");
                             // Event type 11 goes to global bus subscribers before this screen
                             // closes.
-                            EventBusManager.getInstance().getGlobalEventBus().post(new EventBusMode().setType(11));
+                            EventBusManager.getInstance().getGlobalEventBus().post(new EventBusMode().setType(EventBusMode.GIFTREFREASH));
                             finish();
                         }
 

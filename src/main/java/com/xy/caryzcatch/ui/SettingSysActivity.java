@@ -145,7 +145,7 @@ public class SettingSysActivity extends BaseActivity {
                         XYLoginCenter.INSTANCE.logout();
 
                         EventBusMode ebm = new EventBusMode();
-                        ebm.setType(2);
+                        ebm.setType(EventBusMode.ONLogoutSuccess);
                         EventBusManager.getInstance().getGlobalEventBus().post(ebm);
                         SharedPreferenceUtil.getInstance().logout();
                     }
