@@ -62,7 +62,7 @@ public class CatchFailedFeedbackActivity extends BaseActivity {
     //玩偶图片
     private ImageView doll_thumb, doll_play;
     //顶部文字
-    private TextView doll_name, doll_status, doll_time, doll_roder;
+    private TextView doll_name, doll_status, doll_time, order_num;
 
     //抓取记录
     private PlayHistory.LogListBean.ArrayChildBean playHistory;
@@ -72,16 +72,16 @@ public class CatchFailedFeedbackActivity extends BaseActivity {
     private View share_view_gone, share_wechat, share_wechat_moments, share_qq, share_qq_zone;
 
     //退还钻石的反馈选项
-    private String[] diamond = {"画面黑屏或定格", "操作按键失灵", "爪子卡住动不了", "其他情况"};
+    private String[] diamondReasons = {"画面黑屏或定格", "操作按键失灵", "爪子卡住动不了", "其他情况"};
     //玩偶反馈
-    private String[] doll = {"抓取成功系统判定失败", "其他情况"};
+    private String[] dollReasons = {"抓取成功系统判定失败", "其他情况"};
     //抓取结果
     private String[] outcome = {null, "抓取成功", "抓取失败"};
     //商品状况
     private String[] at_last = {null, null, null, "寄送中", "已兑换", "申诉中", "申诉成功", "申诉失败"};
 
     //当前选择的类型
-    private String[] currentType;
+    private String[] currentReasons;
     //请求的类型
     private String feedType;
 
@@ -122,7 +122,7 @@ public class CatchFailedFeedbackActivity extends BaseActivity {
         share_wechat_moments = findViewById(R.id.share_wechat_moments);
         share_qq = findViewById(R.id.share_qq);
         share_qq_zone = findViewById(R.id.share_qq_zone);
-        doll_roder = (TextView) findViewById(R.id.order_num);
+        order_num = (TextView) findViewById(R.id.order_num);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
         setClick(new int[]{R.id.return_diamond, R.id.return_doll, R.id.cancel, R.id.item_empty, R.id.share_cancel});
         setClick(new View[]{share_view_gone, share_wechat, share_wechat_moments, share_qq, share_qq_zone});
@@ -148,14 +148,14 @@ public class CatchFailedFeedbackActivity extends BaseActivity {
                 }
                 break;
         }
-        doll_roder.setText(playHistory.getGrab_id());
+        order_num.setText(playHistory.getGrab_id());
 
         // Long press copies the shown order number. Returning false leaves the event unconsumed.
-        doll_roder.setOnLongClickListener(v -> {
+        order_num.setOnLongClickListener(v -> {
             //获取剪切板管理器
             ClipboardManager cm = (ClipboardManager) BaseApp.getBaseApp().getSystemService(Context.CLIPBOARD_SERVICE);
             if (cm != null) {
-                ClipData clipData = ClipData.newPlainText("text", doll_roder.getText().toString());
+                ClipData clipData = ClipData.newPlainText("text", order_num.getText().toString());
                 cm.setPrimaryClip(clipData);
                 ToastUtil.showToast("已复制到剪切板");
             }
@@ -194,7 +194,7 @@ public class CatchFailedFeedbackActivity extends BaseActivity {
                 break;
             case R.id.return_diamond:
                 //退还钻石
-                currentType = diamond;
+                currentReasons = diamondReasons;
                 // feedType is sent as "category" both to the feedback request and to
                 // OtherReasonActivity: "1" for a diamond refund, "2" for a doll appeal.
                 feedType = "1";
@@ -202,7 +202,7 @@ public class CatchFailedFeedbackActivity extends BaseActivity {
                 break;
             case R.id.return_doll:
                 //申诉玩偶
-                currentType = doll;
+                currentReasons = dollReasons;
                 feedType = "2";
                 // Only an empty video triggers the upload prompt; a "default" value counts as
                 // present and goes straight to the options.
@@ -228,16 +228,16 @@ public class CatchFailedFeedbackActivity extends BaseActivity {
                             // uploadStatus already holds 16 or 17 and the dialog closes at once
                             // with the matching toast. Otherwise it stays open for later events.
                             switch (uploadStatus) {
-                                case 16:
-                                    uploadStatus = 16;
+                                case EventBusMode.UPLOAD_SUCCESS:
+                                    uploadStatus = EventBusMode.UPLOAD_SUCCESS;
                                     if (mProgressDialog != null) {
                                         mProgressDialog.dismiss();
                                         mProgressDialog = null;
                                     }
                                     ToastUtil.showToast("上传成功");
                                     break;
-                                case 17:
-                                    uploadStatus = 17;
+                                case EventBusMode.UPLOAD_ERROR:
+                                    uploadStatus = EventBusMode.UPLOAD_ERROR;
                                     if (mProgressDialog != null) {
                                         mProgressDialog.dismiss();
                                         mProgressDialog = null;
@@ -251,8 +251,8 @@ public class CatchFailedFeedbackActivity extends BaseActivity {
                             // Matches "<log_id>.mp4" or "<log_id>.error" only. listFiles returns
                             // null when the directory is missing or unreadable, hence the null
                             // check below.
-                            File[] files = rootFile.listFiles((file, s) -> {
-                                return Objects.equals(s, playHistory.getLog_id() + ".mp4") || Objects.equals(s, playHistory.getLog_id() + ".error");
+                            File[] files = rootFile.listFiles((dir, name) -> {
+                                return Objects.equals(name, playHistory.getLog_id() + ".mp4") || Objects.equals(name, playHistory.getLog_id() + ".error");
                             });
                             if (files == null || files.length == 0) {
                                 //未找到视频文件
@@ -292,7 +292,7 @@ public class CatchFailedFeedbackActivity extends BaseActivity {
                                                     // the upload prompt.
                                                     playHistory.setVideo("default");
                                                     openItemLayout();
-                                                    EventBusManager.getInstance().getGlobalEventBus().post(new EventBusMode().setType(14));
+                                                    EventBusManager.getInstance().getGlobalEventBus().post(new EventBusMode().setType(EventBusMode.REFREASHLIST));
                                                 });
                                                 UploadVideoService.resumeUpload();
                                             } else {
@@ -364,7 +364,7 @@ public class CatchFailedFeedbackActivity extends BaseActivity {
                                                             openItemLayout();
                                                             // Type 14 is posted on the global bus whenever a
                                                             // video is attached to a record.
-                                                            EventBusManager.getInstance().getGlobalEventBus().post(new EventBusMode().setType(14));
+                                                            EventBusManager.getInstance().getGlobalEventBus().post(new EventBusMode().setType(EventBusMode.REFREASHLIST));
                                                         });
                                                         UploadVideoService.resumeUpload();
                                                     } else {
@@ -486,7 +486,7 @@ public class CatchFailedFeedbackActivity extends BaseActivity {
 
     //打开选择界面
     private void openItemLayout() {
-        // The adapter reads the currentType field whenever it binds or is clicked, so the list
+        // The adapter reads the currentReasons field whenever it binds or is clicked, so the list
         // always reflects the last chosen appeal type.
         recyclerView.setAdapter(new RecyclerView.Adapter() {
 
@@ -516,9 +516,9 @@ public class CatchFailedFeedbackActivity extends BaseActivity {
                     // The last entry of each option array is the free-text case. It opens
                     // OtherReasonActivity instead of submitting, so any new option must stay
                     // before it.
-                    if (position != currentType.length - 1) {
+                    if (position != currentReasons.length - 1) {
                         //点击了选项
-                        onReasonClick(currentType[position]);
+                        onReasonClick(currentReasons[position]);
                     } else {
                         //其他情况
                         Intent intent = new Intent(activity, OtherReasonActivity.class);
@@ -529,12 +529,12 @@ public class CatchFailedFeedbackActivity extends BaseActivity {
                         startActivity(intent);
                     }
                 });
-                ((TextView) holder.itemView).setText(currentType[position]);
+                ((TextView) holder.itemView).setText(currentReasons[position]);
             }
 
             @Override
             public int getItemCount() {
-                return currentType.length;
+                return currentReasons.length;
             }
         });
         AnimationTZTools.getInstance().showAlphaAnimation(this.item_empty);
@@ -558,7 +558,7 @@ public class CatchFailedFeedbackActivity extends BaseActivity {
                 ToastUtil.showToast("申诉成功，我们将尽快为您处理");
                 //发送记录更新请求
                 EventBusMode eventBusMode = new EventBusMode();
-                eventBusMode.setType(4);
+                eventBusMode.setType(EventBusMode.FEEDBACKSUCCESS);
                 EventBusManager.getInstance().getGlobalEventBus().post(eventBusMode);
 
             }
@@ -575,21 +575,21 @@ public class CatchFailedFeedbackActivity extends BaseActivity {
     public void onEventMainThread(EventBusMode eb) {
         super.onEventMainThread(eb);
         switch (eb.getType()) {
-            case 4:
+            case EventBusMode.FEEDBACKSUCCESS:
                 finish();
                 break;
             // Types 8 and 9 both only close the option panel.
-            case 8:
+            case EventBusMode.NETWORK_NONE:
                 AnimationTZTools.getInstance().hideAlphaAnimation(item_empty);
                 AnimationTZTools.getInstance().hideTransAnimation(item_layout);
                 break;
-            case 9:
+            case EventBusMode.NETWORK_REAL:
                 AnimationTZTools.getInstance().hideAlphaAnimation(item_empty);
                 AnimationTZTools.getInstance().hideTransAnimation(item_layout);
 
                 break;
-            case 17: if (Objects.equals(playHistory.getLog_id(), UploadVideoService.getCurrentFileName())) {
-                uploadStatus = 17;
+            case EventBusMode.UPLOAD_ERROR: if (Objects.equals(playHistory.getLog_id(), UploadVideoService.getCurrentFileName())) {
+                uploadStatus = EventBusMode.UPLOAD_ERROR;
                 if (mProgressDialog != null) {
                     mProgressDialog.dismiss();
                     mProgressDialog = null;
@@ -599,23 +599,23 @@ public class CatchFailedFeedbackActivity extends BaseActivity {
             break;
             // On success the record takes the uploaded name from the event message. The option
             // list reopens only if the user was in the doll appeal flow.
-            case 16: if (Objects.equals(playHistory.getLog_id(), UploadVideoService.getCurrentFileName())) {
-                uploadStatus = 16;
+            case EventBusMode.UPLOAD_SUCCESS: if (Objects.equals(playHistory.getLog_id(), UploadVideoService.getCurrentFileName())) {
+                uploadStatus = EventBusMode.UPLOAD_SUCCESS;
                 if (mProgressDialog != null) {
                     mProgressDialog.dismiss();
                     mProgressDialog = null;
                 }
                 ToastUtil.showToast("上传成功");
                 playHistory.setVideo(eb.getMsg());
-                if (currentType == doll) {
+                if (currentReasons == dollReasons) {
                     openItemLayout();
                 }
-                EventBusManager.getInstance().getGlobalEventBus().post(new EventBusMode().setType(14));
+                EventBusManager.getInstance().getGlobalEventBus().post(new EventBusMode().setType(EventBusMode.REFREASHLIST));
             }
             break;
-            case 15: {
+            case EventBusMode.UPLOAD_PROGRESS: {
                 // Type 15 carries the percentage in arg1; the dialog's max is 100.
-                uploadStatus = 15;
+                uploadStatus = EventBusMode.UPLOAD_PROGRESS;
                 if (mProgressDialog != null) {
                     mProgressDialog.setProgress(eb.getArg1());
                 }

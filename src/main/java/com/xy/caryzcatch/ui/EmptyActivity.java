@@ -82,9 +82,9 @@ public class EmptyActivity extends BaseActivity {
     private static View signing_empty;
     private static View signing_body;
     private static ShadowTextView signing_day;
-    private static View[] views;
-    private static View[] layouts;
-    private static ShadowTextView[] diamonds;
+    private static View[] signCovers;
+    private static View[] signSlots;
+    private static ShadowTextView[] signDiamonds;
     /**
      * Index 0 is "零", so a day number from 1 to 7 indexes this array directly. Any value outside
      * 0..7 throws.
@@ -106,7 +106,7 @@ public class EmptyActivity extends BaseActivity {
     private boolean refreshing;
     private GameControllerHelper giftBoxListener;
     private View giftBox;
-    private int hasNest;
+    private int hasNext;
     private View userInfo;
     private ShadowTextView drawBrilliant;
     private LinearLayout bannerLayout;
@@ -117,15 +117,15 @@ public class EmptyActivity extends BaseActivity {
     private RecyclerView seriesRecyclerView;
     private List<SeriesList.DataListBean> seriesList;
     private MainSeriesAdapter mainSeriesAdapter;
-    private SeriesList dataListBean;
-    private ImageView mIv;
+    private SeriesList seriesPage;
+    private ImageView selectedFastDot;
     private ViewPager pager;
     private MyPagerAdapter adapter;
     private Timer adTimer;
     private List<String> idList;
     private List<View> viewList;
     private List<FastEntrance.BannerBean> advert;
-    private ImageView mBannerIv;
+    private ImageView selectedBannerDot;
 
     private LinearLayout pointLayout;
     private ViewPager fastViewpager;
@@ -145,20 +145,20 @@ public class EmptyActivity extends BaseActivity {
                 UploadVideoService.startUpload();
             }
         });
-        String whoDb = "未知";
+        String loginWay = "未知";
         // Login types other than 0, 1 and 2 keep the default label.
         switch (SharedPreferenceUtil.getInstance().getLoginType()){
             case "0":
-                whoDb = "手机";
+                loginWay = "手机";
                 break;
             case "1":
-                whoDb = "QQ";
+                loginWay = "QQ";
                 break;
             case "2":
-                whoDb = "微信";
+                loginWay = "微信";
                 break;
         }
-        UMGameAgent.onProfileSignIn(whoDb, SharedPreferenceUtil.getInstance().getUserId());
+        UMGameAgent.onProfileSignIn(loginWay, SharedPreferenceUtil.getInstance().getUserId());
         setContentView(R.layout.activity_empty);
         OggMusicUtil.getInstance().loadOgg();
     }
@@ -188,7 +188,7 @@ public class EmptyActivity extends BaseActivity {
         fastViewpager = (ViewPager) getView(R.id.fast_view_pager);
         pointLayout = (LinearLayout) getView(R.id.layout);
         //signing_empty_*.setVisibility
-        views = new View[]{
+        signCovers = new View[]{
                 getView(R.id.signing_empty_1),
                 getView(R.id.signing_empty_2),
                 getView(R.id.signing_empty_3),
@@ -197,7 +197,7 @@ public class EmptyActivity extends BaseActivity {
                 getView(R.id.signing_empty_6),
                 getView(R.id.signing_empty_7)};
         //signing_%.setEnabled
-        layouts = new View[]{
+        signSlots = new View[]{
                 getView(R.id.signing_1),
                 getView(R.id.signing_2),
                 getView(R.id.signing_3),
@@ -206,7 +206,7 @@ public class EmptyActivity extends BaseActivity {
                 getView(R.id.signing_6),
                 getView(R.id.signing_7)};
         //signing_%.diamond_num.text
-        diamonds = new ShadowTextView[]{
+        signDiamonds = new ShadowTextView[]{
                 (ShadowTextView) getView(R.id.signing_diamond_num_1),
                 (ShadowTextView) getView(R.id.signing_diamond_num_2),
                 (ShadowTextView) getView(R.id.signing_diamond_num_3),
@@ -286,19 +286,19 @@ public class EmptyActivity extends BaseActivity {
                     if (signing.getReceive() == 0) {
                         signInfo = signing;
                         signing_day.setRealText("第" + day[signing.getDay()] + "日签到");
-                        // Entry i drives views[i], layouts[i] and diamonds[i], so the list must
+                        // Entry i drives slot i of the three sign arrays, so the list must
                         // have at most seven entries. Sign 1 marks a signed day: the cover is
                         // shown and the slot is disabled. Sign 0 shows the diamond count. Any
                         // other value leaves the slot as it was.
                         for (int i = 0; i < signing.getSign_list().size(); i++) {
                             Signing.SignListBean sign = signing.getSign_list().get(i);
                             if (sign.getSign() == 1) {
-                                views[i].setVisibility(View.VISIBLE);
-                                layouts[i].setEnabled(false);
+                                signCovers[i].setVisibility(View.VISIBLE);
+                                signSlots[i].setEnabled(false);
                             } else if (sign.getSign() == 0) {
-                                views[i].setVisibility(View.GONE);
-                                layouts[i].setEnabled(true);
-                                diamonds[i].setRealText(sign.getBrilliant());
+                                signCovers[i].setVisibility(View.GONE);
+                                signSlots[i].setEnabled(true);
+                                signDiamonds[i].setRealText(sign.getBrilliant());
                             }
                         }
                         AnimationTZTools.getInstance().showAlphaAnimation(signing_empty);
@@ -359,7 +359,7 @@ public class EmptyActivity extends BaseActivity {
                                 (btType, btName) -> {
                                     // The dismiss that follows each button press is not a choice.
                                     if (btType == ToastUtil.Button_Dismiss) return;
-                                    if (btType == 1) {
+                                    if (btType == ToastUtil.Button_Positive) {
                                         Intent intent = new Intent();
                                         intent.setAction("android.intent.action.VIEW");
                                         Uri content_url = Uri.parse(upgradeVersion.getUrl());
@@ -386,7 +386,7 @@ public class EmptyActivity extends BaseActivity {
                                                 "放弃申诉权",
                                                 3,
                                                 (permissionType, permissionName) -> {
-                                                    if (permissionType == 1) {
+                                                    if (permissionType == ToastUtil.Button_Positive) {
                                                         checkPermission();
                                                     }
                                                 });
@@ -405,7 +405,7 @@ public class EmptyActivity extends BaseActivity {
                                     "放弃申诉权",
                                     3,
                                     (permissionType, permissionName) -> {
-                                        if (permissionType == 1) {
+                                        if (permissionType == ToastUtil.Button_Positive) {
                                             checkPermission();
                                         }
                                     });
@@ -607,10 +607,10 @@ public class EmptyActivity extends BaseActivity {
 
                     @Override
                     public void onPageSelected(int position) {
-                        if (mBannerIv != null) {
-                            mBannerIv.setBackground(getResources().getDrawable(R.drawable.banner_normal));
+                        if (selectedBannerDot != null) {
+                            selectedBannerDot.setBackground(getResources().getDrawable(R.drawable.banner_normal));
                         }
-                        // mBannerIv is still null before the first page change, so dot 0, which
+                        // selectedBannerDot is null before the first page change, so dot 0, which
                         // was selected by hand below, is cleared here when moving to page 1.
                         if (position == 1) {
                             bannerLayout.getChildAt(0).setBackground(getResources().getDrawable(R.drawable.banner_normal));
@@ -619,7 +619,7 @@ public class EmptyActivity extends BaseActivity {
                         // run over advert.size().
                         ImageView currentIv = (ImageView) bannerLayout.getChildAt(position);
                         currentIv.setBackground(getResources().getDrawable(R.drawable.banner_select));
-                        mBannerIv = currentIv;
+                        selectedBannerDot = currentIv;
                     }
 
                     @Override
@@ -711,17 +711,17 @@ public class EmptyActivity extends BaseActivity {
 
             @Override
             public void onPageSelected(int position) {
-                if (mIv != null) {
-                    mIv.setBackground(getResources().getDrawable(R.drawable.drawable_pick_normal));
+                if (selectedFastDot != null) {
+                    selectedFastDot.setBackground(getResources().getDrawable(R.drawable.drawable_pick_normal));
                 }
-                // Same as the banner dots: dot 0 was selected without setting mIv, so it is
+                // As with the banner: dot 0 was selected without setting selectedFastDot, so it is
                 // cleared explicitly on the first move to page 1.
                 if (position == 1) {
                     pointLayout.getChildAt(0).setBackground(getResources().getDrawable(R.drawable.drawable_pick_normal));
                 }
                 ImageView currentIv = (ImageView) pointLayout.getChildAt(position);
                 currentIv.setBackground(getResources().getDrawable(R.drawable.drawable_pick_select));
-                mIv = currentIv;
+                selectedFastDot = currentIv;
             }
 
             @Override
@@ -780,14 +780,14 @@ public class EmptyActivity extends BaseActivity {
         ApiStore.getInstance().getSeriesList(params, new HttpSubscriber<SeriesList>() {
             @Override
             public void onNext(SeriesList series) {
-                dataListBean = series;
-                // An empty page leaves the shown list, hasNest and page unchanged.
+                seriesPage = series;
+                // An empty page leaves the shown list, hasNext and page unchanged.
                 if (series.getDataList().size() > 0) {
-                    hasNest = dataListBean.getHasnext();
+                    hasNext = seriesPage.getHasnext();
                     seriesList.clear();
                     seriesList.addAll(series.getDataList());
                     mainSeriesAdapter.notifyDataSetChanged();
-                    LogUtil.e("seriesList.size = " + seriesList.size() + "hasNest" + hasNest);
+                    LogUtil.e("seriesList.size = " + seriesList.size() + "hasNext" + hasNext);
                     switch (series.getHasnext()) {
                         case 0:
                             page = 1;
@@ -922,7 +922,7 @@ public class EmptyActivity extends BaseActivity {
             switch (NetState.getNetWorkState(this)) {
                 // A NetState result of 997 is the case that shows the no-network view; every other
                 // state shows the list.
-                case 997:
+                case NetState.NETWORK_NONE:
                     swipyRefreshLayout.setVisibility(View.GONE);
                     noInternet.setVisibility(View.VISIBLE);
                     break;
@@ -1005,10 +1005,10 @@ public class EmptyActivity extends BaseActivity {
         switch (eventBusMode.getType()) {
             // 12 ends the connecting dialog, 8 and 9 switch the offline and online views, 3 opens
             // recharge, 7 opens personal settings, and 18 checks the draw button again.
-            case 12:
+            case EventBusMode.SOCKETSUCCESS:
                 hideProgressDialog();
                 break;
-            case 8:
+            case EventBusMode.NETWORK_NONE:
                 if (noInternet != null) {
                     swipyRefreshLayout.setVisibility(View.GONE);
                     noInternet.setVisibility(View.VISIBLE);
@@ -1022,19 +1022,19 @@ public class EmptyActivity extends BaseActivity {
                     userInfoView.hidden();
                 }
                 break;
-            case 9:
+            case EventBusMode.NETWORK_REAL:
                 if (noInternet != null) {
                     swipyRefreshLayout.setVisibility(View.VISIBLE);
                     noInternet.setVisibility(View.GONE);
                 }
                 break;
-            case 3:
+            case EventBusMode.NOTENOUGHDIAMOND:
                 callOnClick(new int[]{R.id.recharge});
                 break;
-            case 7:
+            case EventBusMode.START_AVATAR:
                 startActivity(new Intent(this,SettingPersonalActivity.class));
                 break;
-            case 18:
+            case EventBusMode.CHECKDRAWBRILLIANT:
                 checkDrawBrilliant();
                 break;
 
@@ -1072,7 +1072,7 @@ public class EmptyActivity extends BaseActivity {
     //2秒内连按两次返回键退出
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        boolean isKey;
+        boolean handled;
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             // An open overlay is closed first (onBackPressed). Otherwise two presses within
             // 2000 ms close the activity; the first press only records the time and shows a hint.
@@ -1084,11 +1084,11 @@ public class EmptyActivity extends BaseActivity {
                 backTime = System.currentTimeMillis();
                 ToastUtil.showToast("2秒内再次点击返回键退出应用");
             }
-            isKey = true;
+            handled = true;
         } else {
-            isKey = super.onKeyDown(keyCode, event);
+            handled = super.onKeyDown(keyCode, event);
         }
 
-        return isKey;
+        return handled;
     }
 }

@@ -15,6 +15,7 @@ import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.util.ArrayMap;
+import android.util.TypedValue;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.EditText;
@@ -290,8 +291,8 @@ public class GameActivity extends BaseActivity implements GameTouchLayout.OnActi
             });
             usageTwo.setOnClickListener(v -> {
                 usageTwo.setVisibility(View.GONE);
-                game_bottom_layout.setBackgroundColor(0x00000000);
-                fast_select_layout.setBackgroundColor(0x00000000);
+                game_bottom_layout.setBackgroundColor(Color.TRANSPARENT);
+                fast_select_layout.setBackgroundColor(Color.TRANSPARENT);
                 gameTouchLayouts[9].callOnTouch();
             });
         }
@@ -326,7 +327,7 @@ public class GameActivity extends BaseActivity implements GameTouchLayout.OnActi
         fastSelectAdapter.setOnItemClickListener((machine) -> {
             if (machine.getState() == 3) {
                 ToastUtil.showToast("娃娃机正在维护，无法进入");
-                EventBusManager.getInstance().getGlobalEventBus().post(new EventBusMode().setType(10));
+                EventBusManager.getInstance().getGlobalEventBus().post(new EventBusMode().setType(EventBusMode.UNLOCK));
             } else if (!fastSelectAdapter.isLock()
                     && !playing
                     && !chatIsShown
@@ -428,7 +429,7 @@ public class GameActivity extends BaseActivity implements GameTouchLayout.OnActi
 
         messageAdapter = new MessageAdapter(messageList, activity);
         messageRecycleView.setLayoutManager(new LinearLayoutManager(this));
-        RecyclerView.ItemDecoration itemDecoration1 = new RecyclerView.ItemDecoration() {
+        RecyclerView.ItemDecoration messageItemDecoration = new RecyclerView.ItemDecoration() {
             @Override
             public void getItemOffsets(Rect outRect, int itemPosition, RecyclerView parent) {
                 // Every message except the first is spaced 15 height units from the one above.
@@ -437,7 +438,7 @@ public class GameActivity extends BaseActivity implements GameTouchLayout.OnActi
                 }
             }
         };
-        messageRecycleView.addItemDecoration(itemDecoration1);
+        messageRecycleView.addItemDecoration(messageItemDecoration);
         messageRecycleView.setAdapter(messageAdapter);
 
         // totalTimer is a safety net for the whole round. If no result arrives before it ends, the
@@ -503,7 +504,7 @@ public class GameActivity extends BaseActivity implements GameTouchLayout.OnActi
         // timer first.
         retryTimer = new NumberDownTimer(8, 2) {
             @Override
-            public void onTimerChange(long millisUntilFinished) {
+            public void onTimerChange(long timerChange) {
                 switch (retryType) {
                     case 0:
                         GameController.getInstance().getControl(currentLogId);
@@ -528,8 +529,8 @@ public class GameActivity extends BaseActivity implements GameTouchLayout.OnActi
         };
         catchResultTimer = new NumberDownTimer(10, 1) {
             @Override
-            public void onTimerChange(long millisUntilFinished) {
-                catch_result_time_limit.setRealText("倒计时 " + millisUntilFinished + " 秒");
+            public void onTimerChange(long timerChange) {
+                catch_result_time_limit.setRealText("倒计时 " + timerChange + " 秒");
             }
 
             @Override
@@ -616,8 +617,8 @@ public class GameActivity extends BaseActivity implements GameTouchLayout.OnActi
             }
 
             @Override
-            public void dollMachineStatusChange(DollMachineSocket.DollMachineStatus dollMachineStatusList) {
-                if (!destroyed && dollMachineStatusList != null && mMachine != null) {
+            public void dollMachineStatusChange(DollMachineSocket.DollMachineStatus dollMachineStatus) {
+                if (!destroyed && dollMachineStatus != null && mMachine != null) {
                     runOnUiThread(() -> {
                         // Status updates for the fast-select list are applied only while the panel
                         // is shown. The free count changes only when a device becomes free (+1) or
@@ -626,19 +627,19 @@ public class GameActivity extends BaseActivity implements GameTouchLayout.OnActi
                         if (fastSelectIsShown) {
                             for (int i = 0; i < fastSelectList.size(); i++) {
                                 Machine.DeviceListBean deviceBean = fastSelectList.get(i);
-                                if (deviceBean.getDevice_id().equals(dollMachineStatusList.getMachine())) {
-                                    if (deviceBean.getState() != dollMachineStatusList.getStatus()) {
-                                        if (dollMachineStatusList.getStatus() == 1) {
+                                if (deviceBean.getDevice_id().equals(dollMachineStatus.getMachine())) {
+                                    if (deviceBean.getState() != dollMachineStatus.getStatus()) {
+                                        if (dollMachineStatus.getStatus() == 1) {
                                             emptyFastSelect++;
                                         } else if (deviceBean.getState() == 1 && emptyFastSelect > 0) {
                                             emptyFastSelect--;
                                         }
                                     }
                                     emptyFastSelectTextView.setRealText(emptyFastSelect + " 台");
-                                    deviceBean.setState(dollMachineStatusList.getStatus());
-                                    deviceBean.setInfinite(dollMachineStatusList.getInfinite());
-                                    deviceBean.setL_brilliant(dollMachineStatusList.getL_brilliant());
-                                    deviceBean.setCharacteristic(dollMachineStatusList.getCharacteristic());
+                                    deviceBean.setState(dollMachineStatus.getStatus());
+                                    deviceBean.setInfinite(dollMachineStatus.getInfinite());
+                                    deviceBean.setL_brilliant(dollMachineStatus.getL_brilliant());
+                                    deviceBean.setCharacteristic(dollMachineStatus.getCharacteristic());
                                     fastSelectList.set(i, deviceBean);
                                     fastSelectAdapter.notifyItemChanged(i, "GameActivity");
                                 }
@@ -646,8 +647,8 @@ public class GameActivity extends BaseActivity implements GameTouchLayout.OnActi
                         }
                         // This part applies only when the update is for the machine shown in this
                         // room.
-                        if (dollMachineStatusList.getMachine().equals(mMachine.getDevice_id())) {
-                            switch (dollMachineStatusList.getStatus()) {
+                        if (dollMachineStatus.getMachine().equals(mMachine.getDevice_id())) {
+                            switch (dollMachineStatus.getStatus()) {
                                 case 1:
                                     machineIsBusy = false;
                                     game_start_text.setTextColor(ContextCompat.getColor(activity, R.color.green));
@@ -661,7 +662,7 @@ public class GameActivity extends BaseActivity implements GameTouchLayout.OnActi
                                     game_start_text.postInvalidate();
                                     break;
                             }
-                            infinite = dollMachineStatusList.getInfinite();
+                            infinite = dollMachineStatus.getInfinite();
                             switch (infinite) {
                                 case 0:
                                     promptLayout.setVisibility(View.GONE);
@@ -670,12 +671,12 @@ public class GameActivity extends BaseActivity implements GameTouchLayout.OnActi
                                     break;
                                 case 2:
                                     mIvLine.setVisibility(View.VISIBLE);
-                                    gameNewPrice.setRealText(dollMachineStatusList.getL_brilliant());
+                                    gameNewPrice.setRealText(dollMachineStatus.getL_brilliant());
                                     promptLayout.setVisibility(View.VISIBLE);
                                 case 1:
                                     promptLayout.setVisibility(View.VISIBLE);
-                                    promptPrice.setRealText(dollMachineStatusList.getL_brilliant());
-                                    ImageUtil.displayImage(BaseApp.getBaseApp(), dollMachineStatusList.getCharacteristic(), machineUnlimited);
+                                    promptPrice.setRealText(dollMachineStatus.getL_brilliant());
+                                    ImageUtil.displayImage(BaseApp.getBaseApp(), dollMachineStatus.getCharacteristic(), machineUnlimited);
                                     break;
                             }
                             switch (infinite) {
@@ -998,9 +999,9 @@ public class GameActivity extends BaseActivity implements GameTouchLayout.OnActi
                     catch_result_fast_recharge_layout.setVisibility(View.GONE);
                     catch_result_layout.setVisibility(View.GONE);
                     catch_result_time_limit.setRealText("倒计时 10 秒");
-                    // Unit 0 is TypedValue.COMPLEX_UNIT_PX, so the label ends up one pixel larger
+                    // The unit is pixels, so the label ends up one pixel larger
                     // than the recharge info text.
-                    catch_result_time_limit.setTextSize(0, catch_result_fast_recharge_info.getTextSize() + 1);
+                    catch_result_time_limit.setTextSize(TypedValue.COMPLEX_UNIT_PX, catch_result_fast_recharge_info.getTextSize() + 1);
                     // Restores the ten-second result countdown for the next round.
                     catchResultTimer.setMillis(10);
                     gameOver();
@@ -1014,16 +1015,16 @@ public class GameActivity extends BaseActivity implements GameTouchLayout.OnActi
                     AnimationTZTools.getInstance().hideTransAnimation(item_layout);
                     break;
                 case R.id.reason_1:
-                    onReasonClick(diamond[0]);
+                    onReasonClick(repairReasons[0]);
                     break;
                 case R.id.reason_2:
-                    onReasonClick(diamond[1]);
+                    onReasonClick(repairReasons[1]);
                     break;
                 case R.id.reason_3:
-                    onReasonClick(diamond[2]);
+                    onReasonClick(repairReasons[2]);
                     break;
                 case R.id.reason_4:
-                    onReasonClick(diamond[3]);
+                    onReasonClick(repairReasons[3]);
                     break;
                 case R.id.send:
                     InputTools.HideKeyboard(input);
@@ -1081,29 +1082,29 @@ public class GameActivity extends BaseActivity implements GameTouchLayout.OnActi
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         LogUtil.e("keycode:" + keyCode);
-        boolean onKeyDown;
+        boolean handled;
         switch (keyCode) {
             case KeyEvent.KEYCODE_VOLUME_DOWN:
             case KeyEvent.KEYCODE_VOLUME_UP:
-                onKeyDown = super.onKeyDown(keyCode, event);
+                handled = super.onKeyDown(keyCode, event);
                 break;
             case KeyEvent.KEYCODE_BACK:
                 // While playing, back and every key other than volume are consumed. Volume keys
                 // always reach the default handling.
                 if (playing) {
-                    onKeyDown = true;
+                    handled = true;
                 } else {
                     OggMusicUtil.getInstance().stopNormalBgm();
                     OggMusicUtil.getInstance().stopInfiniteBgm();
                     OggMusicUtil.getInstance().stopThrumdeBgm();
-                    onKeyDown = super.onKeyDown(keyCode, event);
+                    handled = super.onKeyDown(keyCode, event);
                 }
                 break;
             default:
-                onKeyDown = playing || super.onKeyDown(keyCode, event);
+                handled = playing || super.onKeyDown(keyCode, event);
                 break;
         }
-        return onKeyDown;
+        return handled;
     }
 
     /**
@@ -1292,7 +1293,7 @@ public class GameActivity extends BaseActivity implements GameTouchLayout.OnActi
                 @Override
                 public void onNext(MachineLog machineLog) {
                     catch_result_time_limit.setRealText("倒计时 10 秒");
-                    catch_result_time_limit.setTextSize(0, catch_result_fast_recharge_info.getTextSize() + 1);
+                    catch_result_time_limit.setTextSize(TypedValue.COMPLEX_UNIT_PX, catch_result_fast_recharge_info.getTextSize() + 1);
                     catch_result_tips.setVisibility(View.VISIBLE);
                     gameTouchLayouts[9].setVisibility(View.VISIBLE);
                     catch_result_fast_recharge_layout.setVisibility(View.GONE);
@@ -1446,9 +1447,9 @@ public class GameActivity extends BaseActivity implements GameTouchLayout.OnActi
                         valueAnimator.addUpdateListener((ValueAnimator animation) -> {
                             int value = (int) animation.getAnimatedValue();
                             fast_select_layout.post(() -> {
-                                LinearLayout.LayoutParams layoutParams1 = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, -fastSelectBottom);
-                                layoutParams1.bottomMargin = value;
-                                fast_select_layout.setLayoutParams(layoutParams1);
+                                LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, -fastSelectBottom);
+                                layoutParams.bottomMargin = value;
+                                fast_select_layout.setLayoutParams(layoutParams);
                             });
                         });
                         valueAnimator.addListener(new Animator.AnimatorListener() {
@@ -1590,7 +1591,7 @@ public class GameActivity extends BaseActivity implements GameTouchLayout.OnActi
                         // Closing the result panel clears currentLogId: the share link keeps it.
                         shareLogId = currentLogId;
                         catch_result_time_limit.setRealText("倒计时 10 秒");
-                        catch_result_time_limit.setTextSize(0, catch_result_fast_recharge_info.getTextSize() + 1);
+                        catch_result_time_limit.setTextSize(TypedValue.COMPLEX_UNIT_PX, catch_result_fast_recharge_info.getTextSize() + 1);
                         AnimationTZTools.getInstance().showAlphaAnimation(share_view_gone);
                         AnimationTZTools.getInstance().showTransAnimation(share_view_item);
                         callOnClick(new int[]{R.id.catch_result_layout_cancel});
@@ -1621,7 +1622,7 @@ public class GameActivity extends BaseActivity implements GameTouchLayout.OnActi
 
     private void onReasonClick(String reason) {
         if (!destroyed && mMachine != null) {
-            // The last entry of diamond opens a free-text screen whose result comes back as
+            // The last entry of repairReasons opens a free-text screen whose result comes back as
             // request 100. The other reasons are sent directly as the repair content.
             if (reason.equals("其他情况")) {
                 Intent intent = new Intent(activity, OtherReasonActivity.class);
@@ -1711,7 +1712,7 @@ public class GameActivity extends BaseActivity implements GameTouchLayout.OnActi
             gameOver();
             ApiStore.getInstance().quitRoom(deviceId);
             GameController.getInstance().outRoom(deviceId);
-            EventBusManager.getInstance().getGlobalEventBus().post(new EventBusMode().setType(10));
+            EventBusManager.getInstance().getGlobalEventBus().post(new EventBusMode().setType(EventBusMode.UNLOCK));
         }
     }
 
@@ -1871,7 +1872,7 @@ public class GameActivity extends BaseActivity implements GameTouchLayout.OnActi
      * The order matches reason_1 to reason_4 in onClick. The last entry must stay equal to the
      * string checked in onReasonClick.
      */
-    private String[] diamond = {"画面黑屏或定格", "操作按键失灵", "爪子卡住动不了", "其他情况"};
+    private String[] repairReasons = {"画面黑屏或定格", "操作按键失灵", "爪子卡住动不了", "其他情况"};
 
     private ImageView mIvModel;
     /**

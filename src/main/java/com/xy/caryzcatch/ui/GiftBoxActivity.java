@@ -149,8 +149,8 @@ public class GiftBoxActivity extends BaseActivity {
 
         List<Link> links = new ArrayList<>();
         // Matches the word in the text set above; if that text loses the word, no link appears.
-        Link link01 = new Link("试试");
-        link01.setTextColor(ContextCompat.getColor(this, R.color.white_255))
+        Link catchLink = new Link("试试");
+        catchLink.setTextColor(ContextCompat.getColor(this, R.color.white_255))
                 .setTextColorOfHighlightedLink(ContextCompat.getColor(this, R.color.hint_theme))
                 .setHighlightAlpha(0.4f)
                 .setBold(true)
@@ -161,7 +161,7 @@ public class GiftBoxActivity extends BaseActivity {
                     // Closes the gift box after opening the next screen.
                     finish();
                 });
-        links.add(link01);
+        links.add(catchLink);
         LinkBuilder.on(go_to_catch).addLinks(links).build();
 
         setClick(new View[]{giftBoxSelectLayout, giftBoxSend, giftBoxExchange});
@@ -188,9 +188,9 @@ public class GiftBoxActivity extends BaseActivity {
                 clearAllSelect();
                 break;
             case R.id.gift_box_exchange:
-                Intent intent2 = new Intent(this, ExchangeActivity.class);
-                intent2.putStringArrayListExtra("ids", selectList);
-                startActivity(intent2);
+                Intent exchangeIntent = new Intent(this, ExchangeActivity.class);
+                exchangeIntent.putStringArrayListExtra("ids", selectList);
+                startActivity(exchangeIntent);
                 clearAllSelect();
                 break;
             case R.id.title_right_text:
@@ -245,7 +245,7 @@ public class GiftBoxActivity extends BaseActivity {
     public void onEventMainThread(EventBusMode eb) {
         super.onEventMainThread(eb);
         // 11: the gift box content changed, reload from the first page
-        if (eb.getType() == 11) {
+        if (eb.getType() == EventBusMode.GIFTREFREASH) {
             page = 1;
             giftList.clear();
             loadInfo();

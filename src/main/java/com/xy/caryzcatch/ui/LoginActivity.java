@@ -68,8 +68,8 @@ public class LoginActivity extends BaseActivity {
         // style.
         rule.setText("登录时表明你同意 服务条款与隐私政策");
         List<Link> links = new ArrayList<>();
-        Link link01 = new Link("服务条款与隐私政策");
-        link01.setTextColor(ContextCompat.getColor(this, R.color.hint_theme))
+        Link agreementLink = new Link("服务条款与隐私政策");
+        agreementLink.setTextColor(ContextCompat.getColor(this, R.color.hint_theme))
                 .setTextColorOfHighlightedLink(ContextCompat.getColor(this, R.color.text_color))
                 .setHighlightAlpha(.4f)
                 .setBold(true)
@@ -79,7 +79,7 @@ public class LoginActivity extends BaseActivity {
                             .putExtra("url", "https://www.app.example/web/volcano/user_agreement/5")
                             .putExtra("title", "协议和条款"));
                 });
-        links.add(link01);
+        links.add(agreementLink);
         LinkBuilder.on(rule)
                 .addLinks(links)
                 .build();
@@ -108,7 +108,7 @@ public class LoginActivity extends BaseActivity {
 
                         // The WeChat id, token and profile fields are forwarded as-is to the app's
                         // own login request.
-                        login2(xyUserInfo.getId(), xyUserInfo.getToken(), xyUserInfo.getSex(), xyUserInfo.getHeadImgUrl(), xyUserInfo.getNickName());
+                        loginToServer(xyUserInfo.getId(), xyUserInfo.getToken(), xyUserInfo.getSex(), xyUserInfo.getHeadImgUrl(), xyUserInfo.getNickName());
                     }
 
                     @Override
@@ -131,7 +131,7 @@ public class LoginActivity extends BaseActivity {
         }
     }
 
-    private void login2(String uid, String accesstoken, String sex, String img, String nickname) {
+    private void loginToServer(String uid, String accesstoken, String sex, String img, String nickname) {
         ArrayMap<String, String> params = new ArrayMap<>();
         params.put("uid", uid);
         // The device identifier is a salted MD5 of the MAC address. A fixed placeholder replaces

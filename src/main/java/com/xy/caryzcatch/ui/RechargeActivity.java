@@ -102,7 +102,7 @@ public class RechargeActivity extends BaseActivity {
                                     rechargeListAdapter.notifyItemChanged(position, "RechargeActivity");
                                     // Tells other listeners on the global bus, with event type 18,
                                     // that a claim went through.
-                                    EventBusManager.getInstance().getGlobalEventBus().post(new EventBusMode().setType(18));
+                                    EventBusManager.getInstance().getGlobalEventBus().post(new EventBusMode().setType(EventBusMode.CHECKDRAWBRILLIANT));
                                 }
                             });
                             break;
@@ -117,7 +117,7 @@ public class RechargeActivity extends BaseActivity {
         });
 
         GridLayoutManager gridLayoutManager = new GridLayoutManager(this, 2);
-        RecyclerView.ItemDecoration manager = new RecyclerView.ItemDecoration() {
+        RecyclerView.ItemDecoration itemDecoration = new RecyclerView.ItemDecoration() {
             @Override
             public void getItemOffsets(Rect outRect, int itemPosition, RecyclerView parent) {
                 // Positions 0 and 1 form the first grid row, so only they get the top gap.
@@ -130,7 +130,7 @@ public class RechargeActivity extends BaseActivity {
             }
         };
         listRecycleView.setLayoutManager(gridLayoutManager);
-        listRecycleView.addItemDecoration(manager);
+        listRecycleView.addItemDecoration(itemDecoration);
         listRecycleView.setNestedScrollingEnabled(false);
         listRecycleView.setAdapter(rechargeListAdapter);
         listRecycleView.setHasFixedSize(true);
@@ -188,7 +188,7 @@ public class RechargeActivity extends BaseActivity {
                         Recharge.GoodsListBean.ItemBean itemBean = goodsListBean.getItem().get(i);
                         itemBean.setType(goodsListBean.getType());
                         itemBean.setColor(colors[goodsListBean.getType()]);
-                        itemBean.setVisible(0);
+                        itemBean.setVisible(View.VISIBLE);
                         // Marks the final real item of each group; the pad added below never
                         // carries this flag.
                         itemBean.setLast(i == goodsListBean.getItem().size() - 1);
@@ -248,7 +248,7 @@ public class RechargeActivity extends BaseActivity {
         super.onEventMainThread(eb);
         switch (eb.getType()) {
             // Only event type 14 triggers a reload here.
-            case 14:
+            case EventBusMode.REFREASHLIST:
                 loadInfo();
                 break;
             default:
