@@ -62,7 +62,7 @@ import java.util.Map;
 
 import okhttp3.WebSocket;
 
-/** Issue 8: the game room, from a machine tile, with the stand-in server and its game socket. */
+/** The game room, from a machine tile, with the stand-in server and its game socket. */
 public class GameRoomTest extends AppTest {
     private final List<WebSocket> sockets = new ArrayList<>();
     private ActivityController<GameActivity> controller;

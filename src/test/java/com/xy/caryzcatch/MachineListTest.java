@@ -44,7 +44,7 @@ import okhttp3.Request;
 import okhttp3.WebSocket;
 import okhttp3.WebSocketListener;
 
-/** Issue 7: the machine grid of a series or an operation, its live state, and the doll's photos. */
+/** The machine grid of a series or an operation, its live state, and the doll's photos. */
 public class MachineListTest extends AppTest {
     private final List<String> added = new ArrayList<>();
     private final List<WebSocket> sockets = new ArrayList<>();
