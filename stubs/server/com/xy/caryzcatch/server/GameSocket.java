@@ -186,8 +186,7 @@ public class GameSocket extends WebSocketListener {
         app.settleGame(r.logId, r.won);
         AppApi.Device d = app.devices.get(r.device);
         app.release(d);
-        Object result = map("data_type", 3, "game_status", r.won ? 2 : 3, "log_id", r.logId);
-        toUser(u.userid, result);
+        toUser(u.userid, map("data_type", 3, "game_status", r.won ? 2 : 3, "log_id", r.logId));
         if (r.won) toUser(u.userid, map("data_type", 7, "shopping_num", u.gifts.size()));
         toRoom(r.device, null, roomEvent(r.device, 4, "catch_status", map("username", u.nickname, "status", r.won ? 1 : 2)));
         if (r.won) toRoom(r.device, null, roomEvent(r.device, 5, null, null));
