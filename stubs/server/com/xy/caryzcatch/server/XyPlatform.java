@@ -28,9 +28,9 @@ public class XyPlatform {
     private final Map<String, String> xyIds = new HashMap<>();
     /** The config's pay route: "sdk" (native) or "h5" (the browser). */
     public String payType = "sdk";
-    /** XY pay orders by wp_pid, and the vendor's orders by f_id: the queries that made them. */
     /** When set, WeChat logins are refused with this reason under an error status. */
     public String loginRefusal;
+    /** XY pay orders by wp_pid, and the vendor's orders by f_id: the queries that made them. */
     public final Map<String, Map<String, String>> xyOrders = new LinkedHashMap<>(), vendorOrders = new LinkedHashMap<>();
 
     XyPlatform(StandInServer server) {
