@@ -418,8 +418,8 @@ public class GiftBoxTest extends AppTest {
             address("张三", "13800000001", "北京市", "北京市", "东城区", "长安街1号");
         }
         GiftBoxActivity box = giftBox(main, 2);
-        // Two reloads (event 11) before either answers: the dolls are listed once.
-        for (int i = 0; i < 2; i++) EventBusManager.getInstance().getGlobalEventBus().post(new EventBusMode().setType(11));
+        // Two reloads before either answers: the dolls are listed once.
+        for (int i = 0; i < 2; i++) EventBusManager.getInstance().getGlobalEventBus().post(new EventBusMode().setType(EventBusMode.GIFTREFREASH));
         settle(500);
         assertEquals(2, box.<RecyclerView>findViewById(R.id.recycleView).getAdapter().getItemCount());
 

@@ -368,7 +368,7 @@ public class MainScreenTest extends AppTest {
         synchronized (server.app) {
             user.cards.put("20", card); // a week card, bought on the recharge screen, which then posts 18
         }
-        EventBusManager.getInstance().getGlobalEventBus().post(new EventBusMode().setType(18));
+        EventBusManager.getInstance().getGlobalEventBus().post(new EventBusMode().setType(EventBusMode.CHECKDRAWBRILLIANT));
         assertTrue(until(() -> shows(main, R.id.drawBrilliant), 10000));
         main.findViewById(R.id.drawBrilliant).performClick();
         assertTrue(until(() -> !shows(main, R.id.drawBrilliant), 10000));

@@ -100,7 +100,7 @@ public class PlayHistoryTest extends AppTest {
         assertEquals(View.INVISIBLE, row(h, 0).findViewById(R.id.item_line).getVisibility());
         AppApi.Play p = play(2, 0, "", 0);
         p.create_time = user.plays.get(0).create_time - 1;
-        EventBusManager.getInstance().getGlobalEventBus().post(new EventBusMode().setType(14));
+        EventBusManager.getInstance().getGlobalEventBus().post(new EventBusMode().setType(EventBusMode.REFREASHLIST));
         until(() -> list(h).getAdapter().getItemCount() == 5, 5000);
         assertEquals(p.toy_name, text(row(h, 1), R.id.doll_name));
         assertEquals(View.VISIBLE, row(h, 0).findViewById(R.id.item_line).getVisibility());

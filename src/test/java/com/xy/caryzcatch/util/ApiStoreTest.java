@@ -98,7 +98,7 @@ public class ApiStoreTest {
         waitFor(error::get);
         EventBusManager.getInstance().getGlobalEventBus().unregister(listener);
         assertEquals(100, error.get().getErrorCode());
-        assertTrue(listener.types.contains(2));
+        assertTrue(listener.types.contains(EventBusMode.ONLogoutSuccess));
         assertEquals("", SharedPreferenceUtil.getInstance().getUserId());
         assertFalse("the SDK's login is cleared too", XYLoginCenter.INSTANCE.isLogined());
         Intent next = shadowOf(BaseApp.getBaseApp()).getNextStartedActivity();
