@@ -13,6 +13,7 @@ import android.util.ArrayMap;
 import com.xy.caryzcatch.base.BaseApp;
 import com.xy.caryzcatch.model.EventBusMode;
 import com.xy.caryzcatch.model.UserInfo;
+import com.xy.caryzcatch.server.AppApi;
 import com.xy.caryzcatch.server.StandInServer;
 import com.xy.caryzcatch.ui.LoginActivity;
 
@@ -97,7 +98,7 @@ public class ApiStoreTest {
         });
         waitFor(error::get);
         EventBusManager.getInstance().getGlobalEventBus().unregister(listener);
-        assertEquals(100, error.get().getErrorCode());
+        assertEquals(AppApi.SESSION_INVALID, error.get().getErrorCode());
         assertTrue(listener.types.contains(EventBusMode.ONLogoutSuccess));
         assertEquals("", SharedPreferenceUtil.getInstance().getUserId());
         assertFalse("the SDK's login is cleared too", XYLoginCenter.INSTANCE.isLogined());
