@@ -151,7 +151,7 @@ public class GiftBoxTest extends AppTest {
         until(() -> text(send, R.id.my_diamond).equals("60"), 5000);
         assertEquals("10", text(send, R.id.diamond_cost));
         assertEquals("北京市北京市东城区长安街1号", text(send, R.id.owner_address));
-        assertTrue(texts(row((RecyclerView) send.findViewById(R.id.recycleView), 0)).contains("小熊维尼"));
+        assertTrue(texts(row(send.findViewById(R.id.recycleView), 0)).contains("小熊维尼"));
 
         // Another address: the freight is asked again.
         send.findViewById(R.id.owner_address_layout).performClick();
@@ -516,7 +516,7 @@ public class GiftBoxTest extends AppTest {
     }
 
     private static View row(GiftBoxActivity box, int position) {
-        return row((RecyclerView) box.findViewById(R.id.recycleView), position);
+        return row(box.findViewById(R.id.recycleView), position);
     }
 
     private static View row(RecyclerView list, int position) {
