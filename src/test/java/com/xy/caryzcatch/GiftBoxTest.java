@@ -44,7 +44,6 @@ import com.xy.caryzcatch.util.AddressJsonTools;
 import com.xy.caryzcatch.util.EventBusManager;
 import com.xy.caryzcatch.util.SharedPreferenceUtil;
 import com.xy.caryzcatch.util.TextUtil;
-import com.xy.caryzcatch.util.ToastUtil;
 import com.xy.caryzcatch.widget.UserInfoView;
 
 import org.junit.After;
@@ -172,7 +171,7 @@ public class GiftBoxTest extends AppTest {
         returnTo(send, request, remark);
         assertEquals("周末送", text(send, R.id.remark));
 
-        clearToast();
+        toastsSettle();
         send.findViewById(R.id.send).performClick();
         until(send::isFinishing, 5000);
         assertEquals("订单创建成功", ShadowToast.getTextOfLatestToast());
@@ -186,7 +185,7 @@ public class GiftBoxTest extends AppTest {
     public void shippingIsRefusedWithoutAnAddress() throws Exception {
         SendGiftActivity send = sendOneDoll(signIn());
         assertEquals(View.VISIBLE, send.findViewById(R.id.empty_address).getVisibility());
-        clearToast();
+        toastsSettle();
         send.findViewById(R.id.send).performClick();
         assertEquals("请先选择收货地址", ShadowToast.getTextOfLatestToast());
         assertTrue(user().orders.isEmpty());
@@ -200,7 +199,7 @@ public class GiftBoxTest extends AppTest {
             user().brilliant = 5;
         }
         SendGiftActivity send = sendOneDoll(main);
-        clearToast();
+        toastsSettle();
         send.findViewById(R.id.send).performClick();
         assertEquals("钻石不足，无法寄送", ShadowToast.getTextOfLatestToast());
         assertTrue(user().orders.isEmpty());
@@ -217,7 +216,7 @@ public class GiftBoxTest extends AppTest {
         assertEquals("250", text(exchange, R.id.all_exchange_diamond));
         assertEquals("60", text(exchange, R.id.my_diamond));
 
-        clearToast();
+        toastsSettle();
         exchange.findViewById(R.id.exchange).performClick();
         until(exchange::isFinishing, 5000);
         assertEquals("订单创建成功", ShadowToast.getTextOfLatestToast());
@@ -270,11 +269,11 @@ public class GiftBoxTest extends AppTest {
     @Test
     public void giftCodeIsExchangedAndAnEmptyOneRefused() throws Exception {
         GiftCodeActivity code = settingsItem(signIn(), R.id.click_rela_giftCode, GiftCodeActivity.class);
-        clearToast();
+        toastsSettle();
         code.findViewById(R.id.tv_exchange).performClick();
         assertEquals("福利码不能为空", ShadowToast.getTextOfLatestToast());
 
-        clearToast();
+        toastsSettle();
         EditText edit = code.findViewById(R.id.edit_code);
         edit.setText("WELCOME");
         code.findViewById(R.id.tv_exchange).performClick();
@@ -365,7 +364,7 @@ public class GiftBoxTest extends AppTest {
         delete.findViewById(R.id.title_right_text).performClick();
         AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals(delete.getString(R.string.toast_are_you_sure_delete_address), shadowOf(confirm).getMessage().toString());
-        clearToast();
+        toastsSettle();
         confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         until(delete::isFinishing, 5000);
         assertEquals("删除地址成功", ShadowToast.getTextOfLatestToast());
@@ -508,11 +507,6 @@ public class GiftBoxTest extends AppTest {
         assertTrue(callee.isFinishing());
         shadowOf(caller).receiveResult(request, shadowOf(callee).getResultCode(), shadowOf(callee).getResultIntent());
         settle(100);
-    }
-
-    /** ToastUtil drops a toast shown within 2 s of the last one. */
-    private static void clearToast() throws Exception {
-        clearStatic(ToastUtil.class, "toastContent");
     }
 
     private static View row(GiftBoxActivity box, int position) {
