@@ -50,7 +50,6 @@ import com.xy.caryzcatch.util.EventBusManager;
 import com.xy.caryzcatch.util.NumberDownTimer;
 import com.xy.caryzcatch.util.SharedPreferenceUtil;
 import com.xy.caryzcatch.util.TextUtil;
-import com.xy.caryzcatch.util.ToastUtil;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -148,7 +147,7 @@ public class PlayHistoryTest extends AppTest {
         assertFalse(title.isEnabled());
         player.findViewById(R.id.frame_layout_click).performClick();
         assertTrue(title.isEnabled());
-        toasts();
+        toastsSettle();
         row(h, 1).findViewById(R.id.doll_play).performClick();
         assertEquals("暂时无法播放视频", ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(app()).getNextStartedActivity());
@@ -219,7 +218,7 @@ public class PlayHistoryTest extends AppTest {
         other.findViewById(R.id.title_right_text).performClick();
         assertEquals("申诉原因不能为空", ShadowToast.getTextOfLatestToast());
         ((EditText) other.findViewById(R.id.reason)).setText("夹子没有下去");
-        toasts();
+        toastsSettle();
         other.findViewById(R.id.title_right_text).performClick();
         until(() -> "提交成功".equals(ShadowToast.getTextOfLatestToast()), 5000);
         assertEquals(5, p.at_last);
@@ -257,7 +256,7 @@ public class PlayHistoryTest extends AppTest {
         until(() -> missed.findViewById(R.id.item_layout).isShown(), 10000);
         assertEquals("default", p.video);
         assertFalse(marker.exists());
-        toasts();
+        toastsSettle();
         missed.findViewById(R.id.doll_play).performClick();
         assertEquals("暂时无法播放视频", ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(app()).getNextStartedActivity());
@@ -345,7 +344,7 @@ public class PlayHistoryTest extends AppTest {
         try {
             CatchFailedFeedbackActivity missed = openRecord(CatchFailedFeedbackActivity.class);
             File mp4 = video(p, ".mp4", 2048);
-            toasts();
+            toastsSettle();
             missed.findViewById(R.id.return_doll).performClick();
             button(DialogInterface.BUTTON_POSITIVE);
             assertTrue(until(() -> "上传失败".equals(ShadowToast.getTextOfLatestToast()), 10000));
@@ -417,7 +416,7 @@ public class PlayHistoryTest extends AppTest {
         fix.findViewById(R.id.title_right_text).performClick();
         assertEquals("申诉原因不能为空", ShadowToast.getTextOfLatestToast());
         ((EditText) fix.findViewById(R.id.reason)).setText("摄像头歪了");
-        toasts();
+        toastsSettle();
         fix.findViewById(R.id.title_right_text).performClick();
         until(fix::isFinishing, 5000);
         assertEquals("申诉成功，我们将尽快为您处理", ShadowToast.getTextOfLatestToast());
@@ -446,7 +445,7 @@ public class PlayHistoryTest extends AppTest {
             report.findViewById(R.id.title_right_text).performClick();
             assertEquals("请输入举报内容", ShadowToast.getTextOfLatestToast());
             ((EditText) report.findViewById(R.id.reason)).setText("骂人");
-            toasts();
+            toastsSettle();
             report.findViewById(R.id.title_right_text).performClick();
             until(report::isFinishing, 5000);
             assertEquals("举报成功", ShadowToast.getTextOfLatestToast());
@@ -562,7 +561,7 @@ public class PlayHistoryTest extends AppTest {
     private void signedIn() throws Exception {
         main = signIn();
         user = server.app.user(SharedPreferenceUtil.getInstance().getUserId());
-        toasts();
+        toastsSettle();
     }
 
     /** A past round of this user, ageSeconds old. */
@@ -677,10 +676,5 @@ public class PlayHistoryTest extends AppTest {
         Field category = AppApi.Play.class.getDeclaredField("category");
         category.setAccessible(true);
         return (String) category.get(p);
-    }
-
-    /** Opens ToastUtil's two-second gate, so the next toast shows. */
-    private static void toasts() throws Exception {
-        clearStatic(ToastUtil.class, "toastContent");
     }
 }
