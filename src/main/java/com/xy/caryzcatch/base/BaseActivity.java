@@ -380,20 +380,20 @@ public class BaseActivity extends AutoLayoutActivity implements View.OnClickList
         // Types 8 and 9 are posted by BaseApp.onNetStateChange. Type 2 finishes every activity
         // still registered.
         switch (eb.getType()) {
-            case 8:
+            case EventBusMode.NETWORK_NONE:
                 // 网络断开
                 if (no_internet != null) {
                     no_internet.setVisibility(View.VISIBLE);
                 }
 
                 break;
-            case 9:
+            case EventBusMode.NETWORK_REAL:
                 // 网络恢复
                 if (no_internet != null) {
                     no_internet.setVisibility(View.GONE);
                 }
                 break;
-            case 2:
+            case EventBusMode.ONLogoutSuccess:
                 finish();
                 break;
         }

@@ -140,10 +140,10 @@ public class BaseApp extends Application implements NetStateUtil.OnNetChangeList
         switch (netWorkState) {
             case 997:
                 // 无网络
-                eventBusMode.setType(8);
+                eventBusMode.setType(EventBusMode.NETWORK_NONE);
                 break;
             default:
-                eventBusMode.setType(9);
+                eventBusMode.setType(EventBusMode.NETWORK_REAL);
                 break;
         }
         EventBusManager.getInstance().getGlobalEventBus().post(eventBusMode);

@@ -148,7 +148,7 @@ public class UploadVideoService extends Thread {
                     // With no storage key nothing can be registered, so the file is kept and
                     // skipped via offset.
                     if (TextUtil.isEmpty(key)) {
-                        eventBusMode.setType(17);
+                        eventBusMode.setType(EventBusMode.UPLOAD_ERROR);
                         EventBusManager.getInstance().getGlobalEventBus().post(eventBusMode);
                         offset++;
                         numberDownTimer.reStart();
@@ -161,7 +161,7 @@ public class UploadVideoService extends Thread {
                             @Override
                             public void onNext(String jsonObject) {
                                 LogUtil.e("UploadVideoService  Upload Success in http,key is " + key + ",log_id is " + currentFileName);
-                                eventBusMode.setType(16);
+                                eventBusMode.setType(EventBusMode.UPLOAD_SUCCESS);
                                 eventBusMode.setMsg(key);
                                 EventBusManager.getInstance().getGlobalEventBus().post(eventBusMode);
                                 // The local video is deleted only after both the storage upload
@@ -184,7 +184,7 @@ public class UploadVideoService extends Thread {
 
                 @Override
                 public void uploadProgress(int percent) {
-                    eventBusMode.setType(15);
+                    eventBusMode.setType(EventBusMode.UPLOAD_PROGRESS);
                     eventBusMode.setArg1(percent);
                     EventBusManager.getInstance().getGlobalEventBus().post(eventBusMode);
                 }

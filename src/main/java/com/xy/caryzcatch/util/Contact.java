@@ -126,7 +126,7 @@ public class Contact {
     public static void setSocketId(String socketId) {
         LogUtil.e("socketId:" + socketId);
         if (!TextUtil.isEmpty(socketId)) {
-            EventBusManager.getInstance().getGlobalEventBus().post(new EventBusMode().setType(12));
+            EventBusManager.getInstance().getGlobalEventBus().post(new EventBusMode().setType(EventBusMode.SOCKETSUCCESS));
         }
         Contact.socketId = socketId;
     }

@@ -23,7 +23,7 @@ public abstract class HttpSubscriber<T> extends Subscriber<T> {
         if (e instanceof ApiStore.ApiError) {
             if (((ApiStore.ApiError) e).getErrorCode() == 100) {
                 EventBusMode ebm = new EventBusMode();
-                ebm.setType(2);
+                ebm.setType(EventBusMode.ONLogoutSuccess);
                 EventBusManager.getInstance().getGlobalEventBus().post(ebm);
                 SharedPreferenceUtil.getInstance().logout();
             }

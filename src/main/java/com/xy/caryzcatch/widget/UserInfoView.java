@@ -148,7 +148,7 @@ public class UserInfoView extends AutoFrameLayout implements View.OnClickListene
         switch (v.getId()) {
             case R.id.user_head:
                 // Posts a type 7 event on the global bus instead of handling the head tap here.
-                EventBusManager.getInstance().getGlobalEventBus().post(new EventBusMode().setType(7));
+                EventBusManager.getInstance().getGlobalEventBus().post(new EventBusMode().setType(EventBusMode.START_AVATAR));
                 break;
             case R.id.userinfo_cancel:
             case R.id.userinfo_layout_empty:
