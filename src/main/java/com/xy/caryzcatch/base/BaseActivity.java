@@ -164,7 +164,7 @@ public class BaseActivity extends AutoLayoutActivity implements View.OnClickList
                     .setUnderlined(false)
                     .setOnClickListener(clickedText -> {
                         // 997: 无网络
-                        if (NetState.getNetWorkState(this) == 997) {
+                        if (NetState.getNetWorkState(this) == NetState.NETWORK_NONE) {
                             ToastUtil.showToast("无网络连接");
                         } else {
                             // Reloads only when a network is present. By default this calls
@@ -300,7 +300,7 @@ public class BaseActivity extends AutoLayoutActivity implements View.OnClickList
             // Sets the banner on each start. Later changes arrive as events 8 and 9.
             switch (NetState.getNetWorkState(this)) {
 
-                case 997:
+                case NetState.NETWORK_NONE:
                     // 无网络
                     no_internet.setVisibility(View.VISIBLE);
                     break;

@@ -138,7 +138,7 @@ public class BaseApp extends Application implements NetStateUtil.OnNetChangeList
         EventBusMode eventBusMode = new EventBusMode();
         // 997 means no network and becomes event 8. Every other state becomes event 9.
         switch (netWorkState) {
-            case 997:
+            case NetState.NETWORK_NONE:
                 // 无网络
                 eventBusMode.setType(EventBusMode.NETWORK_NONE);
                 break;
@@ -211,12 +211,12 @@ public class BaseApp extends Application implements NetStateUtil.OnNetChangeList
         // 998 reads WiFi afresh on each call. 999 returns the last value stored by SignalListener.
         // Any other state gives 0.
         switch (NetState.getNetWorkState(this)) {
-            case 998:
+            case NetState.NETWORK_WIFI:
                 // WiFi
                 getWifiInfo();
                 levle = wifiSignalLevel;
                 break;
-            case 999:
+            case NetState.NETWORK_MOBILE:
                 // 移动网络
                 levle = phoneSignalLevel;
                 break;
