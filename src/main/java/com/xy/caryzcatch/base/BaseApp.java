@@ -106,9 +106,9 @@ public class BaseApp extends Application implements NetStateUtil.OnNetChangeList
 
             // The app key and channel come from the manifest meta-data entries UMENG_APPKEY and
             // UMENG_CHANNEL.
-            MobclickAgent.UMAnalyticsConfig config1 = new MobclickAgent.
+            MobclickAgent.UMAnalyticsConfig analyticsConfig = new MobclickAgent.
                     UMAnalyticsConfig(this, bundle.getString("UMENG_APPKEY"), bundle.getString("UMENG_CHANNEL"), MobclickAgent.EScenarioType.E_UM_GAME, true);
-            MobclickAgent.startWithConfigure(config1);
+            MobclickAgent.startWithConfigure(analyticsConfig);
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }
@@ -206,7 +206,7 @@ public class BaseApp extends Application implements NetStateUtil.OnNetChangeList
      * @return 返回网络信号
      */
     public int getSignalLevel() {
-        int levle = 0;
+        int level = 0;
 
         // 998 reads WiFi afresh on each call. 999 returns the last value stored by SignalListener.
         // Any other state gives 0.
@@ -214,13 +214,13 @@ public class BaseApp extends Application implements NetStateUtil.OnNetChangeList
             case NetState.NETWORK_WIFI:
                 // WiFi
                 getWifiInfo();
-                levle = wifiSignalLevel;
+                level = wifiSignalLevel;
                 break;
             case NetState.NETWORK_MOBILE:
                 // 移动网络
-                levle = phoneSignalLevel;
+                level = phoneSignalLevel;
                 break;
         }
-        return levle;
+        return level;
     }
 }
