@@ -156,8 +156,8 @@ public class BaseActivity extends AutoLayoutActivity implements View.OnClickList
             no_internet_refresh.setText("请检查您的网络连接并 刷新 页面");
             List<Link> links = new ArrayList<>();
             // Only the word "刷新" inside the sentence becomes the clickable link.
-            Link link01 = new Link("刷新");
-            link01.setTextColor(ContextCompat.getColor(this, R.color.white_255))
+            Link refreshLink = new Link("刷新");
+            refreshLink.setTextColor(ContextCompat.getColor(this, R.color.white_255))
                     .setTextColorOfHighlightedLink(ContextCompat.getColor(this, R.color.hint_theme))
                     .setHighlightAlpha(.4f)
                     .setBold(true)
@@ -172,7 +172,7 @@ public class BaseActivity extends AutoLayoutActivity implements View.OnClickList
                             onNoInternetRefresh();
                         }
                     });
-            links.add(link01);
+            links.add(refreshLink);
             LinkBuilder.on(no_internet_refresh)
                     .addLinks(links)
                     .build();
@@ -207,27 +207,27 @@ public class BaseActivity extends AutoLayoutActivity implements View.OnClickList
     /**
      * 设置标题
      */
-    public void setTitle(String ss) {
+    public void setTitle(String text) {
         if (title != null) {
-            title.setText(ss);
+            title.setText(text);
         }
     }
 
     /**
      * 设置标题右边的文字 方法
      *
-     * @param ss title 右边的文字内容
+     * @param text title 右边的文字内容
      */
-    public void setTitleRightText(String ss) {
+    public void setTitleRightText(String text) {
         if (title_right_text != null) {
             // Empty text hides the button and detaches its listener. Setting text again reattaches
             // it.
-            if (TextUtil.isEmpty(ss)) {
+            if (TextUtil.isEmpty(text)) {
                 title_right_text.setText("");
                 title_right_text.setOnClickListener(null);
                 title_right_text.setVisibility(View.GONE);
             } else {
-                title_right_text.setText(ss);
+                title_right_text.setText(text);
                 title_right_text.setOnClickListener(this);
                 title_right_text.setVisibility(View.VISIBLE);
             }
