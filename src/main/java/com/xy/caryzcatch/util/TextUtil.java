@@ -45,23 +45,23 @@ public class TextUtil {
         return charSequence == null || charSequence.length() == 0 || "null".equals(charSequence);
     }
 
-    public static boolean isSame(EditText str1, EditText str2) {
-        if (str1 != null && str2 != null) {
-            String h1 = str1.getText().toString();
-            String h2 = str2.getText().toString();
+    public static boolean isSame(EditText first, EditText second) {
+        if (first != null && second != null) {
+            String firstText = first.getText().toString();
+            String secondText = second.getText().toString();
             // Both must be non-blank, but the comparison itself is untrimmed, so "a " and "a"
             // differ.
-            return h1.trim().length() != 0 && h2.trim().length() != 0 && h1.equals(h2);
+            return firstText.trim().length() != 0 && secondText.trim().length() != 0 && firstText.equals(secondText);
         }
         return false;
     }
 
-    public static boolean isSame(EditText str1, String str2) {
+    public static boolean isSame(EditText editText, String text) {
         boolean isSame;
-        if (str1 != null && str2 != null) {
-            String st1 = str1.getText().toString();
+        if (editText != null && text != null) {
+            String content = editText.getText().toString();
             // No blank check here, so an empty field equals "".
-            isSame = st1.equals(str2);
+            isSame = content.equals(text);
         } else {
             isSame = false;
         }
@@ -112,9 +112,9 @@ public class TextUtil {
     public static int getLength(EditText editText) {
         int length = -1;
         if (editText != null) {
-            Editable editText1 = editText.getText();
-            if (editText1 != null) {
-                length = editText1.toString().length();
+            Editable text = editText.getText();
+            if (text != null) {
+                length = text.toString().length();
             }
         }
         return length;
@@ -275,8 +275,8 @@ public class TextUtil {
             Class<?> c = Class.forName("com.android.internal.R$dimen");
             Object o = c.newInstance();
             Field field = c.getField("status_bar_height");
-            int x = Integer.parseInt(field.get(o).toString());
-            result = BaseApp.getBaseApp().getResources().getDimensionPixelSize(x);
+            int statusBarHeightId = Integer.parseInt(field.get(o).toString());
+            result = BaseApp.getBaseApp().getResources().getDimensionPixelSize(statusBarHeightId);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -295,7 +295,7 @@ public class TextUtil {
     /**
      * Colors each maximal run of ASCII digits, e.g. "Win 25 coins" gets a span over [4, 6).
      */
-    public static SpannableStringBuilder getColorSpan(String str,int cl){
+    public static SpannableStringBuilder getColorSpan(String str,int color){
         SpannableStringBuilder builder = new SpannableStringBuilder(str);
         String number = "0123456789";
         boolean before = false;
@@ -307,13 +307,13 @@ public class TextUtil {
             }
             if (before && !number.contains(String.valueOf(builder.charAt(i)))){
                 // The end index is exclusive, so the span stops before the first non-digit.
-                builder.setSpan(new ForegroundColorSpan(cl),start,i, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+                builder.setSpan(new ForegroundColorSpan(color),start,i, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                 before = false;
             }
         }
         // a digit run that reaches the end of the text
         if (before){
-            builder.setSpan(new ForegroundColorSpan(cl),start,builder.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+            builder.setSpan(new ForegroundColorSpan(color),start,builder.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         }
         return builder;
     }
