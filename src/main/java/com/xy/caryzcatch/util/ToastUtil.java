@@ -205,66 +205,66 @@ public class ToastUtil {
     /**
      * Passes -100, so the toast uses Toast.LENGTH_SHORT.
      */
-    public static void showToast(Context content, int mType, String str) {
-        showToast(content, mType, -100, str);
+    public static void showToast(Context context, int mType, String str) {
+        showToast(context, mType, -100, str);
     }
 
     /**
      * Same mapping as the variant without a Context, but shown against the given context.
      */
-    public static void showToast(Context content, int mType, int duration, String str) {
+    public static void showToast(Context context, int mType, int duration, String str) {
         switch (mType) {
             case ToastUtils_ERROR://非0
                 if (duration == -100) {
-                    Toast toasty = Toasty.error(content, str, Toast.LENGTH_SHORT, false);
+                    Toast toasty = Toasty.error(context, str, Toast.LENGTH_SHORT, false);
                     toasty.setGravity(Gravity.CENTER, 0, 0);//居中
                     toasty.show();
                 } else {
-                    Toast toasty = Toasty.error(content, str, duration, false);
+                    Toast toasty = Toasty.error(context, str, duration, false);
                     toasty.setGravity(Gravity.CENTER, 0, 0);//居中
                     toasty.show();
                 }
                 break;
             case ToastUtils_NORMAL:
                 if (duration == -100) {
-                    Toast toasty = Toasty.normal(content, str, Toast.LENGTH_SHORT);
+                    Toast toasty = Toasty.normal(context, str, Toast.LENGTH_SHORT);
                     toasty.setGravity(Gravity.CENTER, 0, 0);//居中
                     toasty.show();
                 } else {
-                    Toast toasty = Toasty.normal(content, str, duration);
+                    Toast toasty = Toasty.normal(context, str, duration);
                     toasty.setGravity(Gravity.CENTER, 0, 0);//居中
                     toasty.show();
                 }
                 break;
             case ToastUtils_SUCCESS:
                 if (duration == -100) {
-                    Toast toasty = Toasty.success(content, str, Toast.LENGTH_SHORT, false);
+                    Toast toasty = Toasty.success(context, str, Toast.LENGTH_SHORT, false);
                     toasty.setGravity(Gravity.CENTER, 0, 0);//居中
                     toasty.show();
                 } else {
-                    Toast toasty = Toasty.success(content, str, duration, false);
+                    Toast toasty = Toasty.success(context, str, duration, false);
                     toasty.setGravity(Gravity.CENTER, 0, 0);//居中
                     toasty.show();
                 }
                 break;
             case ToastUtils_INFO:
                 if (duration == -100) {
-                    Toast toasty = Toasty.info(content, str, Toast.LENGTH_SHORT, false);
+                    Toast toasty = Toasty.info(context, str, Toast.LENGTH_SHORT, false);
                     toasty.setGravity(Gravity.CENTER, 0, 0);//居中
                     toasty.show();
                 } else {
-                    Toast toasty = Toasty.info(content, str, duration, false);
+                    Toast toasty = Toasty.info(context, str, duration, false);
                     toasty.setGravity(Gravity.CENTER, 0, 0);//居中
                     toasty.show();
                 }
                 break;
             case ToastUtils_WARNING:
                 if (duration == -100) {
-                    Toast toasty = Toasty.warning(content, str, Toast.LENGTH_SHORT, false);
+                    Toast toasty = Toasty.warning(context, str, Toast.LENGTH_SHORT, false);
                     toasty.setGravity(Gravity.CENTER, 0, 0);//居中
                     toasty.show();
                 } else {
-                    Toast toasty = Toasty.warning(content, str, duration, false);
+                    Toast toasty = Toasty.warning(context, str, duration, false);
                     toasty.setGravity(Gravity.CENTER, 0, 0);//居中
                     toasty.show();
                 }
