@@ -70,15 +70,13 @@ class WXEntryActivity : Activity(), IWXAPIEventHandler {
     }
 
     private fun requestAccessToken(secret: String?) {
-        var temp = secret
-        if (temp.isNullOrEmpty()) {
+        if (secret.isNullOrEmpty()) {
             error("尚未获取登录配置")
             return
         }
 
-        temp = XYLoginCenter.wxAppId
         asyncNetworkSubscribe(wxService
-                .getAccessToken(temp,
+                .getAccessToken(XYLoginCenter.wxAppId,
                         secret ?: "",
                         code), object : Subscriber<WXAccessToken>() {
 
