@@ -42,8 +42,7 @@ public class CommonDetailsAdapter extends RecyclerView.Adapter<CommonDetailsAdap
         // Inflated with no parent, so the row gets RecyclerView's default layout params, not the
         // root's XML layout_* values.
         View view = View.inflate(activity, R.layout.series_main_item, null);
-        CommonDetailsViewHolder holder = new CommonDetailsViewHolder(view);
-        return holder;
+        return new CommonDetailsViewHolder(view);
     }
 
     @Override

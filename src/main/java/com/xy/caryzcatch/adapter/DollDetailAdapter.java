@@ -29,8 +29,7 @@ public class DollDetailAdapter extends RecyclerView.Adapter<DollDetailAdapter.Do
     public DollDetailViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         // Inflated from the parent's context but without attaching to the parent.
         View view = View.inflate(parent.getContext(), R.layout.doll_detail_list_item, null);
-        DollDetailViewHolder holder = new DollDetailViewHolder(view);
-        return holder;
+        return new DollDetailViewHolder(view);
     }
 
     @Override

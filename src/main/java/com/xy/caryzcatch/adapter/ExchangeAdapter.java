@@ -31,8 +31,7 @@ public class ExchangeAdapter extends RecyclerView.Adapter<ExchangeAdapter.Exchan
     public ExchangeViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         // Inflated with no parent, so RecyclerView gives the row default layout params.
         View view = View.inflate(parent.getContext(), R.layout.exchange_list_item, null);
-        ExchangeViewHolder holder = new ExchangeViewHolder(view);
-        return holder;
+        return new ExchangeViewHolder(view);
     }
 
     @Override

@@ -42,8 +42,7 @@ public class FastSelectListAdapter extends RecyclerView.Adapter<FastSelectListAd
     @Override
     public MachineListViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = View.inflate(parent.getContext(), R.layout.fast_select_list_item, null);
-        MachineListViewHolder holder = new MachineListViewHolder(view);
-        return holder;
+        return new MachineListViewHolder(view);
     }
 
     @Override

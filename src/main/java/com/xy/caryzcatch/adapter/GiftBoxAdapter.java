@@ -34,8 +34,7 @@ public class GiftBoxAdapter extends RecyclerView.Adapter<GiftBoxAdapter.GiftView
     @Override
     public GiftViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = View.inflate(parent.getContext(), R.layout.giftbox_item, null);
-        GiftViewHolder holder = new GiftViewHolder(view);
-        return holder;
+        return new GiftViewHolder(view);
     }
 
     @Override

@@ -33,8 +33,7 @@ public class ImageAdapter extends RecyclerView.Adapter<ImageAdapter.BannerHolder
     @Override
     public BannerHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = View.inflate(parent.getContext(), R.layout.fast_select_inner_item, null);
-        BannerHolder holder = new BannerHolder(view);
-        return holder;
+        return new BannerHolder(view);
     }
 
     @Override

@@ -36,8 +36,7 @@ public class ReportTypeAdapter extends RecyclerView.Adapter<ReportTypeAdapter.Ty
 
     @Override
     public ReportTypeAdapter.TypeViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        TypeViewHolder viewHolder = new TypeViewHolder(View.inflate(parent.getContext(), R.layout.item_report_type, null));
-        return viewHolder;
+        return new TypeViewHolder(View.inflate(parent.getContext(), R.layout.item_report_type, null));
     }
 
     @Override
