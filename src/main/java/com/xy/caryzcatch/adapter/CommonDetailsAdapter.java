@@ -153,16 +153,16 @@ public class CommonDetailsAdapter extends RecyclerView.Adapter<CommonDetailsAdap
 
         public CommonDetailsViewHolder(View itemView) {
             super(itemView);
-            machineThumb = (ImageView) itemView.findViewById(R.id.machine_thumb);
-            machineFixing = (ImageView) itemView.findViewById(R.id.machine_fixing);
-            machineStatus = (ImageView) itemView.findViewById(R.id.machine_status);
-            viewStatus = (CardView) itemView.findViewById(R.id.view_status);
-            machineUnlimited = (ImageView) itemView.findViewById(R.id.machine_unlimited);
-            mTvFree = (TextView) itemView.findViewById(R.id.tv_free);
-            mTvGame = (TextView) itemView.findViewById(R.id.tv_game);
-            machineName = (TextView) itemView.findViewById(R.id.machine_name);
-            machinePrice = (TextView) itemView.findViewById(R.id.machine_price);
-            machineNewPrice = (TextView) itemView.findViewById(R.id.machine_new_price);
+            machineThumb = itemView.findViewById(R.id.machine_thumb);
+            machineFixing = itemView.findViewById(R.id.machine_fixing);
+            machineStatus = itemView.findViewById(R.id.machine_status);
+            viewStatus = itemView.findViewById(R.id.view_status);
+            machineUnlimited = itemView.findViewById(R.id.machine_unlimited);
+            mTvFree = itemView.findViewById(R.id.tv_free);
+            mTvGame = itemView.findViewById(R.id.tv_game);
+            machineName = itemView.findViewById(R.id.machine_name);
+            machinePrice = itemView.findViewById(R.id.machine_price);
+            machineNewPrice = itemView.findViewById(R.id.machine_new_price);
             viewNerPrice = itemView.findViewById(R.id.view_new_price);
 
         }

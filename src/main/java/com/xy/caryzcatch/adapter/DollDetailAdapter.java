@@ -48,7 +48,7 @@ public class DollDetailAdapter extends RecyclerView.Adapter<DollDetailAdapter.Do
 
         public DollDetailViewHolder(View itemView) {
             super(itemView);
-            image_view = (ImageView) itemView.findViewById(R.id.image_view);
+            image_view = itemView.findViewById(R.id.image_view);
         }
     }
 }

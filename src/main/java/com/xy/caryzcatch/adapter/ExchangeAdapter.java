@@ -54,9 +54,9 @@ public class ExchangeAdapter extends RecyclerView.Adapter<ExchangeAdapter.Exchan
 
         public ExchangeViewHolder(View itemView) {
             super(itemView);
-            dollThumb = (ImageView) itemView.findViewById(R.id.doll_thumb);
-            dollName = (TextView) itemView.findViewById(R.id.doll_name);
-            dollPrice = (TextView) itemView.findViewById(R.id.doll_price);
+            dollThumb = itemView.findViewById(R.id.doll_thumb);
+            dollName = itemView.findViewById(R.id.doll_name);
+            dollPrice = itemView.findViewById(R.id.doll_price);
         }
     }
 }

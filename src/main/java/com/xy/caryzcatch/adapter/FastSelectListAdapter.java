@@ -144,9 +144,9 @@ public class FastSelectListAdapter extends RecyclerView.Adapter<FastSelectListAd
 
         public MachineListViewHolder(View itemView) {
             super(itemView);
-            machineStatus = (ImageView) itemView.findViewById(R.id.state);
-            machineThumb = (ImageView) itemView.findViewById(R.id.thumb);
-            machineUnlimited = (ImageView) itemView.findViewById(R.id.infinite);
+            machineStatus = itemView.findViewById(R.id.state);
+            machineThumb = itemView.findViewById(R.id.thumb);
+            machineUnlimited = itemView.findViewById(R.id.infinite);
         }
     }
 }

@@ -105,12 +105,12 @@ public class GiftBoxAdapter extends RecyclerView.Adapter<GiftBoxAdapter.GiftView
 
         public GiftViewHolder(View itemView) {
             super(itemView);
-            dollName = (TextView) itemView.findViewById(R.id.doll_name);
-            dollPrice = (TextView) itemView.findViewById(R.id.doll_price);
-            dollTimeout = (TextView) itemView.findViewById(R.id.doll_timeout);
-            doll_status = (ImageView) itemView.findViewById(R.id.doll_status);
-            doll_thumb = (ImageView) itemView.findViewById(R.id.doll_thumb);
-            dollCreateTime = (TextView) itemView.findViewById(R.id.doll_createTime);
+            dollName = itemView.findViewById(R.id.doll_name);
+            dollPrice = itemView.findViewById(R.id.doll_price);
+            dollTimeout = itemView.findViewById(R.id.doll_timeout);
+            doll_status = itemView.findViewById(R.id.doll_status);
+            doll_thumb = itemView.findViewById(R.id.doll_thumb);
+            dollCreateTime = itemView.findViewById(R.id.doll_createTime);
             doll_status_layout = itemView.findViewById(R.id.doll_status_layout);
         }
     }

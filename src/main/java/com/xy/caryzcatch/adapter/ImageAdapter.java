@@ -62,8 +62,8 @@ public class ImageAdapter extends RecyclerView.Adapter<ImageAdapter.BannerHolder
 
         public BannerHolder(View itemView) {
             super(itemView);
-            mIvFast = (ImageView) itemView.findViewById(R.id.iv_fast);
-            mTvName = (TextView) itemView.findViewById(R.id.tv_name);
+            mIvFast = itemView.findViewById(R.id.iv_fast);
+            mTvName = itemView.findViewById(R.id.tv_name);
         }
     }
 

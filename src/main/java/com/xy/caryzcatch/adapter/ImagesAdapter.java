@@ -49,8 +49,8 @@ public class ImagesAdapter extends RecyclerView.Adapter<ImagesAdapter.BannerHold
 
         public BannerHolder(View itemView) {
             super(itemView);
-            mIvFast = (ImageView) itemView.findViewById(R.id.iv_fast);
-            mTvName = (TextView) itemView.findViewById(R.id.tv_name);
+            mIvFast = itemView.findViewById(R.id.iv_fast);
+            mTvName = itemView.findViewById(R.id.tv_name);
         }
     }
 

@@ -64,8 +64,8 @@ public class ReportTypeAdapter extends RecyclerView.Adapter<ReportTypeAdapter.Ty
         View view;
         public TypeViewHolder(View itemView) {
             super(itemView);
-            tvType = (TextView) itemView.findViewById(R.id.tv_type);
-            view = (View) itemView.findViewById(R.id.view);
+            tvType = itemView.findViewById(R.id.tv_type);
+            view = itemView.findViewById(R.id.view);
         }
     }
 }
