@@ -130,7 +130,7 @@ public class TimeCountUtils {
                     public void run() {
                         if (!isEnd && needDoing) {
                             if (direction_sequential == DirectionType.DECLINE) {
-                                current_count = (float) (current_count - beAdd_everytimes);
+                                current_count = current_count - beAdd_everytimes;
                                 // Uses <= rather than == because repeated float subtraction need
                                 // not land exactly on 0. The tick that sets isEnd still posts, so
                                 // the listener sees isDone true once, and after that the task
@@ -139,7 +139,7 @@ public class TimeCountUtils {
                                     isEnd = true;
                                 }
                             } else if (direction_sequential == DirectionType.INCREASING) {
-                                current_count = (float) (current_count + beAdd_everytimes);
+                                current_count = current_count + beAdd_everytimes;
                                 if (current_count >= modelNumber) {
                                     isEnd = true;
                                 }
