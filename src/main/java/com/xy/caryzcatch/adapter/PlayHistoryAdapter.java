@@ -117,14 +117,14 @@ public class PlayHistoryAdapter extends RecyclerView.Adapter<PlayHistoryAdapter.
                 case 7:
                 case 3:
                 case 4:
-                    Intent intent2 = new Intent(activity, CatchSuccessResultActivity.class);
-                    intent2.putExtra("playHistory", playHistory);
-                    activity.startActivity(intent2);
+                    Intent resultIntent = new Intent(activity, CatchSuccessResultActivity.class);
+                    resultIntent.putExtra("playHistory", playHistory);
+                    activity.startActivity(resultIntent);
                     break;
                 default:
-                    Intent intent1 = new Intent(activity, CatchFailedFeedbackActivity.class);
-                    intent1.putExtra("playHistory", playHistory);
-                    activity.startActivityForResult(intent1, 100);
+                    Intent feedbackIntent = new Intent(activity, CatchFailedFeedbackActivity.class);
+                    feedbackIntent.putExtra("playHistory", playHistory);
+                    activity.startActivityForResult(feedbackIntent, 100);
                     break;
             }
 
