@@ -84,14 +84,14 @@ public class SysNotificationAdapter extends RecyclerView.Adapter<SysNotification
                                 /**
                                  * 系统浏览器
                                  */
-                                Intent intent1 = new Intent();
+                                Intent browserIntent = new Intent();
                                 // ACTION_VIEW with the parsed URL lets the system pick the
                                 // handler.
-                                intent1.setAction("android.intent.action.VIEW");
+                                browserIntent.setAction(Intent.ACTION_VIEW);
                                 Uri content_url = Uri.parse(data.getUrl());
-                                intent1.setData(content_url);
+                                browserIntent.setData(content_url);
                                 try {
-                                    activity.startActivity(intent1);
+                                    activity.startActivity(browserIntent);
                                 } catch (ActivityNotFoundException e) {
                                     ToastUtil.showToast("没有可以打开此链接的应用");
                                 }
