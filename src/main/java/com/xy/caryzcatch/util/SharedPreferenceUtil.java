@@ -192,11 +192,11 @@ public class SharedPreferenceUtil {
         XYLoginCenter.INSTANCE.logout();
         UMGameAgent.onProfileSignOff();
         LogUtil.e("logout");
-        Intent intent1 = new Intent(BaseApp.getBaseApp(), LoginActivity.class);
+        Intent intent = new Intent(BaseApp.getBaseApp(), LoginActivity.class);
         // Required because the activity is started from the application context, not from an
         // Activity.
-        intent1.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        BaseApp.getBaseApp().startActivity(intent1);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        BaseApp.getBaseApp().startActivity(intent);
     }
 
     /**
