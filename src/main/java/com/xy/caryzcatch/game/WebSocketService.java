@@ -41,7 +41,7 @@ class WebSocketService extends Thread {
     /**
      * 重新授权的状态
      */
-    private final int AUTHOR = 3;
+    private final int AUTHORIZE = 3;
     /**
      * 关闭的状态
      */
@@ -75,25 +75,25 @@ class WebSocketService extends Thread {
             public void onTimerChange(long value) {
                 LogUtil.e("WebSocketServiceSTATUS:" + STATUS);
                 switch (STATUS) {
-                    // Heartbeat: each tick sends type 3 and moves to AUTHOR. A type 6 reply moves
+                    // Heartbeat: each tick sends type 3 and moves to AUTHORIZE. A type 6 reply moves
                     // the state back to SEND. If no reply comes before the next tick, the token is
                     // re-sent and the socket id is cleared.
                     case SEND: {
                         //发送
                         String callTo = "{\"data_type\":\"3\"}";
                         sendMessage(callTo);
-                        STATUS = AUTHOR;
+                        STATUS = AUTHORIZE;
                         break;
                     }
-                    case AUTHOR: {
+                    case AUTHORIZE: {
                         //重新授权
-                        author();
+                        authorize();
                         Contact.setSocketId(null);
                         break;
                     }
                     // Reconnect restores the full retry budget and the short interval. It reuses
                     // the last socket's request if one was opened, otherwise the URL from
-                    // setUrl(). One socket is opened, then the ticks wait for its login as AUTHOR
+                    // setUrl(). One socket is opened, then the ticks wait for its login as AUTHORIZE
                     // does; a failure or the spent retries bring LINK back.
                     case LINK: {
                         //重试连接
@@ -101,7 +101,7 @@ class WebSocketService extends Thread {
                         numberDownTimer.setInterval(2);
                         numberDownTimer.start();
                         okHttpClient.newWebSocket(mWebSocket == null ? request : mWebSocket.request(), webSocketListener);
-                        STATUS = AUTHOR;
+                        STATUS = AUTHORIZE;
                         break;
                     }
                     case CLOSE: {
@@ -151,7 +151,7 @@ class WebSocketService extends Thread {
     /**
      * 请求授权
      */
-    private void author() {
+    private void authorize() {
         sendToken();
         // The counter starts at 6, so the sixth call without success reaches 0. That call cancels
         // all calls and returns to LINK, and only a LINK tick resets the counter.
@@ -199,10 +199,10 @@ class WebSocketService extends Thread {
         @Override
         public void onOpen(WebSocket webSocket, Response response) {
             LogUtil.e(TAG + " onOpen");
-            // The socket must be stored before author(), since sendToken() skips sending while
+            // The socket must be stored before authorize(), since sendToken() skips sending while
             // mWebSocket is null.
             mWebSocket = webSocket;
-            author();
+            authorize();
         }
 
         @Override
@@ -218,7 +218,7 @@ class WebSocketService extends Thread {
                         // switches to the heartbeat with the longer interval, unless releaseSelf
                         // has closed the service meanwhile (it runs on another thread).
                         if (dollMachineSocket.getLogin_info() != 1) {
-                            author();
+                            authorize();
                         } else {
                             synchronized (WebSocketService.this) {
                                 if (STATUS != CLOSE) {
