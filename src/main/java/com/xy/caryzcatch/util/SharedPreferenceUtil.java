@@ -66,7 +66,7 @@ public class SharedPreferenceUtil {
     private String BUTTONBGM="buttonBgm";
     private String INVITATION="invitation";
     private String NOTIFICATION="notification";
-    private String FRIST_ENTER_AMIN="frist_enter_main";
+    private String FRIST_ENTER_MAIN="frist_enter_main";
     private String FRIST_ENTER_GAME="frist_enter_game";
     private String VERSIONCODE="version_code";
     private String KYID="kyid";
@@ -115,7 +115,7 @@ public class SharedPreferenceUtil {
 
     public void setCountry(String country){sp.edit().putString(COUNTRY,country).apply();}
 
-    public void setProvince(String procince){sp.edit().putString(PROVINCE,procince).apply();}
+    public void setProvince(String province){sp.edit().putString(PROVINCE,province).apply();}
 
     public void setCity(String city){sp.edit().putString(CITY,city).apply();}
 
@@ -137,7 +137,7 @@ public class SharedPreferenceUtil {
         return sp.getString(TOKEN,"");
     }
 
-    public void setUserName(String type){sp.edit().putString(USERNAME,type).apply();}
+    public void setUserName(String userName){sp.edit().putString(USERNAME,userName).apply();}
 
     public String getUserName(){return sp.getString(USERNAME,"");}
 
@@ -249,9 +249,9 @@ public class SharedPreferenceUtil {
      */
     public int isNewPerson(){return sp.getInt(ISNEWPERSON,1);}
 
-    public void setFrist_enter_main(boolean is){sp.edit().putBoolean(FRIST_ENTER_AMIN,is).apply();}
+    public void setFrist_enter_main(boolean is){sp.edit().putBoolean(FRIST_ENTER_MAIN,is).apply();}
 
-    public boolean getFrist_enter_main(){return sp.getBoolean(FRIST_ENTER_AMIN,false);}
+    public boolean getFrist_enter_main(){return sp.getBoolean(FRIST_ENTER_MAIN,false);}
 
     public void setFrist_enter_game(boolean is){sp.edit().putBoolean(FRIST_ENTER_GAME,is).apply();}
 
