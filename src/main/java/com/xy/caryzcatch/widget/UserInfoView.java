@@ -75,9 +75,8 @@ public class UserInfoView extends AutoFrameLayout implements View.OnClickListene
 
         userinfo_notification_msg = rootView.findViewById(R.id.userinfo_notification_msg);
 
-        // -1 is MATCH_PARENT, so the inflated layout fills this view.
-        LayoutParams l = new LayoutParams(-1, -1);
-        addView(rootView, l);
+        // The inflated layout fills this view.
+        addView(rootView, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
 
         cancel.setOnClickListener(this);
         // Only gets a listener so taps on the content are consumed. onClick has no case for it, so
