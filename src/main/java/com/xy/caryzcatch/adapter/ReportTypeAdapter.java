@@ -43,7 +43,7 @@ public class ReportTypeAdapter extends RecyclerView.Adapter<ReportTypeAdapter.Ty
     public void onBindViewHolder(TypeViewHolder holder,int position) {
         holder.tvType.setText(reasons[position]);
         // Hides the divider under the last row.
-        holder.view.setVisibility(position == list.size()-1 ? View.GONE : View.VISIBLE);
+        holder.divider.setVisibility(position == list.size()-1 ? View.GONE : View.VISIBLE);
         holder.itemView.setOnClickListener(view -> {
             if (mListener != null){
                 // The position is read at tap time rather than captured at bind. It can be
@@ -61,11 +61,11 @@ public class ReportTypeAdapter extends RecyclerView.Adapter<ReportTypeAdapter.Ty
 
     public class TypeViewHolder extends RecyclerView.ViewHolder{
         TextView tvType;
-        View view;
+        View divider;
         public TypeViewHolder(View itemView) {
             super(itemView);
             tvType = itemView.findViewById(R.id.tv_type);
-            view = itemView.findViewById(R.id.view);
+            divider = itemView.findViewById(R.id.view);
         }
     }
 }
