@@ -359,8 +359,8 @@ public class TimeCountUtils {
 
         final int nativeInt;
 
-        DirectionType(int ni) {
-            nativeInt = ni;
+        DirectionType(int nativeInt) {
+            this.nativeInt = nativeInt;
         }
     }
 }
