@@ -42,8 +42,7 @@ public class FastSelectListAdapter extends RecyclerView.Adapter<FastSelectListAd
     @Override
     public MachineListViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = View.inflate(parent.getContext(), R.layout.fast_select_list_item, null);
-        MachineListViewHolder holder = new MachineListViewHolder(view);
-        return holder;
+        return new MachineListViewHolder(view);
     }
 
     @Override
@@ -145,9 +144,9 @@ public class FastSelectListAdapter extends RecyclerView.Adapter<FastSelectListAd
 
         public MachineListViewHolder(View itemView) {
             super(itemView);
-            machineStatus = (ImageView) itemView.findViewById(R.id.state);
-            machineThumb = (ImageView) itemView.findViewById(R.id.thumb);
-            machineUnlimited = (ImageView) itemView.findViewById(R.id.infinite);
+            machineStatus = itemView.findViewById(R.id.state);
+            machineThumb = itemView.findViewById(R.id.thumb);
+            machineUnlimited = itemView.findViewById(R.id.infinite);
         }
     }
 }

@@ -29,8 +29,7 @@ public class ImagesAdapter extends RecyclerView.Adapter<ImagesAdapter.BannerHold
     @Override
     public BannerHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = View.inflate(parent.getContext(), R.layout.fast_select_inner_item, null);
-        BannerHolder holder = new BannerHolder(view);
-        return holder;
+        return new BannerHolder(view);
     }
 
     @Override
@@ -50,8 +49,8 @@ public class ImagesAdapter extends RecyclerView.Adapter<ImagesAdapter.BannerHold
 
         public BannerHolder(View itemView) {
             super(itemView);
-            mIvFast = (ImageView) itemView.findViewById(R.id.iv_fast);
-            mTvName = (TextView) itemView.findViewById(R.id.tv_name);
+            mIvFast = itemView.findViewById(R.id.iv_fast);
+            mTvName = itemView.findViewById(R.id.tv_name);
         }
     }
 

@@ -106,9 +106,9 @@ public class BaseApp extends Application implements NetStateUtil.OnNetChangeList
 
             // The app key and channel come from the manifest meta-data entries UMENG_APPKEY and
             // UMENG_CHANNEL.
-            MobclickAgent.UMAnalyticsConfig config1 = new MobclickAgent.
+            MobclickAgent.UMAnalyticsConfig analyticsConfig = new MobclickAgent.
                     UMAnalyticsConfig(this, bundle.getString("UMENG_APPKEY"), bundle.getString("UMENG_CHANNEL"), MobclickAgent.EScenarioType.E_UM_GAME, true);
-            MobclickAgent.startWithConfigure(config1);
+            MobclickAgent.startWithConfigure(analyticsConfig);
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }
@@ -138,12 +138,12 @@ public class BaseApp extends Application implements NetStateUtil.OnNetChangeList
         EventBusMode eventBusMode = new EventBusMode();
         // 997 means no network and becomes event 8. Every other state becomes event 9.
         switch (netWorkState) {
-            case 997:
+            case NetState.NETWORK_NONE:
                 // 无网络
-                eventBusMode.setType(8);
+                eventBusMode.setType(EventBusMode.NETWORK_NONE);
                 break;
             default:
-                eventBusMode.setType(9);
+                eventBusMode.setType(EventBusMode.NETWORK_REAL);
                 break;
         }
         EventBusManager.getInstance().getGlobalEventBus().post(eventBusMode);
@@ -206,21 +206,21 @@ public class BaseApp extends Application implements NetStateUtil.OnNetChangeList
      * @return 返回网络信号
      */
     public int getSignalLevel() {
-        int levle = 0;
+        int level = 0;
 
         // 998 reads WiFi afresh on each call. 999 returns the last value stored by SignalListener.
         // Any other state gives 0.
         switch (NetState.getNetWorkState(this)) {
-            case 998:
+            case NetState.NETWORK_WIFI:
                 // WiFi
                 getWifiInfo();
-                levle = wifiSignalLevel;
+                level = wifiSignalLevel;
                 break;
-            case 999:
+            case NetState.NETWORK_MOBILE:
                 // 移动网络
-                levle = phoneSignalLevel;
+                level = phoneSignalLevel;
                 break;
         }
-        return levle;
+        return level;
     }
 }

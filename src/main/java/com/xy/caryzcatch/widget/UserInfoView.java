@@ -75,9 +75,8 @@ public class UserInfoView extends AutoFrameLayout implements View.OnClickListene
 
         userinfo_notification_msg = rootView.findViewById(R.id.userinfo_notification_msg);
 
-        // -1 is MATCH_PARENT, so the inflated layout fills this view.
-        LayoutParams l = new LayoutParams(-1, -1);
-        addView(rootView, l);
+        // The inflated layout fills this view.
+        addView(rootView, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
 
         cancel.setOnClickListener(this);
         // Only gets a listener so taps on the content are consumed. onClick has no case for it, so
@@ -148,7 +147,7 @@ public class UserInfoView extends AutoFrameLayout implements View.OnClickListene
         switch (v.getId()) {
             case R.id.user_head:
                 // Posts a type 7 event on the global bus instead of handling the head tap here.
-                EventBusManager.getInstance().getGlobalEventBus().post(new EventBusMode().setType(7));
+                EventBusManager.getInstance().getGlobalEventBus().post(new EventBusMode().setType(EventBusMode.START_AVATAR));
                 break;
             case R.id.userinfo_cancel:
             case R.id.userinfo_layout_empty:
