@@ -67,11 +67,11 @@ public class AddressActivity extends BaseActivity implements SwipeRefreshLayout.
 
         go_to_add_layout = getView(R.id.go_to_add_layout);
 
-        go_to_add = (TextView) getView(R.id.go_to_add);
+        go_to_add = getView(R.id.go_to_add);
 
-        recyclerView = (RecyclerView)findViewById(R.id.recyclerView);
+        recyclerView = findViewById(R.id.recyclerView);
 
-        swipe_container = (RecycleRefreshLayout)findViewById(R.id.swipe_container);
+        swipe_container = findViewById(R.id.swipe_container);
         swipe_container.setColorSchemeResources(R.color.theme);
         swipe_container.setOnRefreshListener(this);
 

@@ -73,15 +73,15 @@ public class CatchSuccessResultActivity extends BaseActivity {
         setTitle("抓取详情");
         setTitleRightText("分享");
         playHistory = getIntent().getParcelableExtra("playHistory");
-        doll_name = (TextView) findViewById(R.id.doll_name);
-        doll_status = (TextView) findViewById(R.id.doll_status);
-        doll_time = (TextView) findViewById(R.id.doll_time);
+        doll_name = findViewById(R.id.doll_name);
+        doll_status = findViewById(R.id.doll_status);
+        doll_time = findViewById(R.id.doll_time);
 
-        doll_thumb = (ImageView) findViewById(R.id.doll_thumb);
-        doll_play = (ImageView) findViewById(R.id.doll_play);
+        doll_thumb = findViewById(R.id.doll_thumb);
+        doll_play = findViewById(R.id.doll_play);
 
         share_view_gone = findViewById(R.id.share_view_gone);
-        share_view_item = (LinearLayout) findViewById(R.id.share_view_item);
+        share_view_item = findViewById(R.id.share_view_item);
         share_wechat = findViewById(R.id.share_wechat);
         share_wechat_moments = findViewById(R.id.share_wechat_moments);
         share_qq = findViewById(R.id.share_qq);
@@ -91,8 +91,8 @@ public class CatchSuccessResultActivity extends BaseActivity {
         SimpleDateFormat simpleDataFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm");
         doll_name.setText(playHistory.getToy_name());
 
-        send_gift = (TextView) findViewById(R.id.send_gift);
-        order_num = (TextView) findViewById(R.id.order_num);
+        send_gift = findViewById(R.id.send_gift);
+        order_num = findViewById(R.id.order_num);
 
         // Reset before the switch so any code without a case keeps the gift-box target.
         jump_type =1;

@@ -54,9 +54,9 @@ public class CommonDetailsActivity extends BaseActivity {
         seriesId = bundle.getString("series");
         title = bundle.getString("title");
         setTitle(title);
-        mRv = (RecyclerView) getView(R.id.recyclerView);
+        mRv = getView(R.id.recyclerView);
         idList = new ArrayList<>();
-        swipyRefreshLayout = (SwipyRefreshLayout) getView(R.id.swipyRefreshLayout);
+        swipyRefreshLayout = getView(R.id.swipyRefreshLayout);
         GridLayoutManager lm = new GridLayoutManager(activity, 2);
         lm.setOrientation(GridLayoutManager.VERTICAL);
         mRv.setLayoutManager(lm);

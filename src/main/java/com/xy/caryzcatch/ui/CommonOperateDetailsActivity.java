@@ -55,9 +55,9 @@ public class CommonOperateDetailsActivity extends BaseActivity {
         title = bundle.getString("title");
         setTitle(title);
         LogUtil.e("operate_id = " + operateId);
-        mRv = (RecyclerView) getView(R.id.recyclerView);
+        mRv = getView(R.id.recyclerView);
         idList = new ArrayList<>();
-        swipyRefreshLayout = (SwipyRefreshLayout) getView(R.id.swipyRefreshLayout);
+        swipyRefreshLayout = getView(R.id.swipyRefreshLayout);
         GridLayoutManager lm = new GridLayoutManager(activity, 2);
         lm.setOrientation(GridLayoutManager.VERTICAL);
         mRv.setLayoutManager(lm);

@@ -60,17 +60,17 @@ public class ConfirmOrderActivity extends BaseActivity implements View.OnClickLi
         // The rest of init reads this without a null check, so the starting intent must carry a
         // "recharge" parcelable.
         recharge = getIntent().getParcelableExtra("recharge");
-        text_confirm = (TextView) findViewById(R.id.text_confirm);
-        linear_ali_pay = (LinearLayout) findViewById(R.id.linear_ali_pay);
-        linear_wechat_pay = (LinearLayout) findViewById(R.id.linear_wechat_pay);
-        iv_ali_pay = (ImageView) findViewById(R.id.iv_ali_pay);
-        iv_wechat_pay = (ImageView) findViewById(R.id.iv_wechat_pay);
-        tv_brilliant = (TextView) findViewById(R.id.tv_brilliant);
-        tv_money = (TextView) findViewById(R.id.tv_money);
-        icon = (ImageView) findViewById(R.id.icon);
-        tv_content = (TextView) findViewById(R.id.tv_content);
-        rule_layout = (LinearLayout) findViewById(R.id.rule_layout);
-        rule_checked = (ImageView) findViewById(R.id.rule_checked);
+        text_confirm = findViewById(R.id.text_confirm);
+        linear_ali_pay = findViewById(R.id.linear_ali_pay);
+        linear_wechat_pay = findViewById(R.id.linear_wechat_pay);
+        iv_ali_pay = findViewById(R.id.iv_ali_pay);
+        iv_wechat_pay = findViewById(R.id.iv_wechat_pay);
+        tv_brilliant = findViewById(R.id.tv_brilliant);
+        tv_money = findViewById(R.id.tv_money);
+        icon = findViewById(R.id.icon);
+        tv_content = findViewById(R.id.tv_content);
+        rule_layout = findViewById(R.id.rule_layout);
+        rule_checked = findViewById(R.id.rule_checked);
 
         tv_money.setText("¥" + recharge.getCash());
         tv_content.setText(recharge.getInfo());

@@ -32,7 +32,7 @@ public class DollDetailActivity extends BaseActivity {
     protected void init() {
         super.init();
         setTitle("娃娃详情");
-        recyclerView = (RecyclerView) getView(R.id.recycleView);
+        recyclerView = getView(R.id.recycleView);
         recyclerView.setOverScrollMode(View.OVER_SCROLL_NEVER);
         urlList = getIntent().getStringArrayListExtra("urlList");
         dollDetailAdapter = new DollDetailAdapter(urlList, activity);

@@ -70,8 +70,8 @@ public class DollOrderActivity extends BaseActivity implements SwipeRefreshLayou
     protected void init() {
         super.init();
         setTitle(getString(R.string.setting_sys_doll_form));
-        recyclerView = (RecyclerView) findViewById(R.id.recyclerView);
-        swipe_container = (RecycleRefreshLayout) findViewById(R.id.swipe_container);
+        recyclerView = findViewById(R.id.recyclerView);
+        swipe_container = findViewById(R.id.swipe_container);
 
         goToCatchLayout = getView(R.id.go_to_catch_layout);
 
@@ -131,7 +131,7 @@ public class DollOrderActivity extends BaseActivity implements SwipeRefreshLayou
 
                 // A new layout manager and inner adapter over getToy_info() are created on every
                 // bind of an order row.
-                RecyclerView recyclerView_item_item = (RecyclerView) viewHolder.getView(R.id.recyclerView_item_item);
+                RecyclerView recyclerView_item_item = viewHolder.getView(R.id.recyclerView_item_item);
                 recyclerView_item_item.setLayoutManager(new LinearLayoutManager(activity));
                 CommonAdapter<DollOrderList.ToyInfoBean> toyAdapter = new CommonAdapter<DollOrderList.ToyInfoBean>(activity, R.layout.doll_order_activity_item_item, s.getToy_info()) {
                     @Override
@@ -177,7 +177,7 @@ public class DollOrderActivity extends BaseActivity implements SwipeRefreshLayou
     private void initLoadMore() {
         mLoadMoreWrapper = new LoadMoreWrapper(mHeaderAndFooterWrapper);
         View footView = LayoutInflater.from(this).inflate(R.layout.default_loading, null);
-        progressKit = (SpinKitView) footView.findViewById(R.id.progress_kit);
+        progressKit = footView.findViewById(R.id.progress_kit);
         ThreeBounce threeBounce = new ThreeBounce();
         progressKit.setIndeterminateDrawable(threeBounce);
         mLoadMoreWrapper.setLoadMoreView(footView);

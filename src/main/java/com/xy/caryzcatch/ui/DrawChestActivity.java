@@ -88,16 +88,16 @@ public class DrawChestActivity extends BaseActivity {
     protected void init() {
         super.init();
         setTitle("金币开箱");
-        image_chest = (ImageView) findViewById(R.id.image_chest);
-        open_linear = (LinearLayout) findViewById(R.id.open_linear);
-        rela_Reward = (RelativeLayout) findViewById(R.id.rela_Reward);
-        image_light = (ImageView) findViewById(R.id.image_light);
-        image_diamond = (ImageView) findViewById(R.id.image_diamond);
-        tv_time_c = (TextView) findViewById(R.id.tv_time_c);
-        diamond_num = (ShadowTextView) findViewById(R.id.diamond_num);
-        coin_num = (ShadowTextView) findViewById(R.id.coin_num);
-        start_tv = (ShadowTextView) findViewById(R.id.start_tv);
-        tv_result = (TextView) findViewById(R.id.tv_result);
+        image_chest = findViewById(R.id.image_chest);
+        open_linear = findViewById(R.id.open_linear);
+        rela_Reward = findViewById(R.id.rela_Reward);
+        image_light = findViewById(R.id.image_light);
+        image_diamond = findViewById(R.id.image_diamond);
+        tv_time_c = findViewById(R.id.tv_time_c);
+        diamond_num = findViewById(R.id.diamond_num);
+        coin_num = findViewById(R.id.coin_num);
+        start_tv = findViewById(R.id.start_tv);
+        tv_result = findViewById(R.id.tv_result);
         doScene_getinfo();
         setClick(new int[]{R.id.open_linear});
         ImageUtil.displayImage(this, R.mipmap.png_chest, image_chest);

@@ -166,27 +166,27 @@ public class EmptyActivity extends BaseActivity {
     @Override
     protected void init() {
         super.init();
-        bannerLayout = (LinearLayout) getView(R.id.banner_layout);
-        scrollView = (NestedScrollView) getView(R.id.scrollview);
-        pager = (ViewPager) getView(R.id.view_pager);
-        seriesRecyclerView = (RecyclerView) getView(R.id.recyclerView_series);
+        bannerLayout = getView(R.id.banner_layout);
+        scrollView = getView(R.id.scrollview);
+        pager = getView(R.id.view_pager);
+        seriesRecyclerView = getView(R.id.recyclerView_series);
         swipyRefreshLayout = (SwipeRefreshLayout_touch) getView(R.id.swipyRefreshLayout);
         userInfo = getView(R.id.user_info);
-        userInfoView = (UserInfoView) getView(R.id.userInfo_view);
+        userInfoView = getView(R.id.userInfo_view);
         giftBox = getView(R.id.gift_box);
-        drawBrilliant = (ShadowTextView) getView(R.id.drawBrilliant);
+        drawBrilliant = getView(R.id.drawBrilliant);
         signing_result_empty = getView(R.id.signing_result_empty);
         signing_result_body = getView(R.id.signing_result_body);
-        signing_result_num = (ShadowTextView) getView(R.id.signing_result_num);
+        signing_result_num = getView(R.id.signing_result_num);
         signing_empty = getView(R.id.signing_empty);
         signing_body = getView(R.id.signing_body);
         signing_sign = getView(R.id.signing_sign);
-        signing_day = (ShadowTextView) getView(R.id.signing_day);
+        signing_day = getView(R.id.signing_day);
         register_diamond_empty = getView(R.id.register_diamond_empty);
         register_diamond_body = getView(R.id.register_diamond_body);
         noInternet = getView(R.id.no_internet);
-        fastViewpager = (ViewPager) getView(R.id.fast_view_pager);
-        pointLayout = (LinearLayout) getView(R.id.layout);
+        fastViewpager = getView(R.id.fast_view_pager);
+        pointLayout = getView(R.id.layout);
         //signing_empty_*.setVisibility
         signCovers = new View[]{
                 getView(R.id.signing_empty_1),
@@ -444,7 +444,7 @@ public class EmptyActivity extends BaseActivity {
                 // The view is looked up again if the field is null. Any successful response shows
                 // the button and any error hides it. The list itself is not inspected.
                 if (drawBrilliant == null) {
-                    drawBrilliant = (ShadowTextView) getView(R.id.drawBrilliant);
+                    drawBrilliant = getView(R.id.drawBrilliant);
                 }
                 drawBrilliant.setVisibility(View.VISIBLE);
             }
@@ -453,7 +453,7 @@ public class EmptyActivity extends BaseActivity {
             public void onError(Throwable e) {
                 super.onError(e);
                 if (drawBrilliant == null) {
-                    drawBrilliant = (ShadowTextView) getView(R.id.drawBrilliant);
+                    drawBrilliant = getView(R.id.drawBrilliant);
                 }
                 drawBrilliant.setVisibility(View.GONE);
             }

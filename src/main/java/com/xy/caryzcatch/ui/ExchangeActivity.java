@@ -45,7 +45,7 @@ public class ExchangeActivity extends BaseActivity {
     protected void init() {
         super.init();
         setTitle("兑换娃娃");
-        recycleView = (RecyclerView) getView(R.id.recycleView);
+        recycleView = getView(R.id.recycleView);
         allDollDiamondLayout = getView(R.id.all_exchange_diamond_layout);
     }
 

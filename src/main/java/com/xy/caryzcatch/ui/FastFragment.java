@@ -51,7 +51,7 @@ public class FastFragment extends BaseFragment {
     @Override
     protected void init() {
         super.init();
-        mRv = (RecyclerView) getView(R.id.rv);
+        mRv = getView(R.id.rv);
 
         LinearLayoutManager manager = new LinearLayoutManager(getContext());
         manager.setOrientation(LinearLayoutManager.HORIZONTAL);

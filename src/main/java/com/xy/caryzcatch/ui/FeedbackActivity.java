@@ -29,8 +29,8 @@ public class FeedbackActivity extends BaseActivity {
         super.init();
         setTitleRightText(getString(R.string.setting_sys_confirm));
         setTitle(getString(R.string.setting_sys_feed_suggestion));
-        edit_feedback = (EditText) findViewById(R.id.edit_feedback);
-        edit_phone = (EditText) findViewById(R.id.edit_phone);
+        edit_feedback = findViewById(R.id.edit_feedback);
+        edit_phone = findViewById(R.id.edit_phone);
         findViewById(R.id.title_right_text).setOnClickListener(v->{
             // The progress dialog opens before the request and both callbacks close it.
             showProgressDialog();

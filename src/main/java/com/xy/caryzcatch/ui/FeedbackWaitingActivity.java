@@ -49,11 +49,11 @@ public class FeedbackWaitingActivity extends BaseActivity {
         // Callers must pass the record under this key; every line below reads it.
         playHistory = getIntent().getParcelableExtra("playHistory");
 
-        doll_name = (TextView) findViewById(R.id.doll_name);
-        doll_status = (TextView) findViewById(R.id.doll_status);
-        doll_time = (TextView) findViewById(R.id.doll_time);
-        doll_thumb = (ImageView) findViewById(R.id.doll_thumb);
-        doll_play = (ImageView) findViewById(R.id.doll_play);
+        doll_name = findViewById(R.id.doll_name);
+        doll_status = findViewById(R.id.doll_status);
+        doll_time = findViewById(R.id.doll_time);
+        doll_thumb = findViewById(R.id.doll_thumb);
+        doll_play = findViewById(R.id.doll_play);
 
         SimpleDateFormat simpleDataFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm");
 

@@ -152,50 +152,50 @@ public class GameActivity extends BaseActivity implements GameTouchLayout.OnActi
         count_down_layout = getView(R.id.count_down_layout);
         send_layout_empty = getView(R.id.send_layout_empty);
 
-        count_down = (ImageView) getView(R.id.count_down);
-        game_start_text = (ShadowTextView) getView(R.id.game_start_text);
+        count_down = getView(R.id.count_down);
+        game_start_text = getView(R.id.game_start_text);
 
-        viewerNum = (ShadowTextView) getView(R.id.viewer_num);
+        viewerNum = getView(R.id.viewer_num);
 
         catch_result_layout = getView(R.id.catch_result_layout);
-        machine_time_limit = (ShadowTextView) getView(R.id.machine_time_limit);
-        catch_result_time_limit = (ShadowTextView) getView(R.id.catch_result_time_limit);
-        game_chat_change = (TextView) getView(R.id.game_chat_change);
-        diamond_num = (ShadowTextView) getView(R.id.diamond_num);
-        coin_num = (ShadowTextView) getView(R.id.coin_num);
-        game_price = (ShadowTextView) getView(R.id.game_price);
-        user_head = (CircleImageView) getView(R.id.user_head);
-        mTvUnlimitedDiamond = (ShadowTextView) getView(R.id.tv_unlimited_diamond);
-        machineUnlimited = (ImageView) getView(R.id.machine_unlimited);
-        mTvChallenge = (ShadowTextView) getView(R.id.tv_challenge);
-        catch_result_info = (ShadowTextView) getView(R.id.catch_result_info);
-        catch_result_tips = (ShadowTextView) getView(R.id.catch_result_tips);
+        machine_time_limit = getView(R.id.machine_time_limit);
+        catch_result_time_limit = getView(R.id.catch_result_time_limit);
+        game_chat_change = getView(R.id.game_chat_change);
+        diamond_num = getView(R.id.diamond_num);
+        coin_num = getView(R.id.coin_num);
+        game_price = getView(R.id.game_price);
+        user_head = getView(R.id.user_head);
+        mTvUnlimitedDiamond = getView(R.id.tv_unlimited_diamond);
+        machineUnlimited = getView(R.id.machine_unlimited);
+        mTvChallenge = getView(R.id.tv_challenge);
+        catch_result_info = getView(R.id.catch_result_info);
+        catch_result_tips = getView(R.id.catch_result_tips);
 
         catch_result_fast_recharge_layout = getView(R.id.catch_result_fast_recharge_layout);
-        catch_result_fast_recharge_info = (ShadowTextView) getView(R.id.catch_result_fast_recharge_info);
+        catch_result_fast_recharge_info = getView(R.id.catch_result_fast_recharge_info);
         catch_result_unLimit_layout = getView(R.id.catch_result_unLimit_layout);
         catch_result_fast_recharge_wechat = getView(R.id.catch_result_fast_recharge_wechat);
 
-        fastSelectRecyclerView = (RecyclerView) getView(R.id.fastSelectRecyclerView);
-        allFastSelect = (ShadowTextView) getView(R.id.allFastSelect);
-        emptyFastSelectTextView = (ShadowTextView) getView(R.id.emptyFastSelectTextView);
+        fastSelectRecyclerView = getView(R.id.fastSelectRecyclerView);
+        allFastSelect = getView(R.id.allFastSelect);
+        emptyFastSelectTextView = getView(R.id.emptyFastSelectTextView);
         fast_select_layout = getView(R.id.fast_select_layout);
-        signal_view = (SignalView) getView(R.id.signal_view);
-        fast_select_text = (ShadowTextView) getView(R.id.fast_select_text);
+        signal_view = getView(R.id.signal_view);
+        fast_select_text = getView(R.id.fast_select_text);
 
         game_bottom_layout = getView(R.id.game_bottom_layout);
 
         promptLayout = getView(R.id.prompt_layout);
-        promptPrice = (ShadowTextView) getView(R.id.prompt_price);
-        gameNewPrice = (ShadowTextView) getView(R.id.game_newprice);
+        promptPrice = getView(R.id.prompt_price);
+        gameNewPrice = getView(R.id.game_newprice);
         mIvLine = getView(R.id.iv_line);
-        mIvModel = (ImageView) getView(R.id.iv_model);
+        mIvModel = getView(R.id.iv_model);
 
-        point_recharge_info = (ShadowTextView) getView(R.id.point_recharge_info);
-        point_recharge_image = (ImageView) getView(R.id.point_recharge_image);
+        point_recharge_info = getView(R.id.point_recharge_info);
+        point_recharge_image = getView(R.id.point_recharge_image);
         //分享标签
         share_view_gone = findViewById(R.id.share_view_gone);
-        share_view_item = (LinearLayout) findViewById(R.id.share_view_item);
+        share_view_item = findViewById(R.id.share_view_item);
 
         share_wechat = findViewById(R.id.share_wechat);
         share_wechat_moments = findViewById(R.id.share_wechat_moments);
@@ -205,7 +205,7 @@ public class GameActivity extends BaseActivity implements GameTouchLayout.OnActi
         item_layout = getView(R.id.item_layout);
         item_empty = getView(R.id.item_empty);
 
-        danmakuView = (DanmakuView) getView(R.id.danmukuView);
+        danmakuView = getView(R.id.danmukuView);
         danmakuView.setCallback(new DrawHandler.Callback() {
             @Override
             public void prepared() {
@@ -237,7 +237,7 @@ public class GameActivity extends BaseActivity implements GameTouchLayout.OnActi
         danmakuView.prepare(parser, danmakuContext);
         danmakuContext.setDanmakuBold(true);
 
-        input = (EditText) getView(R.id.input);
+        input = getView(R.id.input);
 
         // Indices matter. onAction indexes this array by TouchAction value, and index 4, the claw,
         // is triggered directly when the countdown runs out.
@@ -296,7 +296,7 @@ public class GameActivity extends BaseActivity implements GameTouchLayout.OnActi
                 gameTouchLayouts[9].callOnTouch();
             });
         }
-        messageRecycleView = (RecyclerView) getView(R.id.messageRecycleView);
+        messageRecycleView = getView(R.id.messageRecycleView);
         game_chat_change.setVisibility(View.GONE);
         fastSelectAdapter = new FastSelectListAdapter(fastSelectList, activity);
         fastSelectRecyclerView.setAdapter(fastSelectAdapter);
@@ -357,8 +357,8 @@ public class GameActivity extends BaseActivity implements GameTouchLayout.OnActi
         } catch (Throwable e) {
             LogUtil.e("------loadLibraries error------");
         }
-        videoView_1 = (IjkVideoView) findViewById(R.id.videoView_1);
-        videoView_2 = (IjkVideoView) findViewById(R.id.videoView_2);
+        videoView_1 = findViewById(R.id.videoView_1);
+        videoView_2 = findViewById(R.id.videoView_2);
         // Camera switching stays off until one of the streams renders its first frame. The render
         // callbacks below re-enable it.
         gameTouchLayouts[1].setTouchEnable(false);

@@ -73,15 +73,15 @@ public class GiftBoxActivity extends BaseActivity {
 
         giftBoxAdapter = new GiftBoxAdapter(giftList, activity);
 
-        recyclerView = (RecyclerView) getView(R.id.recycleView);
+        recyclerView = getView(R.id.recycleView);
         giftBoxSelectLayout = getView(R.id.gift_box_select_layout);
         goToCatchLayout = getView(R.id.go_to_catch_layout);
-        giftBoxSelect = (ImageView) getView(R.id.gift_box_select);
-        giftBoxSelectNum = (TextView) getView(R.id.gift_box_select_num);
-        giftBoxSend = (TextView) getView(R.id.gift_box_send);
-        giftBoxExchange = (TextView) getView(R.id.gift_box_exchange);
-        swipyRefreshLayout = (SwipyRefreshLayout) getView(R.id.swipyRefreshLayout);
-        go_to_catch = (TextView) getView(R.id.go_to_catch);
+        giftBoxSelect = getView(R.id.gift_box_select);
+        giftBoxSelectNum = getView(R.id.gift_box_select_num);
+        giftBoxSend = getView(R.id.gift_box_send);
+        giftBoxExchange = getView(R.id.gift_box_exchange);
+        swipyRefreshLayout = getView(R.id.swipyRefreshLayout);
+        go_to_catch = getView(R.id.go_to_catch);
 
         swipyRefreshLayout.setColorSchemeResources(R.color.theme);
         // A top pull starts again from page 1 and drops the list, while a bottom pull appends the

@@ -29,7 +29,7 @@ public class GiftCodeActivity extends BaseActivity {
         setTitle("福利码");
         setTitleRightText("规则");
 
-        edit_code = (EditText) getView(R.id.edit_code);
+        edit_code = getView(R.id.edit_code);
         setClick(new int[]{R.id.tv_exchange});
     }
 

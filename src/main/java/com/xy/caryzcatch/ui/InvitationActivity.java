@@ -75,13 +75,13 @@ public class InvitationActivity extends BaseActivity {
         setTitleRightText("规则");
         check_permission();
 
-        edit_code = (EditText) findViewById(R.id.edit_code);
-        tv_share = (TextView) findViewById(R.id.tv_share);
-        tv_exchange = (TextView) findViewById(R.id.tv_exchange);
-        tv_code = (TextView) findViewById(R.id.tv_code);
+        edit_code = findViewById(R.id.edit_code);
+        tv_share = findViewById(R.id.tv_share);
+        tv_exchange = findViewById(R.id.tv_exchange);
+        tv_code = findViewById(R.id.tv_code);
         share_view_gone = findViewById(R.id.share_view_gone);
-        share_view_item = (LinearLayout) findViewById(R.id.share_view_item);
-        linear_exchange_gone = (LinearLayout) findViewById(R.id.linear_exchange_gone);
+        share_view_item = findViewById(R.id.share_view_item);
+        linear_exchange_gone = findViewById(R.id.linear_exchange_gone);
         share_cancel = findViewById(R.id.share_cancel);
         share_wechat = findViewById(R.id.share_wechat);
         share_wechat_moments = findViewById(R.id.share_wechat_moments);

@@ -55,9 +55,9 @@ public class LoginActivity extends BaseActivity {
     protected void init() {
         super.init();
         setTitle("登录");
-        TextView rule = (TextView) getView(R.id.rule);
-        rule_checked = (ImageView) getView(R.id.rule_checked);
-        login_wechat = (ImageView) getView(R.id.login_wechat);
+        TextView rule = getView(R.id.rule);
+        rule_checked = getView(R.id.rule_checked);
+        login_wechat = getView(R.id.login_wechat);
         // The agreement box starts checked, so the login button starts enabled.
         rule_checked.setSelected(true);
         login_wechat.setEnabled(true);

@@ -35,7 +35,7 @@ public class NicknameActivity extends BaseActivity {
         super.init();
         setTitle(getString(R.string.setting_title_change_nickname));
         setTitleRightText(getString(R.string.setting_sure));
-        edit_nickname = (EditText) findViewById(R.id.edit_nickname);
+        edit_nickname = findViewById(R.id.edit_nickname);
         // The title-bar confirm button submits. An empty field only shows a toast and sends
         // nothing.
         findViewById(R.id.title_right_text).setOnClickListener(new View.OnClickListener() {

@@ -51,7 +51,7 @@ public class OtherReasonActivity extends BaseActivity {
                 setTitleRightText("确定");
                 break;
         }
-        reason = (EditText) getView(R.id.reason);
+        reason = getView(R.id.reason);
     }
 
     @Override

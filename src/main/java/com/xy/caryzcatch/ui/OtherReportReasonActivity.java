@@ -28,7 +28,7 @@ public class OtherReportReasonActivity extends BaseActivity {
 
         setTitle("其他");
         setTitleRightText("提交");
-        mReason = (EditText) getView(R.id.reason);
+        mReason = getView(R.id.reason);
 
         // The submit handler is attached here directly, not through onClick.
         getView(R.id.title_right_text).setOnClickListener((view) -> submitReport());

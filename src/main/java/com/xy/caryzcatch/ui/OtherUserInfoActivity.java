@@ -87,10 +87,10 @@ public class OtherUserInfoActivity extends BaseActivity {
             setTitleRightText(null);
         }
         dataList = new ArrayList<>();
-        user_head = (CircleImageView) getView(R.id.user_head);
-        userSex = (ImageView) getView(R.id.user_sex);
-        recyclerView = (RecyclerView) getView(R.id.recyclerView);
-        swipyRefreshLayout = (SwipyRefreshLayout) getView(R.id.swipyRefreshLayout);
+        user_head = getView(R.id.user_head);
+        userSex = getView(R.id.user_sex);
+        recyclerView = getView(R.id.recyclerView);
+        swipyRefreshLayout = getView(R.id.swipyRefreshLayout);
         swipyRefreshLayout.setColorSchemeResources(R.color.theme);
         no_history = getView(R.id.no_history);
         otherUserPlayHistoryAdapter = new OtherUserPlayHistoryAdapter(activity, dataList);
@@ -152,7 +152,7 @@ public class OtherUserInfoActivity extends BaseActivity {
         layout_report = getView(R.id.layout_report);
         item_empty = getView(R.id.item_empty);
         setClick(new int[]{R.id.item_empty, R.id.cancel_report});
-        mRv = (RecyclerView) getView(R.id.rv);
+        mRv = getView(R.id.rv);
         mRv.setLayoutManager(new LinearLayoutManager(this));
         reportList = new ArrayList<>();
         // The six entries only set the row count here. The list must stay as long as reasons,

@@ -54,13 +54,13 @@ public class PayResultActivity extends BaseActivity {
         // 1 means Alipay and 2 means WeChat Pay. Any other value, including the default 0, leaves
         // the type text and icon as the layout sets them.
         payType = getIntent().getIntExtra("payType", 0);
-        pay_icon = (ImageView) getView(R.id.pay_icon);
-        pay_status = (TextView) getView(R.id.pay_status);
-        pay_price = (TextView) getView(R.id.pay_price);
-        pay_name = (TextView) getView(R.id.pay_name);
-        pay_type = (TextView) getView(R.id.pay_type);
-        pay_time = (TextView) getView(R.id.pay_time);
-        finish = (TextView) getView(R.id.finish);
+        pay_icon = getView(R.id.pay_icon);
+        pay_status = getView(R.id.pay_status);
+        pay_price = getView(R.id.pay_price);
+        pay_name = getView(R.id.pay_name);
+        pay_type = getView(R.id.pay_type);
+        pay_time = getView(R.id.pay_time);
+        finish = getView(R.id.finish);
         pay_time_layout = getView(R.id.pay_time_layout);
         setClick(new View[]{finish});
         if (payType == 1) {

@@ -61,10 +61,10 @@ public class PlayHistoryActivity extends BaseActivity {
         super.init();
         setTitle("抓取记录");
         page = 1;
-        swipyRefreshLayout = (SwipyRefreshLayout) getView(R.id.swipyRefreshLayout);
-        recycleView = (RecyclerView) getView(R.id.recycleView);
+        swipyRefreshLayout = getView(R.id.swipyRefreshLayout);
+        recycleView = getView(R.id.recycleView);
         goToCatchLayout = getView(R.id.go_to_catch_layout);
-        go_to_catch = (TextView) getView(R.id.go_to_catch);
+        go_to_catch = getView(R.id.go_to_catch);
         playHistoryList = new ArrayList<>();
         playHistoryAdapter = new PlayHistoryAdapter(playHistoryList, activity);
         RecyclerView.ItemDecoration itemDecoration = new RecyclerView.ItemDecoration() {

@@ -67,9 +67,9 @@ public class RechargeActivity extends BaseActivity {
         setTitleRightText("记录");
         rechargeList = new ArrayList<>();
         viewList = new ArrayList<>();
-        listRecycleView = (RecyclerView) getView(R.id.listRecycleView);
-        bannerRecycleView = (RecyclerView) getView(R.id.bannerRecycleView);
-        swipyRefreshLayout = (SwipyRefreshLayout) getView(R.id.swipyRefreshLayout);
+        listRecycleView = getView(R.id.listRecycleView);
+        bannerRecycleView = getView(R.id.bannerRecycleView);
+        swipyRefreshLayout = getView(R.id.swipyRefreshLayout);
         swipyRefreshLayout.setColorSchemeResources(R.color.theme);
         rechargeListAdapter = new RechargeListAdapter(rechargeList);
         simpleViewpagerAdapter = new SimpleRecycleViewAdapter(viewList);

@@ -58,8 +58,8 @@ public class RechargeHistoryActivity extends BaseActivity {
         setTitle("消费记录");
         setTitleRightText("清空");
         page = 1;
-        swipyRefreshLayout = (SwipyRefreshLayout) getView(R.id.swipyRefreshLayout);
-        recycleView = (RecyclerView) getView(R.id.recycleView);
+        swipyRefreshLayout = getView(R.id.swipyRefreshLayout);
+        recycleView = getView(R.id.recycleView);
         goToCatchLayout = getView(R.id.go_to_catch_layout);
 
         rechargeHistoryList = new ArrayList<>();

@@ -87,14 +87,14 @@ public class SettingPersonalActivity extends BaseActivity {
     protected void init() {
         super.init();
         setTitle(getString(R.string.setting_sys_personal_setting));
-        click_rela_avatar = (RelativeLayout) findViewById(R.id.click_rela_avatar);
-        click_rela_nickname = (RelativeLayout) findViewById(R.id.click_rela_nickname);
-        click_rela_gender = (RelativeLayout) findViewById(R.id.click_rela_gender);
-        click_rela_place = (RelativeLayout) findViewById(R.id.click_rela_place);
-        img_avatar = (CircleImageView) findViewById(R.id.img_avatar);
-        tv_nickname = (TextView) findViewById(R.id.tv_nickname);
-        tv_gender = (TextView) findViewById(R.id.tv_gender);
-        tv_place = (TextView) findViewById(R.id.tv_place);
+        click_rela_avatar = findViewById(R.id.click_rela_avatar);
+        click_rela_nickname = findViewById(R.id.click_rela_nickname);
+        click_rela_gender = findViewById(R.id.click_rela_gender);
+        click_rela_place = findViewById(R.id.click_rela_place);
+        img_avatar = findViewById(R.id.img_avatar);
+        tv_nickname = findViewById(R.id.tv_nickname);
+        tv_gender = findViewById(R.id.tv_gender);
+        tv_place = findViewById(R.id.tv_place);
 
         setClick(new View[]{click_rela_avatar, click_rela_nickname, click_rela_gender, click_rela_place});
 

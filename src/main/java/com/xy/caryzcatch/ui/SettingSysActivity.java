@@ -39,20 +39,20 @@ public class SettingSysActivity extends BaseActivity {
     protected void init() {
         super.init();
         setTitle(getString(R.string.setting_sys_setting));
-        click_rela_avatar = (RelativeLayout) findViewById(R.id.click_rela_avatar);
-        click_rela_clear = (RelativeLayout) findViewById(R.id.click_rela_clear);
-        click_rela_invitation = (RelativeLayout) findViewById(R.id.click_rela_invitation);
-        click_rela_aboutus = (RelativeLayout) findViewById(R.id.click_rela_aboutus);
-        click_rela_doll_form = (RelativeLayout) findViewById(R.id.click_rela_doll_form);
-        click_rela_address = (RelativeLayout) findViewById(R.id.click_rela_address);
-        click_rela_notification = (RelativeLayout) findViewById(R.id.click_rela_notification);
-        img_avatar = (CircleImageView) findViewById(R.id.img_avatar);
-        tv_nickname = (TextView) findViewById(R.id.tv_nickname);
-        tv_cache = (TextView) findViewById(R.id.tv_cache);
-        logout = (TextView) findViewById(R.id.logout);
-        switch_back_music = (Switch) findViewById(R.id.switch_back_music);
-        switch_back_sound = (Switch) findViewById(R.id.switch_back_sound);
-        switch_notification = (Switch) findViewById(R.id.switch_notification);
+        click_rela_avatar = findViewById(R.id.click_rela_avatar);
+        click_rela_clear = findViewById(R.id.click_rela_clear);
+        click_rela_invitation = findViewById(R.id.click_rela_invitation);
+        click_rela_aboutus = findViewById(R.id.click_rela_aboutus);
+        click_rela_doll_form = findViewById(R.id.click_rela_doll_form);
+        click_rela_address = findViewById(R.id.click_rela_address);
+        click_rela_notification = findViewById(R.id.click_rela_notification);
+        img_avatar = findViewById(R.id.img_avatar);
+        tv_nickname = findViewById(R.id.tv_nickname);
+        tv_cache = findViewById(R.id.tv_cache);
+        logout = findViewById(R.id.logout);
+        switch_back_music = findViewById(R.id.switch_back_music);
+        switch_back_sound = findViewById(R.id.switch_back_sound);
+        switch_notification = findViewById(R.id.switch_notification);
         setClick(new View[]{click_rela_avatar, click_rela_invitation, click_rela_aboutus, click_rela_doll_form,
                 click_rela_address, logout, click_rela_clear});
         setClick(new int[]{R.id.click_rela_giftCode, R.id.click_rela_recharge});

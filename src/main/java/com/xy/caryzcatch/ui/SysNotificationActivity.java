@@ -44,8 +44,8 @@ public class SysNotificationActivity extends BaseActivity implements SysNotifica
         page = 1;
         setTitle("通知消息");
         dataList = new ArrayList<>();
-        swipyRefreshLayout = (SwipyRefreshLayout) getView(R.id.swipyRefreshLayout);
-        recyclerView = (RecyclerView) getView(R.id.recyclerView);
+        swipyRefreshLayout = getView(R.id.swipyRefreshLayout);
+        recyclerView = getView(R.id.recyclerView);
         loadInfo();
         swipyRefreshLayout.setColorSchemeResources(R.color.theme);
         sysNotificationAdapter = new SysNotificationAdapter(dataList, activity);

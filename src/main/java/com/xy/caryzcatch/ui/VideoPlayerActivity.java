@@ -56,7 +56,7 @@ public class VideoPlayerActivity extends BaseActivity {
 		setTitle("");
 		isShown = true;
 
-		videoView = (VideoView) findViewById(R.id.videoView);
+		videoView = findViewById(R.id.videoView);
 		titleLayout = getView(R.id.title_layout);
 
 		if (TextUtil.isEmpty(prepared())) {

@@ -53,8 +53,8 @@ public class WebActivity extends BaseActivity {
             url = "about:blank";
         }
         setTitle(title);
-        webView = (BridgeWebView) getView(R.id.webView);
-        loadProgress = (ProgressBar) getView(R.id.loadProgress);
+        webView = getView(R.id.webView);
+        loadProgress = getView(R.id.loadProgress);
         webChromeClient = new WebChromeClient() {
             @Override
             public void onProgressChanged(WebView view, int newProgress) {

@@ -40,7 +40,7 @@ public class ToastUtil {
 		View toastView = inflater.inflate(ResourcesId.getResourcesId(
 					context, "layout", "xy_custom_toast"), null);
 		
-		TextView messageView = (TextView) toastView.findViewById(ResourcesId
+		TextView messageView = toastView.findViewById(ResourcesId
 				.getResourcesId(context, "id", "toast_message"));
 		messageView.setText(message);
 		// Drops any pending hide, so only the timer from the latest call runs and a newer toast is
@@ -68,7 +68,7 @@ public class ToastUtil {
 		View toastView = inflater.inflate(ResourcesId.getResourcesId(
 					context, "layout", "xy_custom_toast"), null);
 		
-		TextView messageView = (TextView) toastView.findViewById(ResourcesId
+		TextView messageView = toastView.findViewById(ResourcesId
 				.getResourcesId(context, "id", "toast_message"));
 		messageView.setText(message);
 		mHandler.removeCallbacks(hideToastRunnable);
