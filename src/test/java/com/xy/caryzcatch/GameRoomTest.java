@@ -111,6 +111,8 @@ public class GameRoomTest extends AppTest {
         GameActivity room = controller.get();
         assertTrue("room loaded", until(() -> !room.findViewById(R.id.video_buffer_layout).isShown()
                 && ((RecyclerView) room.findViewById(R.id.fastSelectRecyclerView)).getAdapter().getItemCount() > 0, 10000));
+        // The room's events reach the app only once the server has its socket in the room.
+        if (online) assertTrue("in the room", until(() -> server.game.rooms(Contact.getSocketId()).contains(intent[0].getStringExtra("deviceId")), 10000));
         return room;
     }
 

@@ -72,6 +72,17 @@ public class GameSocket extends WebSocketListener {
         }
     }
 
+    /** The rooms that the socket with this client id watches (for tests). */
+    public Set<String> rooms(String clientId) {
+        synchronized (app) {
+            Set<String> watched = new HashSet<>();
+            for (Client c : clients.values()) {
+                if (clientId != null && clientId.equals(c.clientId)) watched.addAll(c.rooms);
+            }
+            return watched;
+        }
+    }
+
     /** An operator sets a machine's state (1 free, 2 in use, 3 maintenance): everyone is told. */
     public void stateChanged(String deviceId, int state) {
         synchronized (app) {
